@@ -1,0 +1,49 @@
+package com.quavatro.yihengim.activity.company;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quavatro.yihengim.QYXApplication;
+import com.quavatro.yihengim.R;
+
+/**
+ * This screen only shows a title and a back button. It registers with the application's activity
+ * list in onCreate and leaves it in onDestroy.
+ */
+public class ChooseAddDepartmentMeneberModeActivity extends Activity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		QYXApplication.getInstance_2().addActivity(this);
+		setContentView(R.layout.activity_choose_depar_menber_layout);
+
+		initView();
+		initListener();
+	}
+
+	private void initView() {
+		((TextView)findViewById(R.id.title_textview)).setText(R.string.main_contacts);//通讯录
+	}
+
+	private void initListener() {
+		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+	}
+	@Override
+	public void onBackPressed() {
+		finish();
+		super.onBackPressed();
+	}
+	@Override
+	protected void onDestroy() {
+		QYXApplication.getInstance_2().removeActivity(this);
+		super.onDestroy();
+	}
+}
