@@ -17,11 +17,11 @@ public class APIConfiguration {
 				+ "&_custid=" + QYXApplication.getCustId();
 	}
 	public static String getBaseUrl() {
-			return "http://api.vendor.example/";
+			return System.getProperty("api.base.url", "http://api.vendor.example/");
 	}
 	public static String getOaBaseUrl()
 	{
-		return "http://h.vendor.example/oa/";
+		return System.getProperty("oa.base.url", "http://h.vendor.example/oa/");
 	}
 
 	public static String getFileDownloadPath(String file_id, String file_hash) {

@@ -8,10 +8,10 @@ import android.util.DisplayMetrics;
 import com.quavivia.android.http.cache.HttpStreamCache;
 import com.quavivia.android.http.cache.HttpTextCache;
 import com.quavivia.android.http.common.SystemUtil;
-import com.quavivia.android.http.config.AppConfig;
+import com.pelvalor.android.config.AppConfig;
 import com.quavivia.android.http.config.RunConfig;
 import com.quavivia.android.http.exception.CrashHandler;
-import com.quavivia.android.http.lock.FLock;
+import com.pelvalor.android.lock.FLock;
 import com.quavivia.android.http.net.HttpRequestAsyncTaskQueue;
 
 import java.io.File;

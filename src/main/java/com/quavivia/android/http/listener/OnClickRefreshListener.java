@@ -1,0 +1,5 @@
+package com.quavivia.android.http.listener;
+
+public interface OnClickRefreshListener {
+	void OnClickRefresh();
+}
