@@ -1,0 +1,137 @@
+/*
+ * In-memory state of the replacement servers: accounts and their tokens, captchas, uploaded
+ * files, device numbers, group members and each user's unread (offline) messages.
+ */
+package stubserver;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+public class ServerState {
+	/** The account of the app's "try it" button. */
+	public static final String DEMO_MOBILE = "00000000000";
+	public static final String DEMO_PASSWORD = "TEST_ACCOUNT_PASSWORD";
+
+	public static class Account {
+		public long custId;
+		public String mobile;
+		public String password;
+		public String nickname;
+		public String token = "";
+		public int status = 0;
+		public final Set<String> deviceNos = new HashSet<>();
+	}
+
+	public static class StoredFile {
+		public String name;
+		public byte[] data;
+	}
+
+	private final SecureRandom random = new SecureRandom();
+	private final AtomicLong nextCustId = new AtomicLong(10000);
+	private final AtomicLong nextMsgId = new AtomicLong(1);
+	private final AtomicLong nextFileId = new AtomicLong(1);
+	public final Map<String, Account> accountsByMobile = new HashMap<>();
+	public final Map<Long, Account> accountsById = new HashMap<>();
+	/** mobile -> captcha last "sent" (printed on the console). */
+	public final Map<String, String> captchas = new HashMap<>();
+	/** fileid -> file; the filehash is checked against it. */
+	public final Map<String, StoredFile> files = new HashMap<>();
+	/** group id -> member cust ids. */
+	public final Map<Long, Set<Long>> groupMembers = new HashMap<>();
+	/** cust id -> messages not yet acknowledged, oldest first (the OfflineMsg objects of the API). */
+	private final Map<Long, List<JSONObject>> unread = new HashMap<>();
+
+	public ServerState() {
+		addAccount(DEMO_MOBILE, DEMO_PASSWORD, "体验账号");
+	}
+
+	public synchronized Account addAccount(String mobile, String password, String nickname) {
+		Account a = new Account();
+		a.custId = nextCustId.getAndIncrement();
+		a.mobile = mobile;
+		a.password = password;
+		a.nickname = nickname;
+		accountsByMobile.put(mobile, a);
+		accountsById.put(a.custId, a);
+		return a;
+	}
+
+	/** A fresh token (24 characters: fits the socket log-in's 25 bytes); older ones stop working. */
+	public synchronized String issueToken(Account a) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 24; i++) sb.append(Character.forDigit(random.nextInt(16), 16));
+		a.token = sb.toString();
+		return a.token;
+	}
+
+	/** The cust id of a valid (id, token) pair, else 0. */
+	public synchronized long custIdOf(String custId, String token) {
+		try {
+			Account a = accountsById.get(Long.parseLong(custId));
+			return a != null && !a.token.isEmpty() && a.token.equals(token) ? a.custId : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public synchronized String newCaptcha(String mobile) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		captchas.put(mobile, code);
+		System.out.println("[stub server] captcha for " + mobile + ": " + code);
+		return code;
+	}
+
+	/** True (and used up) when code is the captcha last sent to mobile. */
+	public synchronized boolean checkCaptcha(String mobile, String code) {
+		String sent = captchas.get(mobile);
+		if (sent == null || !sent.equals(code)) return false;
+		captchas.remove(mobile);
+		return true;
+	}
+
+	public synchronized String[] storeFile(String name, byte[] data) {
+		StoredFile f = new StoredFile();
+		f.name = name;
+		f.data = data;
+		String id = String.valueOf(nextFileId.getAndIncrement());
+		files.put(id, f);
+		return new String[] { id, hash(data) };
+	}
+
+	static String hash(byte[] data) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", b));
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public long newMsgId() {
+		return nextMsgId.getAndIncrement();
+	}
+
+	public synchronized void addUnread(long custId, JSONObject msg) {
+		unread.computeIfAbsent(custId, k -> new ArrayList<>()).add(msg);
+	}
+
+	public synchronized List<JSONObject> unreadOf(long custId) {
+		return new ArrayList<>(unread.getOrDefault(custId, new ArrayList<>()));
+	}
+
+	/** Drops the acknowledged message from the user's unread list. */
+	public synchronized void ack(long custId, long msgId) {
+		List<JSONObject> list = unread.get(custId);
+		if (list != null) list.removeIf(m -> m.optLong("msg_id") == msgId);
+	}
+}

@@ -1,0 +1,34 @@
+/*
+ * Starts the replacement API and socket servers in-process on 127.0.0.1 (ephemeral ports) and
+ * points the app at them (system property api.base.url).
+ */
+package stubserver;
+
+import java.io.IOException;
+
+public class StubServers {
+	public final ServerState state = new ServerState();
+	public final SocketServer socket;
+	public final ApiServer api;
+
+	public StubServers() throws IOException {
+		socket = new SocketServer(state);
+		api = new ApiServer(state);
+		new CustHandler(api, socket);
+		new ChatHandler(api);
+		new CommunalHandler(api);
+	}
+
+	public static StubServers start() throws IOException {
+		StubServers s = new StubServers();
+		s.socket.start();
+		s.api.start();
+		System.setProperty("api.base.url", s.api.baseUrl());
+		return s;
+	}
+
+	public void stop() throws IOException {
+		api.stop();
+		socket.stop();
+	}
+}
