@@ -35,8 +35,8 @@ public class MyDateDialog {
 				day == -1 ? now.get(Calendar.DAY_OF_MONTH) : day);
 		timePicker = new TimePicker(context);
 		timePicker.setIs24HourView(true);
-		timePicker.setHour(hour == -1 ? now.get(Calendar.HOUR_OF_DAY) : hour);
-		timePicker.setMinute(minute == -1 ? now.get(Calendar.MINUTE) : minute);
+		timePicker.setCurrentHour(hour == -1 ? now.get(Calendar.HOUR_OF_DAY) : hour);
+		timePicker.setCurrentMinute(minute == -1 ? now.get(Calendar.MINUTE) : minute);
 		datePicker.setVisibility(showDate ? DatePicker.VISIBLE : DatePicker.GONE);
 		timePicker.setVisibility(showTime ? TimePicker.VISIBLE : TimePicker.GONE);
 	}
@@ -53,8 +53,8 @@ public class MyDateDialog {
 						listener.OnDailogChick(String.valueOf(datePicker.getYear()),
 								String.valueOf(datePicker.getMonth() + 1),
 								String.valueOf(datePicker.getDayOfMonth()),
-								String.format(Locale.US, "%02d", timePicker.getHour()),
-								String.format(Locale.US, "%02d", timePicker.getMinute()));
+								String.format(Locale.US, "%02d", timePicker.getCurrentHour()),
+								String.format(Locale.US, "%02d", timePicker.getCurrentMinute()));
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
 	}
