@@ -13,6 +13,7 @@ import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.utilities.Utils;
 import com.pelvalor.android.weight.QuaviViaWeightApplication;
+import com.pelvalor.android.weight.utils.baidumap.BaiduLoacationUtil;
 import com.quavatro.yihengim.activity.PushServiceConn;
 import com.quavatro.yihengim.configuration.QYXIMConfiguration;
 import com.quavatro.yihengim.invokeitems.login.RegOrCancelDeviceNoInvokeItem;
@@ -193,6 +194,10 @@ public class QYXApplication extends QuaviViaApplication {
 					public void OnProgress(long total_bytes, long downloaded_bytes) {
 					}
 				});
+	}
+
+	public BaiduLoacationUtil GetBaiduLoacationUtil() {
+		return BaiduLoacationUtil.getInstance(this);
 	}
 
 	/** Hands a chat message to the push service; without one it is marked failed. */
