@@ -35,8 +35,8 @@ public class FriendSerializer {
 			if(jsonObject.has("age")){
 				friend.age = jsonObject.optInt("age");
 			}
-			if(jsonObject.has("age")){
-				friend.birthday = jsonObject.optString("age");
+			if(jsonObject.has("birthday")){
+				friend.birthday = jsonObject.optString("birthday");
 			}
 			if(jsonObject.has("mobile")){
 				friend.mobile = jsonObject.optString("mobile");
