@@ -774,6 +774,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         case 7:
         	send_image_holder.group.setTag(mQyxMsgView);  //发出的图片
         	
+        	if (!TextUtils.isEmpty(message.pic_height) && !TextUtils.isEmpty(message.pic_width)) {
         	int[] w_h = QyxWeightImageUtils.getImageWidthAndHeightToTalk(
     				mContext,
     				Integer.parseInt(message.pic_width), 
@@ -782,6 +783,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	ivLinearParams.height = w_h[1];
         	ivLinearParams.width = w_h[0];
         	send_image_holder.send_image.setLayoutParams(ivLinearParams);
+        	}
         	
 			if(!TextUtils.isEmpty(message.file_path)){
 				 if (new File(message.file_path).exists()) {

@@ -415,6 +415,10 @@ public class MessageListHelper {
 		if (category == -2) {
 			return TALK_UNREAD_MSG;
 		}
+		// Category 10 is drawn as a received text row (MessageAdapter.getView).
+		if (category == 10) {
+			return TALK_RECEIVED_TEXT;
+		}
 		if (!(message.from_cust_id + "").equals(QYXApplication.getCustId())) {
 			switch (category) {
 			case 1:
