@@ -40,7 +40,7 @@ public class CustHandler {
 	/** The User object of the API, with the token for log-in answers. */
 	static JSONObject user(Account a, boolean withToken) throws JSONException {
 		JSONObject u = new JSONObject().put("custid", String.valueOf(a.custId)).put("nickname", a.nickname)
-				.put("mobile", a.mobile).put("status", a.status);
+				.put("mobile", a.mobile).put("status", a.status).put("sex", a.sex).put("area", a.area);
 		if (withToken) u.put("token", a.token);
 		return u;
 	}

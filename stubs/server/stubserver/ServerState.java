@@ -1,6 +1,7 @@
 /*
  * In-memory state of the replacement servers: accounts and their tokens, captchas, uploaded
- * files, device numbers, group members and each user's unread (offline) messages.
+ * files, device numbers, group members, managers and join requests, and each user's unread
+ * (offline) messages.
  */
 package stubserver;
 
@@ -27,6 +28,9 @@ public class ServerState {
 		public String nickname;
 		public String token = "";
 		public int status = 0;
+		/** 1 man, 0 woman, 2 not given. */
+		public int sex = 2;
+		public String area = "";
 		public final Set<String> deviceNos = new HashSet<>();
 	}
 
@@ -47,6 +51,10 @@ public class ServerState {
 	public final Map<String, StoredFile> files = new HashMap<>();
 	/** group id -> member cust ids. */
 	public final Map<Long, Set<Long>> groupMembers = new HashMap<>();
+	/** group id -> its manager's cust id. */
+	public final Map<Long, Long> groupManagers = new HashMap<>();
+	/** notice id -> {group id, cust id} of a join request the group's manager has not accepted yet. */
+	public final Map<Long, long[]> joinRequests = new HashMap<>();
 	/** cust id -> messages not yet acknowledged, oldest first (the OfflineMsg objects of the API). */
 	private final Map<Long, List<JSONObject>> unread = new HashMap<>();
 

@@ -17,6 +17,8 @@ public class StubServers {
 		new CustHandler(api, socket);
 		new ChatHandler(api);
 		new CommunalHandler(api);
+		new ProfileHandler(api);
+		new GroupHandler(api);
 	}
 
 	public static StubServers start() throws IOException {
