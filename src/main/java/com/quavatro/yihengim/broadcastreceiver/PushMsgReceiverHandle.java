@@ -196,7 +196,7 @@ public class PushMsgReceiverHandle {
 		
 		// 如果需要弹出系统通知
 		if(new_msg_notice == 1 || isTalkAt){
-			Notification notify = builder.build();
+			Notification notify = builder.getNotification();
 			// This assignment replaces every flag the builder set, leaving only auto-cancel.
 			notify.flags = Notification.FLAG_AUTO_CANCEL;
 			mNotificationManager.notify(code, notify);

@@ -154,6 +154,7 @@ public class PushService extends Service {
 			getUnreadMsg();
 		} else if (status_code == 401) {
 			Intent intent = new Intent(BroadcastAction.ACTION_AUTH_EXPIRES);
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		}
 	}
