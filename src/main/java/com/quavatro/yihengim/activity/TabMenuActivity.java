@@ -36,6 +36,8 @@ public class TabMenuActivity extends BaseActivity implements FragmentCallBack {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the log-in and registration screens that led here close
+		QYXApplication.getInstance_2().exit();
 		QYXApplication.getInstance_2().addActivity(this);
 		setContentView(R.layout.activity_tab_menu);
 		initView();
