@@ -41,6 +41,17 @@ public class RawClient {
 		return m.msg_no;
 	}
 
+	/** Sends a group chat message with this JSON content. */
+	public void sendToGroup(long chatId, String contentJson) throws IOException {
+		MsgTalkSend m = new MsgTalkSend();
+		m.chat_type = 2;
+		m.from_cust_id = account.custId;
+		m.chat_id = chatId;
+		m.login_auth = account.token;
+		m.content = contentJson;
+		socket.getOutputStream().write(MessageConversionHandler.parseTalkSendMsgToBytes(m));
+	}
+
 	public void close() throws IOException {
 		socket.close();
 	}

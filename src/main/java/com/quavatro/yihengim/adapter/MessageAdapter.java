@@ -1149,6 +1149,7 @@ public class MessageAdapter extends QuaviViaAdapter {
     	qyxMsg.category = -2;
 		msgView.msg = qyxMsg;
 		_msgList.add(0, msgView);
+		time_msg_count ++; // no stored message either: the next page's offset leaves it out
 		notifyDataSetChanged();
     }
     

@@ -1,0 +1,178 @@
+package com.quavatro.yihengim.activity.talk;
+
+import static com.quavatro.yihengim.TestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.pelvalor.android.activity.QuaviViaApplication;
+import com.pelvalor.android.database.GroupTalkDbManager;
+import com.pelvalor.android.database.TalkMsgManager;
+import com.pelvalor.android.entity.GroupTalkEntity;
+import com.pelvalor.android.protocol.QyxMsg;
+import com.pelvalor.android.protocol.QyxMsgView;
+import com.quavatro.yihengim.QYXApplication;
+import com.quavatro.yihengim.R;
+import com.quavatro.yihengim.RawClient;
+import com.quavatro.yihengim.TestSupport;
+import com.quavatro.yihengim.activity.PushServiceConn;
+import com.quavatro.yihengim.adapter.MessageAdapter;
+import com.quavatro.yihengim.service.PushService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.HashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.ServerState;
+import stubserver.StubServers;
+
+/** The demo user logged in with the push connection up, a peer on a plain socket, and chat screens opened as their callers open them. */
+public class ChatSession {
+	public final StubServers servers;
+	public final ServerState.Account me;
+	public final ServerState.Account peer;
+	public final RawClient peerClient;
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final PushService service;
+	private final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private final HashMap<Activity, Intent> requests = new HashMap<Activity, Intent>();
+
+	public ChatSession() throws Exception {
+		servers = StubServers.start();
+		me = servers.state.accountsByMobile.get(ServerState.DEMO_MOBILE);
+		peer = servers.state.addAccount("13900000002", "secret2", "peer");
+		servers.state.issueToken(peer);
+		TestSupport.login(ServerState.DEMO_MOBILE, ServerState.DEMO_PASSWORD);
+		setConnInstance(new PushServiceConn(app));
+		service = Robolectric.setupService(PushService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+				service.onBind(new Intent(app, PushService.class)));
+		PushServiceConn.getInstance(app).startConn();
+		waitFor(() -> servers.socket.isOnline(me.custId));
+		peerClient = new RawClient(servers.socket, peer);
+		peerClient.read();
+	}
+
+	public void close() throws Exception {
+		for (ActivityController<?> c : opened) c.pause().stop().destroy();
+		peerClient.close();
+		service.onDestroy();
+		// reconnect threads still asleep must find the user logged out before the next test
+		long end = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		servers.stop();
+		setConnInstance(null);
+	}
+
+	private static void setConnInstance(PushServiceConn conn) throws Exception {
+		Field instance = PushServiceConn.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, conn);
+	}
+
+	/** A group of the user and the peer, known to the server (for routing) and to the app's database. */
+	public long group(String name) {
+		long id = 900;
+		synchronized (servers.state) {
+			servers.state.groupMembers.put(id, new HashSet<Long>(Arrays.asList(me.custId, peer.custId)));
+		}
+		GroupTalkEntity group = new GroupTalkEntity();
+		group.group_id = id;
+		group.group_name = name;
+		group.has_count = 2;
+		new GroupTalkDbManager().insertFor(group);
+		return id;
+	}
+
+	/** A text from the peer stored by an earlier run, n seconds into the chat. */
+	public QyxMsg stored(int n, String text) {
+		QyxMsg m = new QyxMsg();
+		m.msg_no = String.valueOf(1000 + n);
+		m.msg_type = "5";
+		m.chat_type = 1;
+		m.category = 1;
+		m.from_cust_id = peer.custId;
+		m.to_cust_id = me.custId;
+		m.msg_time = 1700000000L + n;
+		m.content = text;
+		m.send_status = "y";
+		m._id = new TalkMsgManager().insertMsg(m);
+		return m;
+	}
+
+	/** Starts the screen with this intent, as Android does for the activity that asked for it. */
+	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
+		opened.add(c);
+		shadowOf(Looper.getMainLooper()).idle();
+		return c.get();
+	}
+
+	/** Opens a chat the way the user detail (one-to-one) or the group list (group) opens it. */
+	public MessageListActivity openChat(long chatId, String chatType) {
+		Bundle bundle = new Bundle();
+		bundle.putString("chat_id", String.valueOf(chatId));
+		bundle.putString("chatType", chatType);
+		if (chatType.equals("1")) bundle.putString("stranger_name", servers.state.accountsById.get(chatId).nickname);
+		return start(MessageListActivity.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtras(bundle));
+	}
+
+	/** Starts what the screen asked for, answers with the child's result and returns the child. */
+	public <T extends Activity> T startChild(Activity parent, Class<T> type) {
+		Intent next = shadowOf(parent).getNextStartedActivity();
+		if (!next.getComponent().getClassName().equals(type.getName())) throw new AssertionError(next.toString());
+		T child = start(type, new Intent(next));
+		requests.put(child, next);
+		return child;
+	}
+
+	/** Hands the finished child's result to the parent that started it. */
+	public void returnResult(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(requests.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static MessageAdapter adapter(MessageListActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		return (MessageAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The chat's rows that are messages (no time or unread separators). */
+	public static ArrayList<QyxMsg> messages(MessageListActivity chat) {
+		ArrayList<QyxMsg> list = new ArrayList<QyxMsg>();
+		for (QyxMsgView v : adapter(chat)._msgList) if (v.msg.category > 0) list.add(v.msg);
+		return list;
+	}
+
+	/** The row the list shows for the last message of the chat. */
+	public static View lastRow(MessageListActivity chat) {
+		MessageAdapter adapter = adapter(chat);
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		return adapter.getView(adapter.getCount() - 1, null, list);
+	}
+
+	public static String column(String sql, String... args) {
+		Cursor c = QuaviViaApplication.getInstance().getDbHelper().rawQuery(sql, args);
+		String v = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return v;
+	}
+}
