@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -18,6 +26,8 @@ import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.database.GroupTalkDbManager;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.entity.GroupTalkEntity;
+import com.pelvalor.android.protocol.MsgBase;
+import com.pelvalor.android.protocol.MsgTalkRecv;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
 import com.quavatro.yihengim.QYXApplication;
@@ -29,14 +39,25 @@ import com.quavatro.yihengim.adapter.MessageAdapter;
 import com.quavatro.yihengim.service.PushService;
 
 import java.lang.reflect.Field;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stubserver.ServerState;
 import stubserver.StubServers;
@@ -47,6 +68,7 @@ public class ChatSession {
 	public final ServerState.Account me;
 	public final ServerState.Account peer;
 	public final RawClient peerClient;
+	private final List<JSONObject> peerInbox = Collections.synchronizedList(new ArrayList<JSONObject>());
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final PushService service;
 	private final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -66,6 +88,24 @@ public class ChatSession {
 		waitFor(() -> servers.socket.isOnline(me.custId));
 		peerClient = new RawClient(servers.socket, peer);
 		peerClient.read();
+		Thread reader = new Thread(() -> {
+			try {
+				while (true) {
+					MsgBase m = peerClient.read();
+					if (m instanceof MsgTalkRecv) peerInbox.add(new JSONObject(((MsgTalkRecv) m).content));
+				}
+			} catch (Exception e) {
+				// closed
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	/** The content of the next chat message the peer gets, waited for while the app's main thread runs. */
+	public JSONObject peerGets() throws Exception {
+		waitFor(() -> !peerInbox.isEmpty());
+		return peerInbox.remove(0);
 	}
 
 	public void close() throws Exception {
@@ -100,6 +140,66 @@ public class ChatSession {
 		group.has_count = 2;
 		new GroupTalkDbManager().insertFor(group);
 		return id;
+	}
+
+	/** The device's media store: the rows put here, images and audio apart. */
+	public static class MediaStoreRows extends ContentProvider {
+		public static final ArrayList<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
+		public static final ArrayList<Map<String, Object>> audio = new ArrayList<Map<String, Object>>();
+
+		public static void register() {
+			images.clear();
+			audio.clear();
+			ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreRows());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Map<String, Object> row : uri.getPath().contains("audio") ? audio : images) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A picture of this size written where a camera or gallery app would put it. */
+	public static File picture(String name, int w, int h) throws IOException {
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	/** Taps an action of the chat's "more" panel (1 camera, 2 gallery, 3 location, 4 file). */
+	public static void more(MessageListActivity chat, int action) {
+		chat.findViewById(R.id.addMoreBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ViewPager pager = (ViewPager) chat.findViewById(R.id.more_list_viewpager);
+		GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.yutumei_gridview);
+		grid.getAdapter().getView(action - 1, null, grid).findViewById(R.id.type_btn).performClick();
 	}
 
 	/** A text from the peer stored by an earlier run, n seconds into the chat. */

@@ -14,14 +14,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvalor.android.protocol.MsgTalkRecv;
 import com.pelvalor.android.protocol.QyxMsg;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 
 import com.quavatro.yihengim.R;
 
@@ -63,9 +61,8 @@ public class OpenChatTest {
 		assertEquals("family(2)", ((TextView) chat.findViewById(R.id.title_textview)).getText().toString());
 		((EditText) chat.findViewById(R.id.editText)).setText("hi all");
 		chat.findViewById(R.id.send_btn).performClick();
-		MsgTalkRecv got = (MsgTalkRecv) s.peerClient.read();
-		assertEquals(group, got.chat_id);
-		assertEquals("hi all", new JSONObject(got.content).getString("content"));
+		assertEquals("hi all", s.peerGets().getString("content"));
+		assertEquals(String.valueOf(group), ChatSession.column("SELECT chat_id FROM MSG WHERE content='hi all'"));
 
 		s.peerClient.sendToGroup(group, "{\"type\":1,\"content\":\"welcome\",\"from_cust_name\":\"peer\",\"from_cust_id\":" + s.peer.custId + "}");
 		waitFor(() -> ChatSession.messages(chat).size() == 2);
