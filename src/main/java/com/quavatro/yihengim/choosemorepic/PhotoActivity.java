@@ -16,6 +16,8 @@ import com.pelvalor.android.weight.choosemorepic.PhotoItem;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.activity.BaseActivity;
+import com.quavatro.yihengim.activity.talk.ChooseSendFileActivity;
+import com.quavatro.yihengim.activity.talk.LocalImageActivity;
 import com.quavatro.yihengim.adapter.LocalImageAdapter;
 import com.quavatro.yihengim.entities.SendFile;
 
@@ -26,7 +28,8 @@ import java.util.LinkedHashMap;
 /**
  * Picks gallery pictures: the albums of the media store, then an album's pictures, where taps
  * tick and untick up to "max_select_count" less "selected_count". The title bar's button returns
- * the ticked ones as "gl_arr" (ArrayList of PhotoItem).
+ * the ticked ones as "gl_arr" (ArrayList of PhotoItem). For the file chooser an album opens
+ * LocalImageActivity, whose one picture is returned.
  */
 public class PhotoActivity extends BaseActivity {
 
@@ -66,6 +69,11 @@ public class PhotoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PhotoAibum aibum = aibums.get(position);
+				if (getCallingActivity() != null && getCallingActivity().getClassName().equals(ChooseSendFileActivity.class.getName())) {
+					// a picture sent as a file is picked in the album's own screen
+					startActivityForResult(new Intent(PhotoActivity.this, LocalImageActivity.class).putExtra("aibum", aibum), 1);
+					return;
+				}
 				title.setText(aibum.getName());
 				adapter = new LocalImageAdapter(PhotoActivity.this, aibum, selected);
 				photoGrid.setAdapter(adapter);
@@ -121,6 +129,18 @@ public class PhotoActivity extends BaseActivity {
 			names.add(aibum.getName() + " (" + aibum.getBitList().size() + ")");
 		}
 		albumList.setAdapter(new ArrayAdapter<String>(this, R.layout.custom_contenxt_menu_item, names));
+	}
+
+	/** The picture picked in the album's screen, returned as the only one. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			SendFile picked = data.getParcelableExtra("send_file");
+			selected.add(new PhotoItem(picked.filePath, picked.fileName, picked.fileSize));
+			setResult(RESULT_OK, new Intent().putExtra("gl_arr", selected));
+			finish();
+		}
 	}
 
 	/** Back from an album's pictures returns to the albums; the ticks stay. */

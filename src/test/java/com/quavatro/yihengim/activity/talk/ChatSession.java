@@ -1,6 +1,8 @@
 package com.quavatro.yihengim.activity.talk;
 
 import static com.quavatro.yihengim.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +32,7 @@ import com.pelvalor.android.protocol.MsgBase;
 import com.pelvalor.android.protocol.MsgTalkRecv;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
+import com.pelvalor.android.utilities.Utils;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.RawClient;
@@ -142,6 +145,22 @@ public class ChatSession {
 		return id;
 	}
 
+	public void waitSent(QyxMsg m) throws Exception {
+		waitFor(() -> "y".equals(column("SELECT send_status FROM MSG WHERE msg_no=?", m.msg_no)));
+		waitFor(() -> "y".equals(m.send_status));
+	}
+
+	/** The chat's last message reached the peer after its upload: the server holds the bytes of the sent file. */
+	public JSONObject uploadedAndSent(MessageListActivity chat, int category) throws Exception {
+		JSONObject got = peerGets();
+		assertEquals(category, got.getInt("type"));
+		QyxMsg sent = messages(chat).get(messages(chat).size() - 1);
+		assertEquals(sent.file_id, got.getString("fileid"));
+		assertArrayEquals(Utils.getBytesFromFile(new File(sent.file_path)), servers.state.files.get(sent.file_id).data);
+		waitSent(sent);
+		return got;
+	}
+
 	/** The device's media store: the rows put here, images and audio apart. */
 	public static class MediaStoreRows extends ContentProvider {
 		public static final ArrayList<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
@@ -240,6 +259,7 @@ public class ChatSession {
 		Intent next = shadowOf(parent).getNextStartedActivity();
 		if (!next.getComponent().getClassName().equals(type.getName())) throw new AssertionError(next.toString());
 		T child = start(type, new Intent(next));
+		shadowOf(child).setCallingActivity(parent.getComponentName());
 		requests.put(child, next);
 		return child;
 	}

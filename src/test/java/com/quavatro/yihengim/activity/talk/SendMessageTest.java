@@ -1,7 +1,6 @@
 package com.quavatro.yihengim.activity.talk;
 
 import static com.quavatro.yihengim.TestSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalor.android.protocol.QyxMsg;
-import com.pelvalor.android.utilities.Utils;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.activity.CameraActivity;
@@ -76,11 +74,6 @@ public class SendMessageTest {
 		return s.peerGets();
 	}
 
-	private void waitSent(QyxMsg m) throws Exception {
-		waitFor(() -> "y".equals(ChatSession.column("SELECT send_status FROM MSG WHERE msg_no=?", m.msg_no)));
-		waitFor(() -> "y".equals(m.send_status));
-	}
-
 	@Test
 	public void textWithAnEmojiIsStoredSentAndMarkedSentAndAnEmptyOneIsNot() throws Exception {
 		chat.findViewById(R.id.action_show_emoji_panel).performClick();
@@ -93,7 +86,7 @@ public class SendMessageTest {
 
 		assertEquals(emoji + "ok", peerGets().getString("content"));
 		QyxMsg sent = ChatSession.messages(chat).get(0);
-		waitSent(sent);
+		s.waitSent(sent);
 		assertEquals(emoji + "ok", ChatSession.column("SELECT content FROM MSG WHERE msg_no=?", sent.msg_no));
 		View row = ChatSession.lastRow(chat);
 		assertEquals(View.GONE, row.findViewById(R.id.send_status).getVisibility());
@@ -115,18 +108,7 @@ public class SendMessageTest {
 		JSONObject got = peerGets();
 		assertEquals(16, got.getInt("type"));
 		assertEquals("yutumei_2.gif", got.getString("content"));
-		waitSent(ChatSession.messages(chat).get(0));
-	}
-
-	/** The picture, file or voice reached the peer after its upload: the server holds the bytes of the sent file. */
-	private JSONObject peerGetsUploaded(int category) throws Exception {
-		JSONObject got = peerGets();
-		assertEquals(category, got.getInt("type"));
-		QyxMsg sent = ChatSession.messages(chat).get(ChatSession.messages(chat).size() - 1);
-		assertEquals(sent.file_id, got.getString("fileid"));
-		assertArrayEquals(Utils.getBytesFromFile(new File(sent.file_path)), s.servers.state.files.get(sent.file_id).data);
-		waitSent(sent);
-		return got;
+		s.waitSent(ChatSession.messages(chat).get(0));
 	}
 
 	@Test
@@ -145,7 +127,7 @@ public class SendMessageTest {
 		gallery.findViewById(R.id.title_right_layout).performClick();
 		s.returnResult(gallery, chat);
 
-		JSONObject got = peerGetsUploaded(2);
+		JSONObject got = s.uploadedAndSent(chat, 2);
 		assertEquals("720", got.getString("width"));
 		assertEquals("540", got.getString("height"));
 	}
@@ -161,7 +143,7 @@ public class SendMessageTest {
 		camera.findViewById(R.id.title_right_layout).performClick();
 		s.returnResult(camera, chat);
 
-		assertEquals("540", peerGetsUploaded(2).getString("height"));
+		assertEquals("540", s.uploadedAndSent(chat, 2).getString("height"));
 	}
 
 	private void touch(View v, int action) {
@@ -184,7 +166,7 @@ public class SendMessageTest {
 	@Test
 	public void recordedVoiceIsUploadedAndSentWithItsLength() throws Exception {
 		holdToRecord(2100);
-		JSONObject got = peerGetsUploaded(4);
+		JSONObject got = s.uploadedAndSent(chat, 4);
 		assertTrue(got.getInt("second") >= 2);
 		assertEquals("#!AMR voice", new String(s.servers.state.files.get(got.getString("fileid")).data, "UTF-8"));
 	}
