@@ -9,6 +9,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -141,5 +142,79 @@ public class ServerState {
 	public synchronized void ack(long custId, long msgId) {
 		List<JSONObject> list = unread.get(custId);
 		if (list != null) list.removeIf(m -> m.optLong("msg_id") == msgId);
+	}
+
+	// Companies, their department tree and the employees of each department (OrganizationHandler).
+	public static class Company {
+		public int entid;
+		public String entname;
+		public long creator;
+		public long createtime;
+		public long updatetime;
+	}
+
+	public static class Department {
+		public int departid;
+		public int entid;
+		/** 0 for a top-level department. */
+		public int pid;
+		public String departname;
+	}
+
+	/** A user's place in one department: the name and position the company gives them. */
+	public static class Employee {
+		public int entid;
+		public int departid;
+		public long custId;
+		public String nickname;
+		public String position;
+	}
+
+	private int nextEntId = 1;
+	private int nextDepartId = 1;
+	public final Map<Integer, Company> companies = new LinkedHashMap<>();
+	public final Map<Integer, Department> departments = new LinkedHashMap<>();
+	public final List<Employee> employees = new ArrayList<>();
+
+	public synchronized Company addCompany(long creator, String name) {
+		Company c = new Company();
+		c.entid = nextEntId++;
+		c.entname = name;
+		c.creator = creator;
+		c.createtime = c.updatetime = System.currentTimeMillis() / 1000;
+		companies.put(c.entid, c);
+		return c;
+	}
+
+	public synchronized Department addDepartment(int entid, int pid, String name) {
+		Department d = new Department();
+		d.departid = nextDepartId++;
+		d.entid = entid;
+		d.pid = pid;
+		d.departname = name;
+		departments.put(d.departid, d);
+		return d;
+	}
+
+	public synchronized Employee addEmployee(Department d, long custId, String nickname, String position) {
+		Employee e = new Employee();
+		e.entid = d.entid;
+		e.departid = d.departid;
+		e.custId = custId;
+		e.nickname = nickname;
+		e.position = position;
+		employees.add(e);
+		return e;
+	}
+
+	/** The creator and the employees of any department belong to the company. */
+	public synchronized boolean inCompany(long custId, int entid) {
+		Company c = companies.get(entid);
+		if (c == null) return false;
+		if (c.creator == custId) return true;
+		for (Employee e : employees) {
+			if (e.entid == entid && e.custId == custId) return true;
+		}
+		return false;
 	}
 }

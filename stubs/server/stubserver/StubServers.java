@@ -1,6 +1,6 @@
 /*
  * Starts the replacement API and socket servers in-process on 127.0.0.1 (ephemeral ports) and
- * points the app at them (system property api.base.url).
+ * points the app at them (system properties api.base.url, oa.base.url).
  */
 package stubserver;
 
@@ -19,6 +19,8 @@ public class StubServers {
 		new CommunalHandler(api);
 		new ProfileHandler(api);
 		new GroupHandler(api);
+		new OrganizationHandler(api);
+		new OaHandler(api);
 	}
 
 	public static StubServers start() throws IOException {
@@ -26,6 +28,7 @@ public class StubServers {
 		s.socket.start();
 		s.api.start();
 		System.setProperty("api.base.url", s.api.baseUrl());
+		System.setProperty("oa.base.url", s.api.baseUrl() + "oa/");
 		return s;
 	}
 

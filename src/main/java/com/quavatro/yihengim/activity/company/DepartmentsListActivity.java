@@ -124,9 +124,9 @@ public class DepartmentsListActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// RESULT_OK means something changed, so the list reloads. Result 2 means a department was
-		// deleted, so this screen closes as well.
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		// RESULT_OK means something changed, and 3 (from SubsectorsActivity) that the department
+		// was deleted, so the list reloads. Result 2 closes this screen as well.
+		if (requestCode == 100 && (resultCode == RESULT_OK || resultCode == 3)) {
 			getData();
 		} else if (requestCode == 100 && resultCode == 2) {
 			finish();

@@ -227,6 +227,7 @@ public class SubsectorsActivity extends Activity {
 							employee_listview.setAdapter(mEmployeeAdapter);
 						} else {
 							has_employee = false;
+							employee_listview.setAdapter(null);
 						}
 						checkStatus();
 					}
