@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.quavatro.yihengim.TestSupport;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ServerState;
@@ -33,21 +37,33 @@ public class OrgFlow {
 		TestSupport.login(ServerState.DEMO_MOBILE, ServerState.DEMO_PASSWORD);
 	}
 
+	/** The request code each screen was started with (screens of one class nest, so their intents look alike). */
+	private static final Map<Activity, Integer> requestCodes = new WeakHashMap<Activity, Integer>();
+
+	/** What from started last. */
+	public static IntentForResult started(Activity from) {
+		return shadowOf(from).getNextStartedActivityForResult();
+	}
+
 	/** The screen that from started last, built from the intent it was given. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		IntentForResult started = started(from);
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		T to = Robolectric.buildActivity(type, started.intent).setup().get();
+		requestCodes.put(to, started.requestCode);
+		return to;
 	}
 
 	/** Hands the closed screen's result to the screen that started it. */
 	public static void back(Activity closed, Activity caller) {
 		assertTrue(closed.isFinishing());
-		shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+		shadowOf(caller).callOnActivityResult(requestCodes.get(closed), shadowOf(closed).getResultCode(),
+				shadowOf(closed).getResultIntent());
 	}
 
 	public static void confirmDialog() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static int count(AdapterView<?> list) {
