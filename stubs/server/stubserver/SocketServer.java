@@ -236,8 +236,7 @@ public class SocketServer {
 			status.to_cust_id = m.to_cust_id;
 			status.status_code = code;
 			status.msg_time = now;
-			send(status);
-			if (code != 200) return;
+			// stored (and handed on) before the sender hears that it was (no receivers unless 200)
 			for (long receiver : receivers) {
 				JSONObject offline = new JSONObject().put("msg_id", msgId)
 						.put("msg_no", QuaviViaKeyUtilis.getNoSignKey(String.valueOf(m.msg_no)))
@@ -263,6 +262,7 @@ public class SocketServer {
 					c.send(recv);
 				}
 			}
+			send(status);
 		}
 	}
 }

@@ -449,6 +449,9 @@ public class ConnectionHandler {
 		@Override
 		public boolean onConnect(INonBlockingConnection nbc) throws IOException,
 				BufferUnderflowException, MaxReadSizeExceededException {
+			// xSocket calls this on its own thread, possibly before ConnSocket() has stored the
+			// connection that the login is written to
+			connection = nbc;
 			loginSocket();
 			return true;
 		}

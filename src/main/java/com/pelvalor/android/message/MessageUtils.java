@@ -378,13 +378,19 @@ public abstract class MessageUtils {
                 && mQyxMsg.category != 37
                 && mQyxMsg.category != 39) {
             insertMsgThread thread = new insertMsgThread(mQyxMsg);
-            thread.start();
+            // A stored message (a resend) is updated before it goes out, so the server's answer is
+            // written after it and not overwritten by it.
+            if (mQyxMsg._id > 0) {
+                thread.run();
+            } else {
+                thread.start();
+            }
         }
     }
 
     /**
-     * Does the database write off the caller's thread. An _id of 0 or less means the message has
-     * no row yet.
+     * Does the database write, off the caller's thread when started. An _id of 0 or less means the
+     * message has no row yet.
      */
     private class insertMsgThread extends Thread {
         QyxMsg mQyxMsg;

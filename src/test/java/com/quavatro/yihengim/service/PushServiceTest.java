@@ -37,6 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xsocket.connection.IHandler;
+import org.xsocket.connection.NonBlockingConnection;
 
 import stubserver.ServerState;
 import stubserver.StubServers;
@@ -136,8 +141,24 @@ public class PushServiceTest {
 		connect();
 		broadcast(BroadcastAction.ACTION_CONN_STAUTS, "status_code", 200);
 		waitFor(() -> servers.state.unreadOf(me.custId).isEmpty());
-		assertEquals("while you were away", column("SELECT content FROM MSG WHERE from_cust_id=?", String.valueOf(peer.custId)));
+		// the app acknowledges as soon as it has handed the message to its storing thread
+		waitFor(() -> "while you were away".equals(column("SELECT content FROM MSG WHERE from_cust_id=?", String.valueOf(peer.custId))));
 		other.close();
+	}
+
+	/** Keeps the main thread busy once xSocket has connected, so onConnect runs before the connection is stored. */
+	@Implements(NonBlockingConnection.class)
+	public static class ShadowSlowConnectReturn {
+		@Implementation
+		protected void __constructor__(String host, int port, IHandler handler) throws InterruptedException {
+			Thread.sleep(500);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSlowConnectReturn.class)
+	public void logsInWhenTheSocketReportsItsConnectBeforeTheConnectReturns() throws Exception {
+		connect();
 	}
 
 	@Test
