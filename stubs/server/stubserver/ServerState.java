@@ -217,4 +217,52 @@ public class ServerState {
 		}
 		return false;
 	}
+
+	// Attendance: each company's timetable (hours and place) and each user's record of a day (AttendanceHandler).
+	public static class TimeTable {
+		public String address;
+		/** "HH:mm". */
+		public String starttime;
+		public String endtime;
+		/** GCJ-02, as the app sends it. */
+		public double latitude;
+		public double longitude;
+	}
+
+	/** One user's sign-in and sign-out of one day in one company. */
+	public static class Attendance {
+		public int id;
+		public int entid;
+		public long custId;
+		public java.time.LocalDate date;
+		/** Epoch seconds; 0 = none. */
+		public long checkintime;
+		public long checkouttime;
+		/** The timetable's hours on that day. */
+		public String timetablestart;
+		public String timetableend;
+	}
+
+	/** The attendance's clock: sign-ins are stamped, and checked against the hours, by it. */
+	public java.time.Clock clock = java.time.Clock.systemDefaultZone();
+	private int nextAttendanceId = 1;
+	public final Map<Integer, TimeTable> timetables = new HashMap<>();
+	public final List<Attendance> attendances = new ArrayList<>();
+
+	/** The user's record of that day, a new one when there is none yet. */
+	public synchronized Attendance attendance(int entid, long custId, java.time.LocalDate date) {
+		for (Attendance a : attendances) {
+			if (a.entid == entid && a.custId == custId && a.date.equals(date)) return a;
+		}
+		Attendance a = new Attendance();
+		a.id = nextAttendanceId++;
+		a.entid = entid;
+		a.custId = custId;
+		a.date = date;
+		TimeTable t = timetables.get(entid);
+		a.timetablestart = t == null ? "" : t.starttime;
+		a.timetableend = t == null ? "" : t.endtime;
+		attendances.add(a);
+		return a;
+	}
 }

@@ -296,7 +296,7 @@ public class ShakeSignActivity extends BaseActivity
 	private void getLoaction()
 	{
 		QYXApplication.getInstance_2().GetBaiduLoacationUtil()
-				.getGoogleLoaction(new IGetLocationListener()
+				.getLoaction(new IGetLocationListener()
 				{
 					@Override
 					public void onSuccess(BDLocation location)
