@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
 				} else if (!checkPwdLength(account_pwd)) {
 					QYXApplication.showToast(getResources().getString(R.string.pwd_length));
 				} else if (account_pwd.matches("^(\\s|.*\\s+.*)$")) {
-					QYXApplication.showToast(getResources().getString(R.string.phone_and_pwd_not_null));
+					QYXApplication.showToast(getResources().getString(R.string.pwd_can_not_contain_space));
 				} else if (account_pwd.getBytes().length != account_pwd.length()) {
 					QYXApplication.showToast(getResources().getString(R.string.pwd_can_not_contain_chinese_characters));
 				} else if (is_register) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -108,12 +109,36 @@ public class LoginJobsTest {
 		assertFalse(reset.getBooleanExtra("is_register", true));
 	}
 
+	/** Checks the fields in the screen's order; each refusal shows its message and asks the server nothing. */
+	private void assertRefused(Activity screen, int button, String[][] cases) {
+		for (String[] c : cases) {
+			type(screen, R.id.account_edit, c[0]);
+			type(screen, R.id.pwd_edit, c[1]);
+			if (c.length > 3) type(screen, R.id.verification_code_edit, c[3]);
+			click(screen, button);
+			assertEquals(c[1], screen.getString(Integer.parseInt(c[2])), ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(screen.isFinishing());
+		assertEquals("", user.token);
+	}
+
 	@Test
-	public void emptyFieldShowsItsMessage() throws Exception {
-		LoginActivity login = launch();
-		logIn(login, MOBILE, "");
-		assertEquals(login.getString(R.string.phone_and_pwd_not_null), ShadowToast.getTextOfLatestToast());
-		assertFalse(login.isFinishing());
+	public void emptyAndMalformedLoginFieldsShowTheirMessages() throws Exception {
+		assertRefused(launch(), R.id.login_btn, new String[][] {
+				{ MOBILE, "", "" + R.string.phone_and_pwd_not_null },
+				{ MOBILE, "      ", "" + R.string.pwd_not_null },
+				{ MOBILE, "密码abc123", "" + R.string.pwd_can_not_contain_chinese_characters },
+				{ MOBILE, "abc 12345", "" + R.string.pwd_can_not_contain_space },
+				{ MOBILE, "abc12", "" + R.string.pwd_length } });
+	}
+
+	@Test
+	public void malformedRegistrationFieldsShowTheirMessages() throws Exception {
+		assertRefused(open(RegisterActivity.class, new Intent(rig.app, RegisterActivity.class)), R.id.next_btn, new String[][] {
+				{ "13800000009", "secret9", "" + R.string.code_number_not_null, "" },
+				{ "13800000009", "secret 9", "" + R.string.pwd_can_not_contain_space, "123456" },
+				{ "23800000009", "secret9", "" + R.string.phone_number_error, "123456" } });
+		assertFalse(rig.servers.state.accountsByMobile.containsKey("13800000009"));
 	}
 
 	@Test
