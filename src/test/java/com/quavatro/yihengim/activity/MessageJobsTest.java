@@ -100,6 +100,7 @@ public class MessageJobsTest {
 		Intent chat = rig.nextStarted();
 		assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(String.valueOf(peerId), chat.getStringExtra("chat_id"));
+		assertEquals("1", chat.getStringExtra("chatType"));
 	}
 
 	@Test
