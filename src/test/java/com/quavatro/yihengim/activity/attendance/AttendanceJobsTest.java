@@ -5,7 +5,9 @@ import static com.quavatro.yihengim.activity.company.OrgFlow.back;
 import static com.quavatro.yihengim.activity.company.OrgFlow.confirmDialog;
 import static com.quavatro.yihengim.activity.company.OrgFlow.next;
 import static com.quavatro.yihengim.activity.company.OrgFlow.text;
+import static com.quavatro.yihengim.activity.company.OrgFlow.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,5 +222,32 @@ public class AttendanceJobsTest {
 		View row = adapter.getWrappedAdapter().getView(0, null, rows);
 		assertEquals(QyxDateUtils.generateDateTimeString(new Date(day.checkintime * 1000)), text(row.findViewById(R.id.startDate)));
 		assertEquals(list.getString(R.string.un_sign_out), text(row.findViewById(R.id.endDate)));
+	}
+
+	@Test
+	public void onlyTheCreatorMaySetTheHours() throws Exception {
+		ServerState.Account boss = state.addAccount("13800000009", "pw", "老板");
+		company = state.addCompany(boss.custId, "别人的公司");
+		state.addEmployee(state.addDepartment(company.entid, 0, "销售部"), flow.me.custId, "我", "销售");
+		SetSignInTimeActivity settings = Robolectric.buildActivity(SetSignInTimeActivity.class, new Intent().putExtra("entid", company.entid)).setup().get();
+		type(settings.findViewById(R.id.attendance_address), OFFICE);
+		type(settings.findViewById(R.id.attendance_start_time), "09:00");
+		type(settings.findViewById(R.id.attendance_end_time), "18:00");
+		settings.findViewById(R.id.submit_bt).performClick();
+		waitFor(() -> "只有企业创建者可以设置考勤".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(settings.isFinishing());
+		assertTrue(state.timetables.isEmpty());
+	}
+
+	@Test
+	public void aShakeBeforeTheDeviceHasAFixAsksForThePlace() throws Exception {
+		officeHours();
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ShakeSignActivity shake = shakeScreen("");
+		shake();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shake.getString(R.string.address_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(state.attendances.isEmpty());
 	}
 }
