@@ -1,5 +1,6 @@
 /*
- * Replacement API, module Chat: the unread (offline) message list and its ACK, file upload.
+ * Replacement API, module Chat: the unread (offline) message list and its ACK, file upload into a
+ * chat (a group the uploader is in, or another user).
  */
 package stubserver;
 
@@ -23,6 +24,7 @@ public class ChatHandler {
 		api.register("Chat/Chat/sendFile", r -> {
 			if (r.custId == 0) return ApiServer.fail(401, "请重新登录");
 			if (r.fileData == null) return ApiServer.fail(1, "没有文件");
+			if (!state.canSendTo(r.custId, r.get("chatid"))) return ApiServer.fail(404, "会话不存在");
 			String[] idAndHash = state.storeFile(r.fileName, r.fileData);
 			return ApiServer.ok(new JSONObject().put("fileid", idAndHash[0]).put("filehash", idAndHash[1])
 					.put("filesize", String.valueOf(r.fileData.length)).put("filename", r.fileName));

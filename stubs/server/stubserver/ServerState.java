@@ -126,6 +126,14 @@ public class ServerState {
 		}
 	}
 
+	/** Chats (issue 9): whether the user may send into this chat id, a group of theirs or another user. */
+	public synchronized boolean canSendTo(long custId, String chatId) {
+		if (!chatId.matches("\\d{1,18}")) return false;
+		long id = Long.parseLong(chatId);
+		Set<Long> members = groupMembers.get(id);
+		return members != null ? members.contains(custId) : id != custId && accountsById.containsKey(id);
+	}
+
 	public long newMsgId() {
 		return nextMsgId.getAndIncrement();
 	}

@@ -1292,7 +1292,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 	public void uploadMsg(final QyxMsg qyxMsg) {
         String chat_id = "";
     	if(qyxMsg.chat_type == 1){
-    		chat_id  = String.valueOf(qyxMsg.from_cust_id);
+    		chat_id  = String.valueOf(qyxMsg.to_cust_id);
     	}else {
     		chat_id = String.valueOf(qyxMsg.chat_id);
     	}

@@ -45,6 +45,7 @@ import com.pelvalor.android.database.TopMsgDBManagement;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.entity.GroupMemberEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
+import com.pelvalor.android.message.type.AccountType;
 import com.pelvalor.android.protocol.PageData;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
@@ -299,9 +300,9 @@ public class MessageListActivity extends Activity {
 				updateMsgStatus(mSendStatusCls.msg_no, mSendStatusCls.status_code);
 			} else if (msg.what == 7) {
 				qyxMsgsArrayList.clear();
-				getDBmsgAndRefresh();
 				messageAdapter = new MessageAdapter(MessageListActivity.this, qyxMsgsArrayList, listView, is_group_admin, sendEdit, is_show_group_member_name);
 				listView.setAdapter(messageAdapter);
+				getDBmsgAndRefresh();
 				if (qyxMsgsArrayList.size() > 0) {
 					scrollToEnd();
 				}
@@ -763,7 +764,7 @@ public class MessageListActivity extends Activity {
 		Bundle bundle = intent.getExtras();
 		chatType      = Integer.valueOf(bundle.getString("chatType"));
 		chat_id       = bundle.getString("chat_id");
-		cust_type     = bundle.getInt("cust_type");
+		cust_type     = bundle.getInt("cust_type", AccountType.FRIEND);
 		if(!TextUtils.isEmpty(bundle.getString("stranger_name"))){
 			to_name=bundle.getString("stranger_name");
 		}

@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvalor.android.message.type.AccountType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
@@ -88,6 +89,7 @@ public class SendMessageTest {
 		QyxMsg sent = ChatSession.messages(chat).get(0);
 		s.waitSent(sent);
 		assertEquals(emoji + "ok", ChatSession.column("SELECT content FROM MSG WHERE msg_no=?", sent.msg_no));
+		assertEquals(String.valueOf(AccountType.FRIEND), ChatSession.column("SELECT cust_type FROM MSG WHERE msg_no=?", sent.msg_no));
 		View row = ChatSession.lastRow(chat);
 		assertEquals(View.GONE, row.findViewById(R.id.send_status).getVisibility());
 		CharSequence shown = ((TextView) row.findViewById(R.id.sent_text)).getText();

@@ -49,7 +49,7 @@ public class UploadMessageAttachmentTest {
 				failed[0] = isFailed;
 				results.add(result);
 			}
-		}, "0");
+		}, String.valueOf(servers.state.addAccount("13900000002", "secret2", "peer").custId));
 		TestSupport.waitFor(() -> !results.isEmpty());
 		assertFalse(failed[0]);
 		SendFileResult result = results.get(0);
