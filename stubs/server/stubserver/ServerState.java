@@ -217,4 +217,39 @@ public class ServerState {
 		}
 		return false;
 	}
+
+	// Friends, friend requests and reports of users or groups (FriendHandler).
+	public static class Report {
+		public long from;
+		/** 1 a user, 2 a group. */
+		public int type;
+		public long toId;
+		public int spamTypeId;
+		public String content;
+	}
+
+	private final AtomicLong nextNoticeId = new AtomicLong(1);
+	/** cust id -> its friends' cust ids (kept on both sides). */
+	public final Map<Long, Set<Long>> friends = new HashMap<>();
+	/** notice id -> {asker, asked} of a friend request not accepted yet. */
+	public final Map<Long, long[]> friendRequests = new HashMap<>();
+	public final List<Report> reports = new ArrayList<>();
+
+	public long newNoticeId() {
+		return nextNoticeId.getAndIncrement();
+	}
+
+	public synchronized Set<Long> friendsOf(long custId) {
+		return friends.computeIfAbsent(custId, k -> new java.util.TreeSet<>());
+	}
+
+	public synchronized void addFriends(long a, long b) {
+		friendsOf(a).add(b);
+		friendsOf(b).add(a);
+	}
+
+	public synchronized void removeFriends(long a, long b) {
+		friendsOf(a).remove(b);
+		friendsOf(b).remove(a);
+	}
 }

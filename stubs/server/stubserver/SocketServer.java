@@ -91,6 +91,43 @@ public class SocketServer {
 		return online.containsKey(custId);
 	}
 
+	/**
+	 * A notice of the server's own (friend notices: content JSON with its type) from one user to
+	 * another, as a one-to-one message: handed on when the receiver is online, kept until acknowledged.
+	 */
+	public void notice(long from, long to, JSONObject content) throws JSONException {
+		long msgId = state.newMsgId();
+		deliver(to, msgId, System.currentTimeMillis() * 1000 + msgId % 1000, (byte) 1, 0, from,
+				System.currentTimeMillis() / 1000, content.toString());
+	}
+
+	private void deliver(long receiver, long msgId, long msgNo, byte chatType, long chatId, long from, long now,
+			String content) throws JSONException {
+		JSONObject offline = new JSONObject().put("msg_id", msgId)
+				.put("msg_no", QuaviViaKeyUtilis.getNoSignKey(String.valueOf(msgNo)))
+				.put("chat_type", chatType).put("from_cust_id", from)
+				.put("to_cust_id", chatType == 2 ? 0 : receiver).put("chat_id", chatId)
+				.put("msg_time", now).put("msg_type", "5").put("content", new JSONObject(content));
+		state.addUnread(receiver, offline);
+		Connection c;
+		synchronized (this) {
+			c = online.get(receiver);
+		}
+		if (c != null) {
+			MsgTalkRecv recv = new MsgTalkRecv();
+			recv.msg_type = MsgType.MSG_RECV;
+			recv.msg_no = msgNo;
+			recv.msg_id = msgId;
+			recv.chat_type = chatType;
+			recv.msg_time = now;
+			recv.chat_id = chatId;
+			recv.from_cust_id = from;
+			recv.to_cust_id = chatType == 2 ? 0 : receiver;
+			recv.content = content;
+			c.send(recv);
+		}
+	}
+
 	/** Reads one whole frame (start byte to end byte) from a stream; null at its end. */
 	public static byte[] readFrame(InputStream in) throws IOException {
 		DataInputStream data = new DataInputStream(in);
@@ -238,29 +275,7 @@ public class SocketServer {
 			status.msg_time = now;
 			// stored (and handed on) before the sender hears that it was (no receivers unless 200)
 			for (long receiver : receivers) {
-				JSONObject offline = new JSONObject().put("msg_id", msgId)
-						.put("msg_no", QuaviViaKeyUtilis.getNoSignKey(String.valueOf(m.msg_no)))
-						.put("chat_type", m.chat_type).put("from_cust_id", custId)
-						.put("to_cust_id", m.chat_type == 2 ? 0 : receiver).put("chat_id", m.chat_id)
-						.put("msg_time", now).put("msg_type", "5").put("content", new JSONObject(m.content));
-				state.addUnread(receiver, offline);
-				Connection c;
-				synchronized (SocketServer.this) {
-					c = online.get(receiver);
-				}
-				if (c != null) {
-					MsgTalkRecv recv = new MsgTalkRecv();
-					recv.msg_type = MsgType.MSG_RECV;
-					recv.msg_no = m.msg_no;
-					recv.msg_id = msgId;
-					recv.chat_type = m.chat_type;
-					recv.msg_time = now;
-					recv.chat_id = m.chat_id;
-					recv.from_cust_id = custId;
-					recv.to_cust_id = m.chat_type == 2 ? 0 : receiver;
-					recv.content = m.content;
-					c.send(recv);
-				}
+				deliver(receiver, msgId, m.msg_no, m.chat_type, m.chat_id, custId, now, m.content);
 			}
 			send(status);
 		}

@@ -21,6 +21,7 @@ public class StubServers {
 		new GroupHandler(api);
 		new OrganizationHandler(api);
 		new OaHandler(api);
+		new FriendHandler(api, socket);
 	}
 
 	public static StubServers start() throws IOException {

@@ -11,14 +11,19 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelvalor.android.database.FriendDB;
+import com.pelvalor.android.entity.FriendEntity;
 import com.quavatro.yihengim.BroadcastAction;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
+import com.quavatro.yihengim.activity.contacts.ContactsHandle;
 import com.quavatro.yihengim.callback.FragmentCallBack;
+import com.quavatro.yihengim.callback.OnGetAllClassmate;
 import com.quavatro.yihengim.fragment.ContactsFragment;
 import com.quavatro.yihengim.fragment.MyFragment;
 import com.quavatro.yihengim.fragment.OfficeFragment;
 import com.quavatro.yihengim.fragment.TalkFragment;
+import com.quavatro.yihengim.invokeitems.friends.GetFriends;
 
 /**
  * The main screen: tabs for the conversation list, contacts, office and me, with the unread-chat
@@ -52,6 +57,26 @@ public class TabMenuActivity extends BaseActivity implements FragmentCallBack {
 		filter.addAction(BroadcastAction.ACTION_FRIENDS_REQUEST);
 		receiver = new TabReceiver();
 		registerReceiver(receiver, filter);
+		getFriends();
+	}
+
+	/** The user's friends as the server holds them, also on a device that has none stored yet. */
+	private void getFriends() {
+		ContactsHandle.getAllFriends(new OnGetAllClassmate() {
+			@Override
+			public void onSucceeful(GetFriends.getAllFriendResult result) {
+				if (result.status == 0 && result.friends != null) {
+					for (FriendEntity friend : result.friends) {
+						FriendDB.updateFriend(friend);
+					}
+					sendBroadcast(new Intent(BroadcastAction.ACTION_REFRESH_FRIEND));
+				}
+			}
+
+			@Override
+			public void onFail() {
+			}
+		});
 	}
 
 	@Override

@@ -516,7 +516,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 		ChinesePinyinUtility chinesePinyinUtility = new ChinesePinyinUtility();
 		HashMap<String, ArrayList<FriendEntity>> mTempCountries = new HashMap<String, ArrayList<FriendEntity>>();
 		ArrayList<String> mTempIndexs = new ArrayList<String>();
-		// A null or empty friends list leaves the adapter's previous data in place.
+		// A null or empty friends list empties the adapter.
 		if (friends != null && friends.size() > 0) {
 			for (FriendEntity user : friends) {
 				char indexChar = ((char) 0);
@@ -568,9 +568,9 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 			});
 
 			mTempIndexs.addAll(keys);
-			andMebersAdapter.setData(mTempIndexs, mTempCountries);
 
 		}
+		andMebersAdapter.setData(mTempIndexs, mTempCountries);
 	}
 
 	/**

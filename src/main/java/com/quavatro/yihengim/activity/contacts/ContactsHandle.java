@@ -5,12 +5,14 @@ import com.quavivia.android.http.net.HttpInvokeItem;
 import com.quavivia.android.http.net.HttpRequestAsyncTaskQueue;
 import com.quavivia.android.http.net.HttpTextAsyncTask;
 import com.quavatro.yihengim.callback.OnCommonCallBack;
+import com.quavatro.yihengim.callback.OnGetAllClassmate;
 import com.quavatro.yihengim.invokeitems.contacts.AppleAddFriendInvokItem;
 import com.quavatro.yihengim.invokeitems.contacts.DeleteFriendsInvokItem;
 import com.quavatro.yihengim.invokeitems.contacts.ReportFriendsInvokItem;
+import com.quavatro.yihengim.invokeitems.friends.GetFriends;
 
 /**
- * Each method queues one contacts request and passes the outcome to the caller's OnCommonCallBack.
+ * Each method queues one contacts request and passes the outcome to the caller's callback.
  * Progress reports are ignored.
  */
 public class ContactsHandle {
@@ -104,4 +106,27 @@ public class ContactsHandle {
 				});
 	}
 
+	/** The signed-in user's friend list from the server. */
+	public static void getAllFriends(final OnGetAllClassmate mBack) {
+		HttpRequestAsyncTaskQueue.getInstance().AddTask(
+				new HttpTextAsyncTask(new GetFriends()).SetRequestType(0),
+				new OnHttpRequestTextListener() {
+
+					@Override
+					public void OnSuccess(HttpInvokeItem item, boolean isCache,
+							String cacheFilePath) {
+						mBack.onSucceeful(((GetFriends) item).getOutput());
+					}
+
+					@Override
+					public void OnProgress(long total_bytes,
+							long downloaded_bytes) {
+					}
+
+					@Override
+					public void OnFail(boolean isCache, String reason) {
+						mBack.onFail();
+					}
+				});
+	}
 }

@@ -18,6 +18,7 @@ import com.pelvalor.android.utilities.Utils;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.activity.BaseActivity;
+import com.quavatro.yihengim.activity.search.SearchPeopleActivity;
 import com.quavatro.yihengim.invokeitems.contacts.SearchFriendsByPhoneNumInvokeItem;
 
 /**
@@ -76,6 +77,13 @@ public class SearchFriendsActivity extends BaseActivity{
 				}
 			}
 
+		});
+		// 找人: people by sex and area
+		findViewById(R.id.search_people_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SearchFriendsActivity.this, SearchPeopleActivity.class));
+			}
 		});
 	}
 

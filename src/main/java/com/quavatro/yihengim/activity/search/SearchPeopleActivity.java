@@ -25,7 +25,7 @@ public class SearchPeopleActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance_2().addActivity(this);
 		setContentView(R.layout.activity_search_people_layout);
 		initView();
 		initListener();
