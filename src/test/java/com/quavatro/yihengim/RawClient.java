@@ -19,6 +19,8 @@ public class RawClient {
 	public RawClient(SocketServer server, ServerState.Account account) throws IOException {
 		this.account = account;
 		socket = new Socket(server.host(), server.port());
+		// a frame that never comes fails the test instead of hanging it
+		socket.setSoTimeout(15000);
 		MsgLoginSend login = new MsgLoginSend();
 		login.from_cust_id = account.custId;
 		login.login_auth = account.token;
