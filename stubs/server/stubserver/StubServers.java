@@ -22,6 +22,7 @@ public class StubServers {
 		new OrganizationHandler(api);
 		new OaHandler(api);
 		new FriendHandler(api, socket);
+		new AttendanceHandler(api);
 	}
 
 	public static StubServers start() throws IOException {
