@@ -100,6 +100,7 @@ public class SearchFriendsActivity extends BaseActivity{
 
 			@Override
 			public void OnFail(boolean fromCache, String message) {
+				myHandler.sendEmptyMessage(0);
 			}
 
 			@Override

@@ -13,6 +13,7 @@ import static com.quavatro.yihengim.activity.contacts.FriendFlow.notice;
 import static com.quavatro.yihengim.activity.contacts.FriendFlow.shown;
 import static com.quavatro.yihengim.activity.contacts.FriendFlow.tabs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -130,8 +131,24 @@ public class FriendJobsTest {
 	}
 
 	@Test
-	public void aFriendRequestFromTheDetailReachesTheOtherUser() throws Exception {
-		TestSupport.login(ServerState.DEMO_MOBILE, ServerState.DEMO_PASSWORD);
+	public void aSearchThatCannotReachTheServerStopsLoading() throws Exception {
+		String api = System.getProperty("api.base.url");
+		System.setProperty("api.base.url", "http://127.0.0.1:1/");
+		try {
+			SearchFriendsActivity search = start(SearchFriendsActivity.class, new Intent());
+			type(search, R.id.search_phone_edit, peer.mobile);
+			click(search, R.id.title_right_layout);
+			assertEquals(View.VISIBLE, search.findViewById(R.id.loading).getVisibility());
+			waitFor(() -> search.findViewById(R.id.loading).getVisibility() == View.GONE);
+			assertFalse(search.isFinishing());
+		} finally {
+			System.setProperty("api.base.url", api);
+		}
+	}
+
+	@Test
+	public void aFriendRequestFromTheDetailReachesTheOtherUserWhoseAcceptanceMakesUsFriends() throws Exception {
+		tabs(rig);
 		UserDetailActivity detail = start(UserDetailActivity.class, new Intent().putExtra("cust_id", "" + peer.custId));
 		waitFor(() -> detail.findViewById(R.id.apply_add_friends_btn).getVisibility() == View.VISIBLE);
 		click(detail, R.id.apply_add_friends_btn);
@@ -141,8 +158,10 @@ public class FriendJobsTest {
 		assertEquals(8, request.getInt("type"));
 		assertEquals(me.custId, request.getLong("from_cust_id"));
 		assertEquals(me.nickname, request.getString("from_cust_name"));
-		long[] stored = state.friendRequests.get(request.getLong("notice_id"));
-		assertEquals(peer.custId, stored[1]);
+		assertEquals(0, api(rig, "Cust/Friend/acceptFriend?noticeid=" + request.getLong("notice_id"), peer).getInt("status"));
+		waitFor(() -> FriendDB.getFriend("" + peer.custId) != null);
+		assertEquals("小王", FriendDB.getFriend("" + peer.custId).nick_name);
+		assertTrue(state.friendsOf(peer.custId).contains(me.custId));
 	}
 
 	@Test
@@ -176,24 +195,29 @@ public class FriendJobsTest {
 	}
 
 	@Test
-	public void deletingAFriendEmptiesTheListAndTellsTheOtherSide() throws Exception {
+	public void deletingAFriendTellsTheOtherSideAndBeingDeletedEmptiesTheList() throws Exception {
+		ServerState.Account carol = state.addAccount("13900000005", "pw", "Carol");
+		state.issueToken(carol);
 		state.addFriends(me.custId, peer.custId);
+		state.addFriends(me.custId, carol.custId);
 		TabMenuActivity tabs = tabs(rig);
 		ListView list = contacts(tabs);
-		waitFor(() -> count(list) == 2);
-		list.performItemClick(null, 1, 1);
+		waitFor(() -> count(list) == 4);
+		list.performItemClick(null, 3, 3);
 		UserDetailActivity detail = next(tabs, UserDetailActivity.class);
 		waitFor(() -> detail.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
 		click(detail, R.id.delete_friend_layout);
 		confirmDialog();
 		waitFor(detail::isFinishing);
-
 		assertNull(FriendDB.getFriend("" + peer.custId));
-		assertTrue(state.friendsOf(me.custId).isEmpty());
-		waitFor(() -> count(list) == 0);
+		assertEquals(Arrays.asList(carol.custId), new java.util.ArrayList<Long>(state.friendsOf(me.custId)));
 		JSONObject deleted = notice(peerSocket);
 		assertEquals(30, deleted.getInt("type"));
 		assertEquals(me.custId, deleted.getLong("from_cust_id"));
+
+		assertEquals(0, api(rig, "Cust/Friend/deleteFriend?custid=" + me.custId, carol).getInt("status"));
+		waitFor(() -> count(list) == 0);
+		assertTrue(FriendDB.getFriends().isEmpty());
 	}
 
 	@Test
