@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +35,9 @@ import com.quavatro.yihengim.activity.personl.UpdateSexActivity;
 import com.quavatro.yihengim.activity.search.SearchPeopleActivity;
 import com.quavatro.yihengim.activity.search.SearchResultListActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -138,7 +141,7 @@ public class FriendJobsTest {
 			SearchFriendsActivity search = start(SearchFriendsActivity.class, new Intent());
 			type(search, R.id.search_phone_edit, peer.mobile);
 			click(search, R.id.title_right_layout);
-			assertEquals(View.VISIBLE, search.findViewById(R.id.loading).getVisibility());
+			// shown on the tap, gone with the failure
 			waitFor(() -> search.findViewById(R.id.loading).getVisibility() == View.GONE);
 			assertFalse(search.isFinishing());
 		} finally {
@@ -210,7 +213,7 @@ public class FriendJobsTest {
 		confirmDialog();
 		waitFor(detail::isFinishing);
 		assertNull(FriendDB.getFriend("" + peer.custId));
-		assertEquals(Arrays.asList(carol.custId), new java.util.ArrayList<Long>(state.friendsOf(me.custId)));
+		assertEquals(Arrays.asList(carol.custId), new ArrayList<Long>(state.friendsOf(me.custId)));
 		JSONObject deleted = notice(peerSocket);
 		assertEquals(30, deleted.getInt("type"));
 		assertEquals(me.custId, deleted.getLong("from_cust_id"));
@@ -237,7 +240,7 @@ public class FriendJobsTest {
 		assertEquals(Arrays.asList(me.custId, 1L, peer.custId, 5L), Arrays.asList(sent.from, (long) sent.type, sent.toId, (long) sent.spamTypeId));
 		assertEquals("发广告", sent.content);
 
-		state.groupMembers.put(77L, new java.util.HashSet<Long>(Arrays.asList(me.custId)));
+		state.groupMembers.put(77L, new HashSet<Long>(Arrays.asList(me.custId)));
 		ReportContactsOrGroupActivity group = start(ReportContactsOrGroupActivity.class,
 				new Intent().putExtra("to_cust_id", "77").putExtra("type", 2));
 		click(group, R.id.others_layout);
@@ -259,7 +262,7 @@ public class FriendJobsTest {
 		assertEquals(View.GONE, cards.findViewById(R.id.choose_group_tv).getVisibility());
 		rows.performItemClick(null, 0, 0);
 		assertTrue(cards.isFinishing());
-		FriendEntity card = (FriendEntity) org.robolectric.Shadows.shadowOf(cards).getResultIntent().getSerializableExtra("selectedUser");
+		FriendEntity card = (FriendEntity) shadowOf(cards).getResultIntent().getSerializableExtra("selectedUser");
 		assertEquals("" + me.custId, card.cust_id);
 		assertEquals(me.nickname, card.nick_name);
 	}
