@@ -162,9 +162,12 @@ public class TabMenuActivity extends BaseActivity implements FragmentCallBack {
 				QYXApplication.config.setIsNewFriend(count);
 				QYXApplication.IS_SHOW_NEW_FRIENDS = true;
 				showBadge(new_friends_count, count);
-				Intent show = new Intent(BroadcastAction.SHOW_NEW_FRIENDS_ACTION);
-				show.putExtra("count", String.valueOf(count));
-				sendBroadcast(show);
+				// the contacts tab shows the count it is sent, so a notice that leaves none waiting sends none
+				if (count > 0) {
+					Intent show = new Intent(BroadcastAction.SHOW_NEW_FRIENDS_ACTION);
+					show.putExtra("count", String.valueOf(count));
+					sendBroadcast(show);
+				}
 			} else if (talk.isResumed()) {
 				talk.refresh();
 			}

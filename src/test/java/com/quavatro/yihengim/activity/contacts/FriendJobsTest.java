@@ -151,7 +151,8 @@ public class FriendJobsTest {
 
 	@Test
 	public void aFriendRequestFromTheDetailReachesTheOtherUserWhoseAcceptanceMakesUsFriends() throws Exception {
-		tabs(rig);
+		TabMenuActivity tabs = tabs(rig);
+		ListView list = contacts(tabs);
 		UserDetailActivity detail = start(UserDetailActivity.class, new Intent().putExtra("cust_id", "" + peer.custId));
 		waitFor(() -> detail.findViewById(R.id.apply_add_friends_btn).getVisibility() == View.VISIBLE);
 		click(detail, R.id.apply_add_friends_btn);
@@ -163,8 +164,11 @@ public class FriendJobsTest {
 		assertEquals(me.nickname, request.getString("from_cust_name"));
 		assertEquals(0, api(rig, "Cust/Friend/acceptFriend?noticeid=" + request.getLong("notice_id"), peer).getInt("status"));
 		waitFor(() -> FriendDB.getFriend("" + peer.custId) != null);
-		assertEquals("小王", FriendDB.getFriend("" + peer.custId).nick_name);
+		waitFor(() -> shown(list, R.id.my_groups_name).contains("小王"));
 		assertTrue(state.friendsOf(peer.custId).contains(me.custId));
+		// an accepted request leaves no new-friend badge
+		assertEquals(View.GONE, tabs.findViewById(R.id.unread_request_count).getVisibility());
+		assertEquals(View.GONE, tabs.findViewById(R.id.new_friends_count).getVisibility());
 	}
 
 	@Test
