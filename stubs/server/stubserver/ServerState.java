@@ -1,6 +1,6 @@
 /*
  * In-memory state of the replacement servers: accounts and their tokens, captchas, uploaded
- * files, device numbers, group members, managers and join requests, and each user's unread
+ * files, device numbers, groups with their members, managers and join requests, and each user's unread
  * (offline) messages.
  */
 package stubserver;
@@ -9,6 +9,8 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,6 +57,31 @@ public class ServerState {
 	public final Map<Long, Long> groupManagers = new HashMap<>();
 	/** notice id -> {group id, cust id} of a join request the group's manager has not accepted yet. */
 	public final Map<Long, long[]> joinRequests = new HashMap<>();
+
+	// Groups (GroupHandler): members in groupMembers, the manager in groupManagers, the rest here.
+	public static class Group {
+		public long id;
+		public String name;
+		public String introduce = "";
+		public int maxCount = 100;
+		/** cust id -> the member's own nickname in this group, where set. */
+		public final Map<Long, String> nicknames = new HashMap<>();
+	}
+
+	private final AtomicLong nextGroupId = new AtomicLong(500);
+	public final AtomicLong nextNoticeId = new AtomicLong(1);
+	public final Map<Long, Group> groups = new LinkedHashMap<>();
+
+	/** A new group of these members (the manager first), managed by the first. */
+	public synchronized Group addGroup(String name, List<Long> members) {
+		Group g = new Group();
+		g.id = nextGroupId.getAndIncrement();
+		g.name = name;
+		groups.put(g.id, g);
+		groupMembers.put(g.id, new LinkedHashSet<>(members));
+		groupManagers.put(g.id, members.get(0));
+		return g;
+	}
 	/** cust id -> messages not yet acknowledged, oldest first (the OfflineMsg objects of the API). */
 	private final Map<Long, List<JSONObject>> unread = new HashMap<>();
 

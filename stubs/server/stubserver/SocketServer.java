@@ -2,7 +2,8 @@
  * Replacement for the app's socket message server (which can't be had), on the app's own codec
  * (MessageConversionHandler): log-in with the API's tokens (200/401), kick of an older connection
  * of the same user, heartbeat answers, a status answer for every message sent, delivery to
- * connected recipients and the unread list for everyone else until they acknowledge.
+ * connected recipients and the unread list for everyone else until they acknowledge; the API's
+ * notices (group events) go the same way.
  */
 package stubserver;
 
@@ -108,6 +109,42 @@ public class SocketServer {
 		frame[4] = (byte) len;
 		data.readFully(frame, 5, frame.length - 5);
 		return frame;
+	}
+
+	/**
+	 * A server notice (a group or friend event, content JSON as the app reads it) from an actor to
+	 * one user: kept for the unread list and sent at once when the user is connected.
+	 */
+	public void notice(long receiver, int chatType, long chatId, long from, JSONObject content) throws JSONException {
+		long msgId = state.newMsgId();
+		deliver(receiver, msgId, msgId, chatType, chatId, from, System.currentTimeMillis() / 1000, content.toString());
+	}
+
+	private void deliver(long receiver, long msgNo, long msgId, int chatType, long chatId, long from, long now, String content)
+			throws JSONException {
+		JSONObject offline = new JSONObject().put("msg_id", msgId)
+				.put("msg_no", QuaviViaKeyUtilis.getNoSignKey(String.valueOf(msgNo)))
+				.put("chat_type", chatType).put("from_cust_id", from)
+				.put("to_cust_id", chatType == 2 ? 0 : receiver).put("chat_id", chatId)
+				.put("msg_time", now).put("msg_type", "5").put("content", new JSONObject(content));
+		state.addUnread(receiver, offline);
+		Connection c;
+		synchronized (this) {
+			c = online.get(receiver);
+		}
+		if (c != null) {
+			MsgTalkRecv recv = new MsgTalkRecv();
+			recv.msg_type = MsgType.MSG_RECV;
+			recv.msg_no = msgNo;
+			recv.msg_id = msgId;
+			recv.chat_type = (byte) chatType;
+			recv.msg_time = now;
+			recv.chat_id = chatId;
+			recv.from_cust_id = from;
+			recv.to_cust_id = chatType == 2 ? 0 : receiver;
+			recv.content = content;
+			c.send(recv);
+		}
 	}
 
 	private class Connection {
@@ -238,29 +275,7 @@ public class SocketServer {
 			status.msg_time = now;
 			// stored (and handed on) before the sender hears that it was (no receivers unless 200)
 			for (long receiver : receivers) {
-				JSONObject offline = new JSONObject().put("msg_id", msgId)
-						.put("msg_no", QuaviViaKeyUtilis.getNoSignKey(String.valueOf(m.msg_no)))
-						.put("chat_type", m.chat_type).put("from_cust_id", custId)
-						.put("to_cust_id", m.chat_type == 2 ? 0 : receiver).put("chat_id", m.chat_id)
-						.put("msg_time", now).put("msg_type", "5").put("content", new JSONObject(m.content));
-				state.addUnread(receiver, offline);
-				Connection c;
-				synchronized (SocketServer.this) {
-					c = online.get(receiver);
-				}
-				if (c != null) {
-					MsgTalkRecv recv = new MsgTalkRecv();
-					recv.msg_type = MsgType.MSG_RECV;
-					recv.msg_no = m.msg_no;
-					recv.msg_id = msgId;
-					recv.chat_type = m.chat_type;
-					recv.msg_time = now;
-					recv.chat_id = m.chat_id;
-					recv.from_cust_id = custId;
-					recv.to_cust_id = m.chat_type == 2 ? 0 : receiver;
-					recv.content = m.content;
-					c.send(recv);
-				}
+				deliver(receiver, m.msg_no, msgId, m.chat_type, m.chat_id, custId, now, m.content);
 			}
 			send(status);
 		}

@@ -18,7 +18,7 @@ public class StubServers {
 		new ChatHandler(api);
 		new CommunalHandler(api);
 		new ProfileHandler(api);
-		new GroupHandler(api);
+		new GroupHandler(api, socket);
 	}
 
 	public static StubServers start() throws IOException {

@@ -1,0 +1,279 @@
+package com.quavatro.yihengim.activity.group;
+
+import static com.quavatro.yihengim.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.pelvalor.android.database.GroupTalkDbManager;
+import com.pelvalor.android.entity.GroupMemberEntity;
+import com.pelvalor.android.entity.GroupTalkEntity;
+import com.pelvalor.android.weight.choosemorepic.PhotoItem;
+import com.quavatro.yihengim.R;
+import com.quavatro.yihengim.activity.personl.ClipImageActivity;
+import com.quavatro.yihengim.activity.talk.MessageListActivity;
+import com.quavatro.yihengim.choosemorepic.PhotoActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ServerState;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+	private GroupRig rig;
+
+	@Before
+	public void setUp() throws Exception {
+		rig = new GroupRig();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		rig.close();
+	}
+
+	/** Taps the list's row at this position, as a finger would. */
+	static View clickRow(AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		list.layout(0, 0, 480, list.getMeasuredHeight());
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+		return row;
+	}
+
+	/** The friends' rows in the picker, once loaded. */
+	private static AbsListView friendList(AddGroupMemberActivity picker) throws Exception {
+		AbsListView list = (AbsListView) picker.findViewById(R.id.pinnedListView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		return list;
+	}
+
+	@Test
+	public void createsAGroupFromPickedFriends() throws Exception {
+		AddGroupMemberActivity picker = rig.start(AddGroupMemberActivity.class, new Intent());
+		AbsListView list = friendList(picker);
+		clickRow(list, 0);
+		clickRow(list, 2);
+		assertEquals("确定(2)", ((TextView) picker.findViewById(R.id.title_right_tv)).getText().toString());
+		picker.findViewById(R.id.title_right_layout).performClick();
+
+		Intent chat = GroupRig.started(picker, MessageListActivity.class);
+		assertEquals("2", chat.getStringExtra("chatType"));
+		ServerState.Group group = rig.state.groups.get(Long.valueOf(chat.getStringExtra("chat_id")));
+		assertEquals("Alice,Carol", group.name);
+		assertEquals(GroupRig.ids(rig.me, rig.friend(0), rig.friend(2)), rig.members(group));
+		assertEquals("Alice,Carol", GroupRig.column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", "" + group.id));
+	}
+
+	@Test
+	public void oneFriendPickedOpensTheOneToOneChat() throws Exception {
+		AddGroupMemberActivity picker = rig.start(AddGroupMemberActivity.class, new Intent());
+		clickRow(friendList(picker), 1);
+		picker.findViewById(R.id.title_right_layout).performClick();
+
+		Intent chat = GroupRig.started(picker, MessageListActivity.class);
+		assertEquals("1", chat.getStringExtra("chatType"));
+		assertEquals("" + rig.friend(1).custId, chat.getStringExtra("chat_id"));
+		assertEquals(0, rig.state.groups.size());
+	}
+
+	@Test
+	public void listsMyGroupsAndOpensOne() throws Exception {
+		rig.group("Team", rig.me, rig.friend(0));
+		ServerState.Group mine = rig.group("Trip", rig.friend(1), rig.me);
+		rig.group("Others", rig.friend(2), rig.friend(0));
+		MyGroupsActivity groups = rig.start(MyGroupsActivity.class, new Intent());
+		AbsListView list = (AbsListView) groups.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View row = clickRow(list, 1);
+		assertEquals("Trip", ((TextView) row.findViewById(R.id.my_groups_name)).getText().toString());
+
+		Intent chat = GroupRig.started(groups, MessageListActivity.class);
+		assertEquals("" + mine.id, chat.getStringExtra("chat_id"));
+		assertEquals("2", chat.getStringExtra("chatType"));
+		// the group's detail is fetched for the chat
+		waitFor(() -> ("" + rig.friend(1).custId).equals(GroupRig.column("SELECT creator_cust_id FROM GROUP_TALK WHERE group_id=?", "" + mine.id)));
+	}
+
+	/** The group's detail as the chat's title button opens it. */
+	static GroupDetailActivity detail(GroupRig rig, ServerState.Group group) throws Exception {
+		android.os.Bundle bu = new android.os.Bundle();
+		bu.putString("to_id", "" + group.id);
+		bu.putString("chatType", "2");
+		GroupDetailActivity detail = rig.start(GroupDetailActivity.class, new Intent().putExtras(bu));
+		waitFor(() -> detail.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailShowsNameIntroAndMembers() throws Exception {
+		ServerState.Group group = rig.group("Team", rig.friend(0), rig.me, rig.friend(1));
+		group.introduce = "weekly sync";
+		GroupDetailActivity detail = detail(rig, group);
+		assertEquals("Team", text(detail, R.id.talk_detail_name));
+		assertEquals("weekly sync", text(detail, R.id.talk_detail_introduce_tv));
+		assertEquals("全部成员(3)", text(detail, R.id.talk_detail_max_count));
+		AbsListView grid = (AbsListView) detail.findViewById(R.id.participants);
+		// a member (not the manager): three members and the "add" cell
+		assertEquals(4, grid.getAdapter().getCount());
+		String[] names = { "Alice", "体验账号", "Bob" };
+		for (int i = 0; i < 3; i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			assertEquals(names[i], ((TextView) cell.findViewById(R.id.participant_name)).getText().toString());
+		}
+	}
+
+	/** Taps the detail's row, types the text into the editor it opens and saves it. */
+	private void edit(GroupDetailActivity detail, int row, String oldText, String text) throws Exception {
+		detail.findViewById(row).performClick();
+		EditGroupInfoActivity editor = rig.startChild(detail, EditGroupInfoActivity.class);
+		TextView field = (TextView) editor.findViewById(R.id.edit_info_et);
+		assertEquals(oldText, field.getText().toString());
+		field.setText(text);
+		editor.findViewById(R.id.title_right_layout).performClick();
+		rig.returnResult(editor, detail);
+	}
+
+	@Test
+	public void managerEditsNameIntroAndHisNicknameInTheGroup() throws Exception {
+		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0));
+		GroupDetailActivity detail = detail(rig, group);
+		edit(detail, R.id.group_name_layout, "Team", "Dream team");
+		assertEquals("Dream team", group.name);
+		assertEquals("Dream team", text(detail, R.id.talk_detail_name));
+		edit(detail, R.id.talk_detail_introduce_layout, "", "We ship");
+		assertEquals("We ship", group.introduce);
+		assertEquals("We ship", text(detail, R.id.talk_detail_introduce_tv));
+		edit(detail, R.id.my_name_in_the_group_layout, "", "Boss");
+		assertEquals("Boss", group.nicknames.get(rig.me.custId));
+		waitFor(() -> "Boss".equals(GroupRig.column("SELECT nick_name FROM GROUP_TALK_CUST WHERE cust_id=?", "" + rig.me.custId)));
+		assertEquals("Boss", text(detail, R.id.my_name));
+	}
+
+	@Test
+	public void managerUploadsTheGroupPicture() throws Exception {
+		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0));
+		GroupDetailActivity detail = detail(rig, group);
+		detail.findViewById(R.id.talk_detail_update_avatar_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_second).performClick();
+		// the gallery gives back one picture
+		File picked = File.createTempFile("picked", ".jpg");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+		photos.add(new PhotoItem(picked.getPath(), picked.getName(), "" + picked.length()));
+		Intent gallery = GroupRig.started(detail, PhotoActivity.class);
+		assertEquals(1, gallery.getIntExtra("max_select_count", 0));
+		shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("gl_arr", photos));
+
+		ClipImageActivity clip = rig.startChild(detail, ClipImageActivity.class);
+		clip.findViewById(R.id.title_right_layout).performClick();
+		rig.returnResult(clip, detail);
+		waitFor(() -> {
+			synchronized (rig.state) {
+				return rig.state.files.containsKey("avatar:2:" + group.id);
+			}
+		});
+		assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
+	}
+
+	private static AbsListView grid(GroupDetailActivity detail) {
+		return (AbsListView) detail.findViewById(R.id.participants);
+	}
+
+	@Test
+	public void addsFriendsToTheGroupFromItsDetail() throws Exception {
+		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0));
+		GroupDetailActivity detail = detail(rig, group);
+		// the manager's cells: two members, "add", "delete"
+		assertEquals(4, grid(detail).getAdapter().getCount());
+		clickRow(grid(detail), 2);
+		AddGroupMemberActivity picker = rig.startChild(detail, AddGroupMemberActivity.class);
+		AbsListView list = friendList(picker);
+		clickRow(list, 0); // Alice is in already: not picked
+		clickRow(list, 1);
+		picker.findViewById(R.id.title_right_layout).performClick();
+		rig.returnResult(picker, detail);
+		assertEquals(GroupRig.ids(rig.me, rig.friend(0), rig.friend(1)), rig.members(group));
+		waitFor(() -> grid(detail).getAdapter().getCount() == 5);
+	}
+
+	@Test
+	public void managerRemovesMembers() throws Exception {
+		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0), rig.friend(1), rig.friend(2));
+		GroupDetailActivity detail = detail(rig, group);
+		clickRow(grid(detail), 5);
+		DeleteGroupMemberActivity remover = rig.startChild(detail, DeleteGroupMemberActivity.class);
+		AbsListView list = (AbsListView) remover.findViewById(R.id.pinnedListView);
+		assertEquals(3, list.getAdapter().getCount()); // the manager is not offered
+		clickRow(list, 0);
+		clickRow(list, 2);
+		remover.findViewById(R.id.title_right_layout).performClick();
+		rig.returnResult(remover, detail);
+		assertEquals(GroupRig.ids(rig.me, rig.friend(1)), rig.members(group));
+		waitFor(() -> grid(detail).getAdapter().getCount() == 4);
+		assertEquals("1", GroupRig.column("SELECT count(*) FROM GROUP_TALK_CUST WHERE group_id=? AND cust_id=?", "" + group.id, "" + rig.friend(1).custId));
+	}
+
+	@Test
+	public void managerHandsTheGroupToAnotherMember() throws Exception {
+		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0), rig.friend(1));
+		GroupDetailActivity detail = detail(rig, group);
+		detail.findViewById(R.id.transfer_group_layout).performClick();
+		GroupMemberActivity members = rig.startChild(detail, GroupMemberActivity.class);
+		AbsListView list = (AbsListView) members.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		int bob = 0;
+		while (((GroupMemberEntity) list.getAdapter().getItem(bob)).cust_id != rig.friend(1).custId) bob++;
+		clickRow(list, bob);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		rig.returnResult(members, detail);
+		assertEquals((Long) rig.friend(1).custId, rig.state.groupManagers.get(group.id));
+		assertEquals(true, detail.isFinishing());
+	}
+
+	@Test
+	public void typingAtInTheGroupChatPicksAMemberToMention() throws Exception {
+		ServerState.Group group = rig.group("Team", rig.friend(0), rig.me, rig.friend(1));
+		GroupTalkEntity stored = new GroupTalkEntity(); // as the group list stores it
+		stored.group_id = group.id;
+		stored.group_name = group.name;
+		new GroupTalkDbManager().insertFor(stored);
+		android.os.Bundle bu = new android.os.Bundle();
+		bu.putString("chat_id", "" + group.id);
+		bu.putString("chatType", "2");
+		MessageListActivity chat = rig.start(MessageListActivity.class, new Intent().putExtras(bu));
+		TextView input = (TextView) chat.findViewById(R.id.editText);
+		input.setText("hi @");
+		GroupMemberActivity members = rig.startChild(chat, GroupMemberActivity.class);
+		AbsListView list = (AbsListView) members.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		clickRow(list, 2);
+		rig.returnResult(members, chat);
+		assertEquals("hi @Bob ", input.getText().toString());
+	}
+}
