@@ -157,8 +157,8 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 
 					@Override
 					public void itemClick(int position) {
-						// These numbers match the third PopupEntity argument set in getPopData: 1,
-						// 2, 4 and 5.
+						// These numbers match the third PopupEntity argument set in getPopData: 1
+						// to 5.
 						if (position == 1) {
 							// 发起群聊
 							Intent startChatIntent = new Intent(getActivity(),
@@ -203,12 +203,15 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 				R.string.start_group, 1);
 		PopupEntity entity2 = new PopupEntity(R.drawable.icon_add_friends,
 				R.string.add_friends, 2);
+		PopupEntity entity3 = new PopupEntity(R.drawable.icon_search_group,
+				R.string.search_group, 3);
 		PopupEntity entity4 = new PopupEntity(R.drawable.icon_sweep_white,
 				R.string.sweep, 4);
 		PopupEntity entity5 = new PopupEntity(R.drawable.icon_create_company,
 				R.string.create_company, 5);
 		data.add(entity1);
 		data.add(entity2);
+		data.add(entity3);
 		data.add(entity4);
 		data.add(entity5);
 		return data;

@@ -432,7 +432,7 @@ public class AddGroupMemberActivity extends BaseActivity {
 
 	/**
 	 * Created while the activity is constructed, so messages from the executor thread are handled
-	 * on that thread's looper. Only message 1 is acted on.
+	 * on that thread's looper. Message 1 shows the friends, message 0 hides the loading view.
 	 */
 	private Handler myHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -440,6 +440,8 @@ public class AddGroupMemberActivity extends BaseActivity {
 			if (msg.what == 1) {
 				chooseGroupMemberAdapter = new ChooseGroupMemberAdapter(AddGroupMemberActivity.this, selectedFriendEntities);
 				pinnedListView.setAdapter(chooseGroupMemberAdapter);
+			} else if (msg.what == 0) {
+				loading.setVisibility(View.GONE);
 			}
 			return false;
 		}

@@ -478,8 +478,7 @@ public class GroupMangerHandler {
 							boolean isCache, String cacheFilePath) {
 						HttpInvokeResult result = ((QuitGroupTalkInvokeItem) item)
 								.getOutput();
-						// The listener is called only for a non-null result. On a null result or
-						// OnFail the caller gets no callback, only a toast on failure.
+						// The listener is called for a non-null result; OnFail reports -1.
 						if (result != null) {
 							mRemoveGroupMemberListener
 									.onRemoveGroupMemberResult(result.status);
@@ -513,6 +512,7 @@ public class GroupMangerHandler {
 					@Override
 					public void OnFail(boolean isCache, String reason) {
 						QYXApplication.showToast(reason);
+						mRemoveGroupMemberListener.onRemoveGroupMemberResult(-1);
 					}
 				});
 	}
@@ -536,7 +536,7 @@ public class GroupMangerHandler {
 						}
 
 						// The same local cleanup as exitGroup, run only when the server reports
-						// status 0. The listener is skipped on a null result and on OnFail.
+						// status 0. The listener is skipped on a null result; OnFail reports -1.
 						if (result != null && result.status == 0) {
 							groupTalkDbManager.deleteGroup(Long
 									.valueOf(chat_id));
@@ -558,6 +558,7 @@ public class GroupMangerHandler {
 					@Override
 					public void OnFail(boolean isCache, String reason) {
 						QYXApplication.showToast(reason);
+						mRemoveGroupMemberListener.onRemoveGroupMemberResult(-1);
 					}
 				});
 	}
@@ -705,7 +706,7 @@ public class GroupMangerHandler {
 		groupTalk.is_top = 0; 
 		groupTalk.is_admin = 1; 
 		groupTalk.max_count = result.cust_max_count; 
-		groupTalk.join_status = 2; 
+		groupTalk.join_status = 1; 
 		groupTalk.has_count = result.cust_count; 
 		groupTalkDbManager.insertFor(groupTalk);
 	}

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerState;
 
@@ -94,6 +95,44 @@ public class GroupJobsTest {
 		assertEquals("1", chat.getStringExtra("chatType"));
 		assertEquals("" + rig.friend(1).custId, chat.getStringExtra("chat_id"));
 		assertEquals(0, rig.state.groups.size());
+	}
+
+	@Test
+	public void aCreatedGroupShowsAsJoinedWhenTheServerCannotBeReached() throws Exception {
+		AddGroupMemberActivity picker = rig.start(AddGroupMemberActivity.class, new Intent());
+		AbsListView list = friendList(picker);
+		clickRow(list, 0);
+		clickRow(list, 1);
+		picker.findViewById(R.id.title_right_layout).performClick();
+		String chatId = GroupRig.started(picker, MessageListActivity.class).getStringExtra("chat_id");
+		rig.servers.api.stop();
+		android.os.Bundle bu = new android.os.Bundle();
+		bu.putString("to_id", chatId);
+		GroupDetailActivity detail = rig.start(GroupDetailActivity.class, new Intent().putExtras(bu));
+		waitFor(() -> detail.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+		assertEquals("Alice,Bob", text(detail, R.id.talk_detail_name));
+		// no members stored yet: the manager's "add" and "delete" cells
+		assertEquals(2, grid(detail).getAdapter().getCount());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.send_msg_btn).getVisibility());
+	}
+
+	@Test
+	public void failedCallsHideTheLoadingViewAndKeepTheScreen() throws Exception {
+		// adding to a group dismissed meanwhile
+		AddGroupMemberActivity picker = rig.start(AddGroupMemberActivity.class, new Intent().putExtra("group_id", "999"));
+		clickRow(friendList(picker), 0);
+		picker.findViewById(R.id.title_right_layout).performClick();
+		waitFor(() -> picker.findViewById(R.id.title_right_layout).isEnabled());
+		assertEquals("此群已解散", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, picker.findViewById(R.id.loading).getVisibility());
+		assertEquals(false, picker.isFinishing());
+		// quitting without the server
+		GroupDetailActivity detail = detail(rig, rig.group("Team", rig.friend(0), rig.me));
+		rig.servers.api.stop();
+		detail.findViewById(R.id.talk_detail_exit_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals(false, detail.isFinishing());
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeActivityTest {
 	/** The text a scanner reads from the code that the group detail screen shows. */
-	static String scan(Intent extras) throws Exception {
+	public static String scan(Intent extras) throws Exception {
 		QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class, extras).setup().get();
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap();
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
