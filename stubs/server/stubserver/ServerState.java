@@ -169,4 +169,126 @@ public class ServerState {
 		List<JSONObject> list = unread.get(custId);
 		if (list != null) list.removeIf(m -> m.optLong("msg_id") == msgId);
 	}
+
+	// Companies, their department tree and the employees of each department (OrganizationHandler).
+	public static class Company {
+		public int entid;
+		public String entname;
+		public long creator;
+		public long createtime;
+		public long updatetime;
+	}
+
+	public static class Department {
+		public int departid;
+		public int entid;
+		/** 0 for a top-level department. */
+		public int pid;
+		public String departname;
+	}
+
+	/** A user's place in one department: the name and position the company gives them. */
+	public static class Employee {
+		public int entid;
+		public int departid;
+		public long custId;
+		public String nickname;
+		public String position;
+	}
+
+	private int nextEntId = 1;
+	private int nextDepartId = 1;
+	public final Map<Integer, Company> companies = new LinkedHashMap<>();
+	public final Map<Integer, Department> departments = new LinkedHashMap<>();
+	public final List<Employee> employees = new ArrayList<>();
+
+	public synchronized Company addCompany(long creator, String name) {
+		Company c = new Company();
+		c.entid = nextEntId++;
+		c.entname = name;
+		c.creator = creator;
+		c.createtime = c.updatetime = System.currentTimeMillis() / 1000;
+		companies.put(c.entid, c);
+		return c;
+	}
+
+	public synchronized Department addDepartment(int entid, int pid, String name) {
+		Department d = new Department();
+		d.departid = nextDepartId++;
+		d.entid = entid;
+		d.pid = pid;
+		d.departname = name;
+		departments.put(d.departid, d);
+		return d;
+	}
+
+	public synchronized Employee addEmployee(Department d, long custId, String nickname, String position) {
+		Employee e = new Employee();
+		e.entid = d.entid;
+		e.departid = d.departid;
+		e.custId = custId;
+		e.nickname = nickname;
+		e.position = position;
+		employees.add(e);
+		return e;
+	}
+
+	/** The creator and the employees of any department belong to the company. */
+	public synchronized boolean inCompany(long custId, int entid) {
+		Company c = companies.get(entid);
+		if (c == null) return false;
+		if (c.creator == custId) return true;
+		for (Employee e : employees) {
+			if (e.entid == entid && e.custId == custId) return true;
+		}
+		return false;
+	}
+
+	// Attendance: each company's timetable (hours and place) and each user's record of a day (AttendanceHandler).
+	public static class TimeTable {
+		public String address;
+		/** "HH:mm". */
+		public String starttime;
+		public String endtime;
+		/** GCJ-02, as the app sends it. */
+		public double latitude;
+		public double longitude;
+	}
+
+	/** One user's sign-in and sign-out of one day in one company. */
+	public static class Attendance {
+		public int id;
+		public int entid;
+		public long custId;
+		public java.time.LocalDate date;
+		/** Epoch seconds; 0 = none. */
+		public long checkintime;
+		public long checkouttime;
+		/** The timetable's hours on that day. */
+		public String timetablestart;
+		public String timetableend;
+	}
+
+	/** The attendance's clock: sign-ins are stamped, and checked against the hours, by it. */
+	public java.time.Clock clock = java.time.Clock.systemDefaultZone();
+	private int nextAttendanceId = 1;
+	public final Map<Integer, TimeTable> timetables = new HashMap<>();
+	public final List<Attendance> attendances = new ArrayList<>();
+
+	/** The user's record of that day, a new one when there is none yet. */
+	public synchronized Attendance attendance(int entid, long custId, java.time.LocalDate date) {
+		for (Attendance a : attendances) {
+			if (a.entid == entid && a.custId == custId && a.date.equals(date)) return a;
+		}
+		Attendance a = new Attendance();
+		a.id = nextAttendanceId++;
+		a.entid = entid;
+		a.custId = custId;
+		a.date = date;
+		TimeTable t = timetables.get(entid);
+		a.timetablestart = t == null ? "" : t.starttime;
+		a.timetableend = t == null ? "" : t.endtime;
+		attendances.add(a);
+		return a;
+	}
 }
