@@ -202,7 +202,15 @@ public class TalkMsgManager {
      * @param msg
      * @return
      */
-    public synchronized long insertMsg(QyxMsg msg) {
+    public long insertMsg(QyxMsg msg) {
+        // The live and the offline receiving paths hold managers of their own: one check of
+        // msg_no and its insert at a time across them, so a message both bring is stored once.
+        synchronized (TalkMsgManager.class) {
+            return insertNewMsg(msg);
+        }
+    }
+
+    private long insertNewMsg(QyxMsg msg) {
         long result = 0;
         ContentValues cv = new ContentValues();
         try {

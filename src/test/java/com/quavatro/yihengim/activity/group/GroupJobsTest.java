@@ -232,12 +232,10 @@ public class GroupJobsTest {
 		ClipImageActivity clip = rig.startChild(detail, ClipImageActivity.class);
 		clip.findViewById(R.id.title_right_layout).performClick();
 		rig.returnResult(clip, detail);
-		waitFor(() -> {
-			synchronized (rig.state) {
-				return rig.state.files.containsKey("avatar:2:" + group.id);
-			}
-		});
-		assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
+		waitFor(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+		synchronized (rig.state) {
+			assertEquals(true, rig.state.files.containsKey("avatar:2:" + group.id));
+		}
 	}
 
 	private static AbsListView grid(GroupDetailActivity detail) {
