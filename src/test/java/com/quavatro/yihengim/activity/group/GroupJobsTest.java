@@ -1,13 +1,17 @@
 package com.quavatro.yihengim.activity.group;
 
 import static com.quavatro.yihengim.TestSupport.waitFor;
+import static com.quavatro.yihengim.activity.group.GroupRig.clickRow;
+import static com.quavatro.yihengim.activity.group.GroupRig.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -49,16 +53,6 @@ public class GroupJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		rig.close();
-	}
-
-	/** Taps the list's row at this position, as a finger would. */
-	static View clickRow(AbsListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-		list.layout(0, 0, 480, list.getMeasuredHeight());
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
-		return row;
 	}
 
 	/** The friends' rows in the picker, once loaded. */
@@ -106,7 +100,7 @@ public class GroupJobsTest {
 		picker.findViewById(R.id.title_right_layout).performClick();
 		String chatId = GroupRig.started(picker, MessageListActivity.class).getStringExtra("chat_id");
 		rig.servers.api.stop();
-		android.os.Bundle bu = new android.os.Bundle();
+		Bundle bu = new Bundle();
 		bu.putString("to_id", chatId);
 		GroupDetailActivity detail = rig.start(GroupDetailActivity.class, new Intent().putExtras(bu));
 		waitFor(() -> detail.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
@@ -114,6 +108,19 @@ public class GroupJobsTest {
 		// no members stored yet: the manager's "add" and "delete" cells
 		assertEquals(2, grid(detail).getAdapter().getCount());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.send_msg_btn).getVisibility());
+	}
+
+	@Test
+	public void detailOfADismissedGroupSaysSoAndCloses() throws Exception {
+		Bundle bu = new Bundle();
+		bu.putString("to_id", "999");
+		GroupDetailActivity detail = rig.start(GroupDetailActivity.class, new Intent().putExtras(bu));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("此群已解散", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(true, detail.isFinishing());
 	}
 
 	@Test
@@ -127,7 +134,7 @@ public class GroupJobsTest {
 		assertEquals(View.GONE, picker.findViewById(R.id.loading).getVisibility());
 		assertEquals(false, picker.isFinishing());
 		// quitting without the server
-		GroupDetailActivity detail = detail(rig, rig.group("Team", rig.friend(0), rig.me));
+		GroupDetailActivity detail = rig.detail(rig.group("Team", rig.friend(0), rig.me));
 		rig.servers.api.stop();
 		detail.findViewById(R.id.talk_detail_exit_layout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -153,25 +160,11 @@ public class GroupJobsTest {
 		waitFor(() -> ("" + rig.friend(1).custId).equals(GroupRig.column("SELECT creator_cust_id FROM GROUP_TALK WHERE group_id=?", "" + mine.id)));
 	}
 
-	/** The group's detail as the chat's title button opens it. */
-	static GroupDetailActivity detail(GroupRig rig, ServerState.Group group) throws Exception {
-		android.os.Bundle bu = new android.os.Bundle();
-		bu.putString("to_id", "" + group.id);
-		bu.putString("chatType", "2");
-		GroupDetailActivity detail = rig.start(GroupDetailActivity.class, new Intent().putExtras(bu));
-		waitFor(() -> detail.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
-		return detail;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void detailShowsNameIntroAndMembers() throws Exception {
 		ServerState.Group group = rig.group("Team", rig.friend(0), rig.me, rig.friend(1));
 		group.introduce = "weekly sync";
-		GroupDetailActivity detail = detail(rig, group);
+		GroupDetailActivity detail = rig.detail(group);
 		assertEquals("Team", text(detail, R.id.talk_detail_name));
 		assertEquals("weekly sync", text(detail, R.id.talk_detail_introduce_tv));
 		assertEquals("全部成员(3)", text(detail, R.id.talk_detail_max_count));
@@ -199,7 +192,7 @@ public class GroupJobsTest {
 	@Test
 	public void managerEditsNameIntroAndHisNicknameInTheGroup() throws Exception {
 		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0));
-		GroupDetailActivity detail = detail(rig, group);
+		GroupDetailActivity detail = rig.detail(group);
 		edit(detail, R.id.group_name_layout, "Team", "Dream team");
 		assertEquals("Dream team", group.name);
 		assertEquals("Dream team", text(detail, R.id.talk_detail_name));
@@ -215,7 +208,7 @@ public class GroupJobsTest {
 	@Test
 	public void managerUploadsTheGroupPicture() throws Exception {
 		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0));
-		GroupDetailActivity detail = detail(rig, group);
+		GroupDetailActivity detail = rig.detail(group);
 		detail.findViewById(R.id.talk_detail_update_avatar_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_second).performClick();
 		// the gallery gives back one picture
@@ -245,7 +238,7 @@ public class GroupJobsTest {
 	@Test
 	public void addsFriendsToTheGroupFromItsDetail() throws Exception {
 		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0));
-		GroupDetailActivity detail = detail(rig, group);
+		GroupDetailActivity detail = rig.detail(group);
 		// the manager's cells: two members, "add", "delete"
 		assertEquals(4, grid(detail).getAdapter().getCount());
 		clickRow(grid(detail), 2);
@@ -262,7 +255,7 @@ public class GroupJobsTest {
 	@Test
 	public void managerRemovesMembers() throws Exception {
 		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0), rig.friend(1), rig.friend(2));
-		GroupDetailActivity detail = detail(rig, group);
+		GroupDetailActivity detail = rig.detail(group);
 		clickRow(grid(detail), 5);
 		DeleteGroupMemberActivity remover = rig.startChild(detail, DeleteGroupMemberActivity.class);
 		AbsListView list = (AbsListView) remover.findViewById(R.id.pinnedListView);
@@ -279,7 +272,7 @@ public class GroupJobsTest {
 	@Test
 	public void managerHandsTheGroupToAnotherMember() throws Exception {
 		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0), rig.friend(1));
-		GroupDetailActivity detail = detail(rig, group);
+		GroupDetailActivity detail = rig.detail(group);
 		detail.findViewById(R.id.transfer_group_layout).performClick();
 		GroupMemberActivity members = rig.startChild(detail, GroupMemberActivity.class);
 		AbsListView list = (AbsListView) members.findViewById(R.id.listView);
@@ -300,7 +293,7 @@ public class GroupJobsTest {
 		stored.group_id = group.id;
 		stored.group_name = group.name;
 		new GroupTalkDbManager().insertFor(stored);
-		android.os.Bundle bu = new android.os.Bundle();
+		Bundle bu = new Bundle();
 		bu.putString("chat_id", "" + group.id);
 		bu.putString("chatType", "2");
 		MessageListActivity chat = rig.start(MessageListActivity.class, new Intent().putExtras(bu));

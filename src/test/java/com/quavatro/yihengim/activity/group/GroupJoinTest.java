@@ -1,7 +1,7 @@
 package com.quavatro.yihengim.activity.group;
 
 import static com.quavatro.yihengim.TestSupport.waitFor;
-import static com.quavatro.yihengim.activity.group.GroupJobsTest.clickRow;
+import static com.quavatro.yihengim.activity.group.GroupRig.clickRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +49,7 @@ public class GroupJoinTest {
 	public void joinRequestReachesTheManagerWhoAcceptsIt() throws Exception {
 		rig.connect();
 		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0));
-		GroupDetailActivity detail = GroupJobsTest.detail(rig, group);
+		GroupDetailActivity detail = rig.detail(group);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.group_manager_layout).getVisibility());
 		assertEquals(0, rig.call(rig.friend(1), "Chat/Chat/applyJoinChat", "chatid", "" + group.id).getInt("status"));
 		waitFor(() -> GroupRig.column("SELECT content_json FROM SYSTEM_INFO WHERE msg_type=25") != null);

@@ -51,7 +51,7 @@ public class GroupNoticesTest {
 	@Test
 	public void memberQuitsTheGroup() throws Exception {
 		ServerState.Group group = rig.group("Team", rig.friend(0), rig.me, rig.friend(1));
-		GroupDetailActivity detail = GroupJobsTest.detail(rig, group);
+		GroupDetailActivity detail = rig.detail(group);
 		assertEquals("删除并退出", ((TextView) detail.findViewById(R.id.delete_group_tv)).getText().toString());
 		exit(detail, "确定删除并退出此群吗？");
 		assertEquals(GroupRig.ids(rig.friend(0), rig.friend(1)), rig.members(group));
@@ -64,7 +64,7 @@ public class GroupNoticesTest {
 		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0));
 		RawClient alice = new RawClient(rig.servers.socket, rig.friend(0));
 		alice.read();
-		GroupDetailActivity detail = GroupJobsTest.detail(rig, group);
+		GroupDetailActivity detail = rig.detail(group);
 		assertEquals("解散此群", ((TextView) detail.findViewById(R.id.delete_group_tv)).getText().toString());
 		exit(detail, "确定退出并解散此群吗？");
 		assertNull(rig.members(group));

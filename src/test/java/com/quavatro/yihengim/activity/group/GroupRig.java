@@ -9,11 +9,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.entity.FriendEntity;
+import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.TestSupport;
 import com.quavatro.yihengim.activity.PushServiceConn;
 import com.quavatro.yihengim.service.PushService;
@@ -150,6 +155,31 @@ public class GroupRig {
 		waitFor(() -> child.isFinishing());
 		shadowOf(parent).receiveResult(requests.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The group's detail as the chat's title button opens it, once loaded. */
+	public GroupDetailActivity detail(ServerState.Group group) throws Exception {
+		Bundle bu = new Bundle();
+		bu.putString("to_id", "" + group.id);
+		bu.putString("chatType", "2");
+		GroupDetailActivity detail = start(GroupDetailActivity.class, new Intent().putExtras(bu));
+		waitFor(() -> detail.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	/** Taps the list's row at this position, as a finger would. */
+	public static View clickRow(AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		list.layout(0, 0, 480, list.getMeasuredHeight());
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+		return row;
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Another user's call of the API (GET, query values encoded here). */
