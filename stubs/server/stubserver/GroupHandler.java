@@ -151,7 +151,7 @@ public class GroupHandler {
 			g = state.groups.get(request[0]);
 			members(g).add(request[1]);
 			state.joinRequests.remove(Long.parseLong(r.get("noticeid")));
-			joined(g, request[1], List.of(request[1]));
+			joined(g, r.custId, List.of(request[1]));
 			return ApiServer.ok(null);
 		});
 	}
@@ -221,7 +221,10 @@ public class GroupHandler {
 		for (long custId : new ArrayList<>(to)) if (custId != actor) socket.notice(custId, 2, g.id, actor, notice);
 	}
 
-	/** The members added (already in the group) reach everyone in it as a join notice. */
+	/**
+	 * The members added (already in the group) reach everyone in it as a join notice, one who
+	 * joined by himself too: so his app learns the group.
+	 */
 	private void joined(Group g, long actor, List<Long> added) throws JSONException {
 		JSONArray data = new JSONArray();
 		StringBuilder names = new StringBuilder();
@@ -229,6 +232,8 @@ public class GroupHandler {
 			data.put(new JSONObject().put("nickname", name(g, id)).put("custid", id).put("chatid", g.id));
 			names.append(names.length() == 0 ? "" : "、").append(name(g, id));
 		}
-		send(g, members(g), notice(g, 19, actor, names + "加入了群聊").put("data", data));
+		JSONObject notice = notice(g, 19, actor, names + "加入了群聊").put("data", data);
+		send(g, members(g), notice);
+		if (added.contains(actor)) socket.notice(actor, 2, g.id, actor, notice);
 	}
 }

@@ -176,6 +176,10 @@ public class GroupJobsTest {
 			View cell = grid.getAdapter().getView(i, null, grid);
 			assertEquals(names[i], ((TextView) cell.findViewById(R.id.participant_name)).getText().toString());
 		}
+		// only the manager edits the name
+		detail.findViewById(R.id.group_name_layout).performClick();
+		assertEquals("只有群主可以修改群名称", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 
 	/** Taps the detail's row, types the text into the editor it opens and saves it. */

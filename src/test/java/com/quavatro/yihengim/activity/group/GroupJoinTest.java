@@ -2,7 +2,6 @@ package com.quavatro.yihengim.activity.group;
 
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static com.quavatro.yihengim.activity.group.GroupRig.clickRow;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +114,7 @@ public class GroupJoinTest {
 
 	@Test
 	public void joinsAGroupFromItsQrCode() throws Exception {
+		rig.connect();
 		ServerState.Group group = rig.group("Hiking", rig.friend(0), rig.friend(1));
 		String text = QRCodeActivityTest.scan(new Intent().putExtra("cust_id", "" + group.id).putExtra("cust_name", group.name));
 		CaptureActivity capture = rig.start(CaptureActivity.class, new Intent());
@@ -125,7 +125,8 @@ public class GroupJoinTest {
 		join.findViewById(R.id.apply_join_group_btn).performClick();
 		Intent chat = GroupRig.started(join, MessageListActivity.class);
 		assertEquals("" + group.id, chat.getStringExtra("chat_id"));
-		assertArrayEquals(new Long[] { rig.friend(0).custId, rig.friend(1).custId, rig.me.custId },
-				rig.members(group).toArray(new Long[0]));
+		assertEquals(GroupRig.ids(rig.friend(0), rig.friend(1), rig.me), rig.members(group));
+		// the join notice tells the user's own app of the group too
+		waitFor(() -> "Hiking".equals(GroupRig.column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", "" + group.id)));
 	}
 }
