@@ -184,7 +184,8 @@ public class GroupHandler {
 	private List<Long> accounts(String ids) {
 		List<Long> found = new ArrayList<>();
 		for (String id : ids.split(",")) {
-			if (id.trim().matches("\\d+") && state.accountsById.containsKey(Long.parseLong(id.trim()))) found.add(Long.parseLong(id.trim()));
+			long custId = id.trim().matches("\\d+") ? Long.parseLong(id.trim()) : 0;
+			if (state.accountsById.containsKey(custId)) found.add(custId);
 		}
 		return found;
 	}

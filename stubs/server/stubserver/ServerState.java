@@ -1,7 +1,7 @@
 /*
  * In-memory state of the replacement servers: accounts and their tokens, captchas, uploaded
- * files, device numbers, groups with their members, managers and join requests, and each user's unread
- * (offline) messages.
+ * files, device numbers, groups with their members, managers and join requests, and each
+ * user's unread (offline) messages.
  */
 package stubserver;
 
@@ -82,6 +82,7 @@ public class ServerState {
 		groupManagers.put(g.id, members.get(0));
 		return g;
 	}
+
 	/** cust id -> messages not yet acknowledged, oldest first (the OfflineMsg objects of the API). */
 	private final Map<Long, List<JSONObject>> unread = new HashMap<>();
 

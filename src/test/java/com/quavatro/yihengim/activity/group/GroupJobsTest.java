@@ -157,7 +157,8 @@ public class GroupJobsTest {
 		assertEquals("" + mine.id, chat.getStringExtra("chat_id"));
 		assertEquals("2", chat.getStringExtra("chatType"));
 		// the group's detail is fetched for the chat
-		waitFor(() -> ("" + rig.friend(1).custId).equals(GroupRig.column("SELECT creator_cust_id FROM GROUP_TALK WHERE group_id=?", "" + mine.id)));
+		String creator = "SELECT creator_cust_id FROM GROUP_TALK WHERE group_id=" + mine.id;
+		waitFor(() -> ("" + rig.friend(1).custId).equals(GroupRig.column(creator)));
 	}
 
 	@Test
@@ -270,7 +271,8 @@ public class GroupJobsTest {
 		rig.returnResult(remover, detail);
 		assertEquals(GroupRig.ids(rig.me, rig.friend(1)), rig.members(group));
 		waitFor(() -> grid(detail).getAdapter().getCount() == 4);
-		assertEquals("1", GroupRig.column("SELECT count(*) FROM GROUP_TALK_CUST WHERE group_id=? AND cust_id=?", "" + group.id, "" + rig.friend(1).custId));
+		assertEquals("1", GroupRig.column("SELECT count(*) FROM GROUP_TALK_CUST WHERE group_id=? AND cust_id=?",
+				"" + group.id, "" + rig.friend(1).custId));
 	}
 
 	@Test

@@ -92,6 +92,8 @@ public class GroupNoticesTest {
 		waitFor(() -> "1".equals(GroupRig.column(carolRow, id)));
 		waitFor(() -> "1".equals(line("Carol加入了群聊")));
 		assertEquals("3", GroupRig.column("SELECT has_count FROM GROUP_TALK WHERE group_id=?", id));
+		// the line's own thread puts the group in the conversation list
+		waitFor(() -> "Team".equals(GroupRig.column("SELECT chat_name FROM TOP_MSG WHERE chat_id=? AND chat_type=2", id)));
 
 		rig.call(rig.friend(0), "Chat/Chat/updateChat", "chatid", id, "chatname", "Crew");
 		waitFor(() -> "Crew".equals(GroupRig.column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", id)));

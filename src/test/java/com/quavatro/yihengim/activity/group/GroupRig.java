@@ -185,7 +185,9 @@ public class GroupRig {
 	/** Another user's call of the API (GET, query values encoded here). */
 	public JSONObject call(ServerState.Account as, String path, String... params) throws Exception {
 		StringBuilder url = new StringBuilder(servers.api.baseUrl() + path + "?_custid=" + as.custId + "&_token=" + as.token);
-		for (int i = 0; i < params.length; i += 2) url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		for (int i = 0; i < params.length; i += 2) {
+			url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
 		InputStream in = new URL(url.toString()).openStream();
 		JSONObject answer = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 		in.close();
