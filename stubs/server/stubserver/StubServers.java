@@ -18,7 +18,7 @@ public class StubServers {
 		new ChatHandler(api);
 		new CommunalHandler(api);
 		new ProfileHandler(api);
-		new GroupHandler(api);
+		new GroupHandler(api, socket);
 		new OrganizationHandler(api);
 		new OaHandler(api);
 		new FriendHandler(api, socket);
