@@ -49,7 +49,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -133,10 +132,7 @@ public class ChatSession {
 
 	/** A group of the user and the peer, known to the server (for routing) and to the app's database. */
 	public long group(String name) {
-		long id = 900;
-		synchronized (servers.state) {
-			servers.state.groupMembers.put(id, new HashSet<Long>(Arrays.asList(me.custId, peer.custId)));
-		}
+		long id = servers.state.addGroup(name, Arrays.asList(me.custId, peer.custId)).id;
 		GroupTalkEntity group = new GroupTalkEntity();
 		group.group_id = id;
 		group.group_name = name;
