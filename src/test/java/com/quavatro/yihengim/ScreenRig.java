@@ -28,13 +28,24 @@ public class ScreenRig {
 
 	public ScreenRig() throws Exception {
 		servers = StubServers.start();
-		setConnInstance(new PushServiceConn(app));
-		service = Robolectric.setupService(PushService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-				service.onBind(new Intent(app, PushService.class)));
+		service = bindPushService(app);
 	}
 
 	public void stop() throws Exception {
+		stopPushService(service, servers);
+	}
+
+	/** The push service answering the app's bindService as Android's would, and a fresh PushServiceConn to bind it. */
+	public static PushService bindPushService(Application app) throws Exception {
+		setConnInstance(new PushServiceConn(app));
+		PushService service = Robolectric.setupService(PushService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+				service.onBind(new Intent(app, PushService.class)));
+		return service;
+	}
+
+	/** Destroys the service, then stops the servers and forgets the PushServiceConn. */
+	public static void stopPushService(PushService service, StubServers servers) throws Exception {
 		service.onDestroy();
 		// reconnect threads still asleep must find the user logged out before the next test
 		long end = System.currentTimeMillis() + 1500;

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,10 +39,7 @@ public class Start {
 	public void start() throws Exception {
 		StubServers servers = StubServers.start();
 		Application app = RuntimeEnvironment.getApplication();
-		// the push service answers the app's bindService as Android's would
-		PushService service = Robolectric.setupService(PushService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-				service.onBind(new Intent(app, PushService.class)));
+		PushService service = ScreenRig.bindPushService(app);
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
 		Activity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,6 +21,7 @@ import com.pelvalor.android.protocol.QyxTopMsg;
 import com.quavatro.yihengim.BroadcastAction;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
+import com.quavatro.yihengim.ScreenRig;
 import com.quavatro.yihengim.TestSupport;
 import com.quavatro.yihengim.activity.login.LoginActivity;
 import com.quavatro.yihengim.activity.personl.SettingActivity;
@@ -30,7 +30,6 @@ import com.quavatro.yihengim.fragment.ContactsFragment;
 import com.quavatro.yihengim.fragment.MyFragment;
 import com.quavatro.yihengim.fragment.OfficeFragment;
 import com.quavatro.yihengim.fragment.TalkFragment;
-import com.quavatro.yihengim.service.PushService;
 
 import java.lang.reflect.Field;
 
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerState;
 import stubserver.StubServers;
@@ -48,39 +46,22 @@ import stubserver.StubServers;
 /** The launcher's routing, the tabs with the conversation list, settings' log-out and the signed-out dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
+	private ScreenRig rig;
 	private StubServers servers;
-	private PushService service;
 	private ServerState.Account me;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		servers = StubServers.start();
+		rig = new ScreenRig();
+		servers = rig.servers;
+		app = rig.app;
 		me = servers.state.accountsByMobile.get(ServerState.DEMO_MOBILE);
-		app = RuntimeEnvironment.getApplication();
-		setConnInstance(new PushServiceConn(app));
-		service = Robolectric.setupService(PushService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-				service.onBind(new Intent(app, PushService.class)));
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		service.onDestroy();
-		// reconnect threads still asleep must find the user logged out before the next test
-		long end = System.currentTimeMillis() + 1500;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		servers.stop();
-		setConnInstance(null);
-	}
-
-	private static void setConnInstance(PushServiceConn conn) throws Exception {
-		Field instance = PushServiceConn.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, conn);
+		rig.stop();
 	}
 
 	/** A log-in stored by an earlier run of the app. */

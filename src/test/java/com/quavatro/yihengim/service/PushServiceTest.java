@@ -3,16 +3,13 @@ package com.quavatro.yihengim.service;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.IBinder;
 
 import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.aidl.IPushService;
@@ -23,10 +20,10 @@ import com.pelvalor.android.protocol.QyxMsg;
 import com.quavatro.yihengim.BroadcastAction;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.RawClient;
+import com.quavatro.yihengim.ScreenRig;
 import com.quavatro.yihengim.TestSupport;
 import com.quavatro.yihengim.activity.PushServiceConn;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -73,25 +69,13 @@ public class PushServiceTest {
 				broadcasts.add(intent);
 			}
 		}, filter, Context.RECEIVER_NOT_EXPORTED);
-		service = Robolectric.setupService(PushService.class);
-		IBinder stub = service.onBind(new Intent(app, PushService.class));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), stub);
-		binder = IPushService.Stub.asInterface(stub);
+		service = ScreenRig.bindPushService(app);
+		binder = IPushService.Stub.asInterface(service.onBind(new Intent(app, PushService.class)));
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		service.onDestroy();
-		// reconnect threads still asleep must find the user logged out before the next test
-		long end = System.currentTimeMillis() + 1500;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		servers.stop();
-		Field instance = PushServiceConn.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		ScreenRig.stopPushService(service, servers);
 	}
 
 	/** Starts the push connection the way the log-in screen does. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -19,12 +18,12 @@ import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.entity.FriendEntity;
 import com.quavatro.yihengim.R;
+import com.quavatro.yihengim.ScreenRig;
 import com.quavatro.yihengim.TestSupport;
 import com.quavatro.yihengim.activity.PushServiceConn;
 import com.quavatro.yihengim.service.PushService;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -95,10 +94,7 @@ public class GroupRig {
 
 	/** Starts the push connection the way the log-in screen does. */
 	public void connect() throws Exception {
-		setConnInstance(new PushServiceConn(app));
-		service = Robolectric.setupService(PushService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-				service.onBind(new Intent(app, PushService.class)));
+		service = ScreenRig.bindPushService(app);
 		PushServiceConn.getInstance(app).startConn();
 		waitFor(() -> servers.socket.isOnline(me.custId));
 	}
@@ -108,22 +104,10 @@ public class GroupRig {
 			if (!c.get().isDestroyed()) c.pause().stop().destroy();
 		}
 		if (service != null) {
-			service.onDestroy();
-			// reconnect threads still asleep must find the user logged out before the next test
-			long end = System.currentTimeMillis() + 1500;
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
-			setConnInstance(null);
+			ScreenRig.stopPushService(service, servers);
+		} else {
+			servers.stop();
 		}
-		servers.stop();
-	}
-
-	private static void setConnInstance(PushServiceConn conn) throws Exception {
-		Field instance = PushServiceConn.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, conn);
 	}
 
 	/** Starts the screen with this intent, as Android does for the activity that asked for it. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -36,12 +35,12 @@ import com.pelvalor.android.utilities.Utils;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.RawClient;
+import com.quavatro.yihengim.ScreenRig;
 import com.quavatro.yihengim.TestSupport;
 import com.quavatro.yihengim.activity.PushServiceConn;
 import com.quavatro.yihengim.adapter.MessageAdapter;
 import com.quavatro.yihengim.service.PushService;
 
-import java.lang.reflect.Field;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -82,10 +81,7 @@ public class ChatSession {
 		peer = servers.state.addAccount("13900000002", "secret2", "peer");
 		servers.state.issueToken(peer);
 		TestSupport.login(ServerState.DEMO_MOBILE, ServerState.DEMO_PASSWORD);
-		setConnInstance(new PushServiceConn(app));
-		service = Robolectric.setupService(PushService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-				service.onBind(new Intent(app, PushService.class)));
+		service = ScreenRig.bindPushService(app);
 		PushServiceConn.getInstance(app).startConn();
 		waitFor(() -> servers.socket.isOnline(me.custId));
 		peerClient = new RawClient(servers.socket, peer);
@@ -113,21 +109,7 @@ public class ChatSession {
 	public void close() throws Exception {
 		for (ActivityController<?> c : opened) c.pause().stop().destroy();
 		peerClient.close();
-		service.onDestroy();
-		// reconnect threads still asleep must find the user logged out before the next test
-		long end = System.currentTimeMillis() + 1500;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		servers.stop();
-		setConnInstance(null);
-	}
-
-	private static void setConnInstance(PushServiceConn conn) throws Exception {
-		Field instance = PushServiceConn.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, conn);
+		ScreenRig.stopPushService(service, servers);
 	}
 
 	/** A group of the user and the peer, known to the server (for routing) and to the app's database. */
