@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quavatro.yihengim.activity.MainActivity;
 import com.quavatro.yihengim.activity.PushServiceConn;
+import com.quavatro.yihengim.activity.TabMenuActivity;
+import com.quavatro.yihengim.activity.login.LoginActivity;
 import com.quavatro.yihengim.service.PushService;
 
 import java.lang.reflect.Field;
@@ -18,6 +21,7 @@ import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.ServerState;
 import stubserver.StubServers;
 
 /** The replacement servers and the push service bound as the app binds it, for tests that drive the screens. */
@@ -61,6 +65,16 @@ public class ScreenRig {
 		Field instance = PushServiceConn.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, conn);
+	}
+
+	/** Signs the demo user in from the launcher's log-in screen; the tabs, connected. */
+	public TabMenuActivity tabs() throws Exception {
+		open(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
+		click(open(LoginActivity.class, nextStarted()), R.id.other_login_tv);
+		TabMenuActivity tabs = open(TabMenuActivity.class, nextStarted());
+		long me = servers.state.accountsByMobile.get(ServerState.DEMO_MOBILE).custId;
+		TestSupport.waitFor(() -> servers.socket.isOnline(me));
+		return tabs;
 	}
 
 	/** Starts the screen the way the intent that an earlier screen started names it. */

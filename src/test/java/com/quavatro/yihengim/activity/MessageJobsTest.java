@@ -52,11 +52,7 @@ public class MessageJobsTest {
 		peerId = other.custId;
 		peer = new RawClient(rig.servers.socket, other);
 		peer.read();
-		// the demo account logs in from the launcher's log-in screen
-		open(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClass(rig.app, MainActivity.class));
-		click(open(LoginActivity.class, rig.nextStarted()), R.id.other_login_tv);
-		tabs = open(TabMenuActivity.class, rig.nextStarted());
-		waitFor(() -> rig.servers.socket.isOnline(me.custId));
+		tabs = rig.tabs();
 	}
 
 	@After

@@ -1,10 +1,5 @@
 package com.quavatro.yihengim.activity.contacts;
 
-import static com.quavatro.yihengim.ScreenRig.click;
-import static com.quavatro.yihengim.ScreenRig.open;
-import static com.quavatro.yihengim.TestSupport.waitFor;
-
-import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -13,12 +8,8 @@ import android.widget.TextView;
 
 import com.pelvalor.android.protocol.MsgBase;
 import com.pelvalor.android.protocol.MsgTalkRecv;
-import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.RawClient;
 import com.quavatro.yihengim.ScreenRig;
-import com.quavatro.yihengim.activity.MainActivity;
-import com.quavatro.yihengim.activity.TabMenuActivity;
-import com.quavatro.yihengim.activity.login.LoginActivity;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -29,18 +20,8 @@ import org.json.JSONObject;
 
 import stubserver.ServerState;
 
-/** The demo user signed in from the launcher, another user's own requests, and what lists show. */
+/** Another user's own requests, and what lists show. */
 public class FriendFlow {
-	/** Signs the demo user in from the launcher's log-in screen; the tabs, connected. */
-	public static TabMenuActivity tabs(ScreenRig rig) throws Exception {
-		open(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClass(rig.app, MainActivity.class));
-		click(open(LoginActivity.class, rig.nextStarted()), R.id.other_login_tv);
-		TabMenuActivity tabs = open(TabMenuActivity.class, rig.nextStarted());
-		long me = rig.servers.state.accountsByMobile.get(ServerState.DEMO_MOBILE).custId;
-		waitFor(() -> rig.servers.socket.isOnline(me));
-		return tabs;
-	}
-
 	/** An API action called by another user (not the app, its token issued), e.g. "Cust/Friend/applyFriend?custid=1". */
 	public static JSONObject api(ScreenRig rig, String action, ServerState.Account as) throws Exception {
 		String url = rig.servers.api.baseUrl() + action + (action.contains("?") ? "&" : "?") + "_custid=" + as.custId

@@ -11,7 +11,6 @@ import static com.quavatro.yihengim.activity.company.OrgFlow.text;
 import static com.quavatro.yihengim.activity.contacts.FriendFlow.api;
 import static com.quavatro.yihengim.activity.contacts.FriendFlow.notice;
 import static com.quavatro.yihengim.activity.contacts.FriendFlow.shown;
-import static com.quavatro.yihengim.activity.contacts.FriendFlow.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,7 +91,7 @@ public class FriendJobsTest {
 		for (int i = 0; i < names.length; i++) {
 			state.addFriends(me.custId, state.addAccount("1380000000" + i, "pw", names[i]).custId);
 		}
-		TabMenuActivity tabs = tabs(rig);
+		TabMenuActivity tabs = rig.tabs();
 		ListView list = contacts(tabs);
 		waitFor(() -> count(list) == 7);
 		assertEquals(Arrays.asList("A", "Alice", "L", "李四", "Z", "张三", "赵六"), shown(list, R.id.my_groups_name));
@@ -151,7 +150,7 @@ public class FriendJobsTest {
 
 	@Test
 	public void aFriendRequestFromTheDetailReachesTheOtherUserWhoseAcceptanceMakesUsFriends() throws Exception {
-		TabMenuActivity tabs = tabs(rig);
+		TabMenuActivity tabs = rig.tabs();
 		ListView list = contacts(tabs);
 		UserDetailActivity detail = start(UserDetailActivity.class, new Intent().putExtra("cust_id", "" + peer.custId));
 		waitFor(() -> detail.findViewById(R.id.apply_add_friends_btn).getVisibility() == View.VISIBLE);
@@ -173,7 +172,7 @@ public class FriendJobsTest {
 
 	@Test
 	public void aRequestLightsTheBadgesAndAcceptingItMakesUsFriendsOnBothSides() throws Exception {
-		TabMenuActivity tabs = tabs(rig);
+		TabMenuActivity tabs = rig.tabs();
 		ListView list = contacts(tabs);
 		assertEquals(0, api(rig, "Cust/Friend/applyFriend?custid=" + me.custId, peer).getInt("status"));
 		View badge = tabs.findViewById(R.id.new_friends_count);
@@ -207,7 +206,7 @@ public class FriendJobsTest {
 		state.issueToken(carol);
 		state.addFriends(me.custId, peer.custId);
 		state.addFriends(me.custId, carol.custId);
-		TabMenuActivity tabs = tabs(rig);
+		TabMenuActivity tabs = rig.tabs();
 		ListView list = contacts(tabs);
 		waitFor(() -> count(list) == 4);
 		list.performItemClick(null, 3, 3);
@@ -258,7 +257,7 @@ public class FriendJobsTest {
 	@Test
 	public void myOwnCardComesFirstAmongTheCardsToPick() throws Exception {
 		state.addFriends(me.custId, peer.custId);
-		tabs(rig);
+		rig.tabs();
 		waitFor(() -> FriendDB.getFriend("" + peer.custId) != null);
 		ChooseContactsActivity cards = start(ChooseContactsActivity.class, new Intent().putExtra("isChooseCrad", true));
 		ListView rows = (ListView) cards.findViewById(R.id.pinnedListView);

@@ -23,7 +23,6 @@ import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.ScreenRig;
 import com.quavatro.yihengim.activity.OaWebViewActivity;
 import com.quavatro.yihengim.activity.TabMenuActivity;
-import com.quavatro.yihengim.activity.contacts.FriendFlow;
 import com.quavatro.yihengim.configuration.APIConfiguration;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -64,7 +63,7 @@ public class MyTabJobsTest {
 		me = rig.servers.state.accountsByMobile.get(ServerState.DEMO_MOBILE);
 		me.sex = 1;
 		me.area = "上海-上海";
-		tabs = FriendFlow.tabs(rig);
+		tabs = rig.tabs();
 		click(tabs, R.id.tab_me);
 	}
 
