@@ -1,5 +1,6 @@
 package com.quavatro.yihengim.service;
 
+import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,12 +98,6 @@ public class PushServiceTest {
 		return found[0];
 	}
 
-	private String column(String sql, String... args) {
-		Cursor c = QuaviViaApplication.getInstance().getDbHelper().rawQuery(sql, args);
-		String v = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return v;
-	}
 
 	private QyxMsg chatMessage(String text) {
 		QyxMsg msg = new QyxMsg(String.valueOf(me.custId), String.valueOf(peer.custId), "0");

@@ -9,28 +9,14 @@ import android.widget.TextView;
 import com.pelvalor.android.protocol.MsgBase;
 import com.pelvalor.android.protocol.MsgTalkRecv;
 import com.quavatro.yihengim.RawClient;
-import com.quavatro.yihengim.ScreenRig;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 
-import stubserver.ServerState;
-
-/** Another user's own requests, and what lists show. */
+/** What another user's socket gets, and what lists show. */
 public class FriendFlow {
-	/** An API action called by another user (not the app, its token issued), e.g. "Cust/Friend/applyFriend?custid=1". */
-	public static JSONObject api(ScreenRig rig, String action, ServerState.Account as) throws Exception {
-		String url = rig.servers.api.baseUrl() + action + (action.contains("?") ? "&" : "?") + "_custid=" + as.custId
-				+ "&_token=" + as.token;
-		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next());
-		}
-	}
-
 	/** The content JSON of the next message the other user's socket gets. */
 	public static JSONObject notice(RawClient client) throws Exception {
 		MsgBase m = client.read();

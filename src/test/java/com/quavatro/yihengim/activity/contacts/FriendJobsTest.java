@@ -2,13 +2,13 @@ package com.quavatro.yihengim.activity.contacts;
 
 import static com.quavatro.yihengim.ScreenRig.click;
 import static com.quavatro.yihengim.ScreenRig.type;
+import static com.quavatro.yihengim.TestSupport.api;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static com.quavatro.yihengim.activity.company.OrgFlow.back;
 import static com.quavatro.yihengim.activity.company.OrgFlow.confirmDialog;
 import static com.quavatro.yihengim.activity.company.OrgFlow.count;
 import static com.quavatro.yihengim.activity.company.OrgFlow.next;
 import static com.quavatro.yihengim.activity.company.OrgFlow.text;
-import static com.quavatro.yihengim.activity.contacts.FriendFlow.api;
 import static com.quavatro.yihengim.activity.contacts.FriendFlow.notice;
 import static com.quavatro.yihengim.activity.contacts.FriendFlow.shown;
 import static org.junit.Assert.assertEquals;
@@ -161,7 +161,7 @@ public class FriendJobsTest {
 		assertEquals(8, request.getInt("type"));
 		assertEquals(me.custId, request.getLong("from_cust_id"));
 		assertEquals(me.nickname, request.getString("from_cust_name"));
-		assertEquals(0, api(rig, "Cust/Friend/acceptFriend?noticeid=" + request.getLong("notice_id"), peer).getInt("status"));
+		assertEquals(0, api(rig.servers, peer, "Cust/Friend/acceptFriend", "noticeid", "" + request.getLong("notice_id")).getInt("status"));
 		waitFor(() -> FriendDB.getFriend("" + peer.custId) != null);
 		waitFor(() -> shown(list, R.id.my_groups_name).contains("小王"));
 		assertTrue(state.friendsOf(peer.custId).contains(me.custId));
@@ -174,7 +174,7 @@ public class FriendJobsTest {
 	public void aRequestLightsTheBadgesAndAcceptingItMakesUsFriendsOnBothSides() throws Exception {
 		TabMenuActivity tabs = rig.tabs();
 		ListView list = contacts(tabs);
-		assertEquals(0, api(rig, "Cust/Friend/applyFriend?custid=" + me.custId, peer).getInt("status"));
+		assertEquals(0, api(rig.servers, peer, "Cust/Friend/applyFriend", "custid", "" + me.custId).getInt("status"));
 		View badge = tabs.findViewById(R.id.new_friends_count);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("1", text(badge));
@@ -221,7 +221,7 @@ public class FriendJobsTest {
 		assertEquals(30, deleted.getInt("type"));
 		assertEquals(me.custId, deleted.getLong("from_cust_id"));
 
-		assertEquals(0, api(rig, "Cust/Friend/deleteFriend?custid=" + me.custId, carol).getInt("status"));
+		assertEquals(0, api(rig.servers, carol, "Cust/Friend/deleteFriend", "custid", "" + me.custId).getInt("status"));
 		waitFor(() -> count(list) == 0);
 		assertTrue(FriendDB.getFriends().isEmpty());
 	}

@@ -1,5 +1,6 @@
 package com.quavatro.yihengim.activity.group;
 
+import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static com.quavatro.yihengim.activity.group.GroupRig.clickRow;
 import static com.quavatro.yihengim.activity.group.GroupRig.text;
@@ -76,7 +77,7 @@ public class GroupJobsTest {
 		ServerState.Group group = rig.state.groups.get(Long.valueOf(chat.getStringExtra("chat_id")));
 		assertEquals("Alice,Carol", group.name);
 		assertEquals(GroupRig.ids(rig.me, rig.friend(0), rig.friend(2)), rig.members(group));
-		assertEquals("Alice,Carol", GroupRig.column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", "" + group.id));
+		assertEquals("Alice,Carol", column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", "" + group.id));
 	}
 
 	@Test
@@ -158,7 +159,7 @@ public class GroupJobsTest {
 		assertEquals("2", chat.getStringExtra("chatType"));
 		// the group's detail is fetched for the chat
 		String creator = "SELECT creator_cust_id FROM GROUP_TALK WHERE group_id=" + mine.id;
-		waitFor(() -> ("" + rig.friend(1).custId).equals(GroupRig.column(creator)));
+		waitFor(() -> ("" + rig.friend(1).custId).equals(column(creator)));
 	}
 
 	@Test
@@ -206,7 +207,7 @@ public class GroupJobsTest {
 		assertEquals("We ship", text(detail, R.id.talk_detail_introduce_tv));
 		edit(detail, R.id.my_name_in_the_group_layout, "", "Boss");
 		assertEquals("Boss", group.nicknames.get(rig.me.custId));
-		waitFor(() -> "Boss".equals(GroupRig.column("SELECT nick_name FROM GROUP_TALK_CUST WHERE cust_id=?", "" + rig.me.custId)));
+		waitFor(() -> "Boss".equals(column("SELECT nick_name FROM GROUP_TALK_CUST WHERE cust_id=?", "" + rig.me.custId)));
 		assertEquals("Boss", text(detail, R.id.my_name));
 	}
 
@@ -271,7 +272,7 @@ public class GroupJobsTest {
 		rig.returnResult(remover, detail);
 		assertEquals(GroupRig.ids(rig.me, rig.friend(1)), rig.members(group));
 		waitFor(() -> grid(detail).getAdapter().getCount() == 4);
-		assertEquals("1", GroupRig.column("SELECT count(*) FROM GROUP_TALK_CUST WHERE group_id=? AND cust_id=?",
+		assertEquals("1", column("SELECT count(*) FROM GROUP_TALK_CUST WHERE group_id=? AND cust_id=?",
 				"" + group.id, "" + rig.friend(1).custId));
 	}
 

@@ -1,5 +1,7 @@
 package com.quavatro.yihengim.activity.group;
 
+import static com.quavatro.yihengim.TestSupport.api;
+import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static com.quavatro.yihengim.activity.group.GroupRig.clickRow;
 import static org.junit.Assert.assertEquals;
@@ -50,9 +52,9 @@ public class GroupJoinTest {
 		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0));
 		GroupDetailActivity detail = rig.detail(group);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.group_manager_layout).getVisibility());
-		assertEquals(0, rig.call(rig.friend(1), "Chat/Chat/applyJoinChat", "chatid", "" + group.id).getInt("status"));
-		waitFor(() -> GroupRig.column("SELECT content_json FROM SYSTEM_INFO WHERE msg_type=25") != null);
-		assertEquals("1", GroupRig.column("SELECT request_count FROM GROUP_TALK WHERE group_id=?", "" + group.id));
+		assertEquals(0, api(rig.servers, rig.friend(1), "Chat/Chat/applyJoinChat", "chatid", "" + group.id).getInt("status"));
+		waitFor(() -> column("SELECT content_json FROM SYSTEM_INFO WHERE msg_type=25") != null);
+		assertEquals("1", column("SELECT request_count FROM GROUP_TALK WHERE group_id=?", "" + group.id));
 
 		detail.findViewById(R.id.audit_new_members_layout).performClick();
 		TalkApplyFriendsListActivity requests = rig.startChild(detail, TalkApplyFriendsListActivity.class);
@@ -127,6 +129,6 @@ public class GroupJoinTest {
 		assertEquals("" + group.id, chat.getStringExtra("chat_id"));
 		assertEquals(GroupRig.ids(rig.friend(0), rig.friend(1), rig.me), rig.members(group));
 		// the join notice tells the user's own app of the group too
-		waitFor(() -> "Hiking".equals(GroupRig.column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", "" + group.id)));
+		waitFor(() -> "Hiking".equals(column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", "" + group.id)));
 	}
 }

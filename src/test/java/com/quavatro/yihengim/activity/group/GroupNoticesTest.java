@@ -1,5 +1,7 @@
 package com.quavatro.yihengim.activity.group;
 
+import static com.quavatro.yihengim.TestSupport.api;
+import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,8 +57,8 @@ public class GroupNoticesTest {
 		assertEquals("删除并退出", ((TextView) detail.findViewById(R.id.delete_group_tv)).getText().toString());
 		exit(detail, "确定删除并退出此群吗？");
 		assertEquals(GroupRig.ids(rig.friend(0), rig.friend(1)), rig.members(group));
-		assertNull(GroupRig.column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", "" + group.id));
-		assertEquals("0", GroupRig.column("SELECT count(*) FROM GROUP_TALK_CUST WHERE group_id=?", "" + group.id));
+		assertNull(column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", "" + group.id));
+		assertEquals("0", column("SELECT count(*) FROM GROUP_TALK_CUST WHERE group_id=?", "" + group.id));
 	}
 
 	@Test
@@ -77,7 +79,7 @@ public class GroupNoticesTest {
 	}
 
 	private static String line(String text) {
-		return GroupRig.column("SELECT count(*) FROM MSG WHERE is_sys=1 AND content=?", text);
+		return column("SELECT count(*) FROM MSG WHERE is_sys=1 AND content=?", text);
 	}
 
 	@Test
@@ -88,23 +90,23 @@ public class GroupNoticesTest {
 		ServerState.Account carol = rig.friend(2);
 		String carolRow = "SELECT count(*) FROM GROUP_TALK_CUST WHERE group_id=? AND cust_id=" + carol.custId;
 
-		rig.call(carol, "Chat/Chat/joinChat", "chatid", id);
-		waitFor(() -> "1".equals(GroupRig.column(carolRow, id)));
+		api(rig.servers, carol, "Chat/Chat/joinChat", "chatid", id);
+		waitFor(() -> "1".equals(column(carolRow, id)));
 		waitFor(() -> "1".equals(line("Carol加入了群聊")));
-		assertEquals("3", GroupRig.column("SELECT has_count FROM GROUP_TALK WHERE group_id=?", id));
+		assertEquals("3", column("SELECT has_count FROM GROUP_TALK WHERE group_id=?", id));
 		// the line's own thread puts the group in the conversation list
-		waitFor(() -> "Team".equals(GroupRig.column("SELECT chat_name FROM TOP_MSG WHERE chat_id=? AND chat_type=2", id)));
+		waitFor(() -> "Team".equals(column("SELECT chat_name FROM TOP_MSG WHERE chat_id=? AND chat_type=2", id)));
 
-		rig.call(rig.friend(0), "Chat/Chat/updateChat", "chatid", id, "chatname", "Crew");
-		waitFor(() -> "Crew".equals(GroupRig.column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", id)));
-		waitFor(() -> "Crew".equals(GroupRig.column("SELECT chat_name FROM TOP_MSG WHERE chat_id=? AND chat_type=2", id)));
+		api(rig.servers, rig.friend(0), "Chat/Chat/updateChat", "chatid", id, "chatname", "Crew");
+		waitFor(() -> "Crew".equals(column("SELECT group_name FROM GROUP_TALK WHERE group_id=?", id)));
+		waitFor(() -> "Crew".equals(column("SELECT chat_name FROM TOP_MSG WHERE chat_id=? AND chat_type=2", id)));
 
-		rig.call(carol, "Chat/Chat/quitChat", "chatid", id);
-		waitFor(() -> "0".equals(GroupRig.column(carolRow, id)));
+		api(rig.servers, carol, "Chat/Chat/quitChat", "chatid", id);
+		waitFor(() -> "0".equals(column(carolRow, id)));
 		waitFor(() -> "1".equals(line("Carol退出了群聊")));
 
-		rig.call(rig.friend(0), "Chat/Chat/deleteChat", "chatid", id);
-		waitFor(() -> "0".equals(GroupRig.column("SELECT count(*) FROM GROUP_TALK_CUST WHERE group_id=?", id)));
+		api(rig.servers, rig.friend(0), "Chat/Chat/deleteChat", "chatid", id);
+		waitFor(() -> "0".equals(column("SELECT count(*) FROM GROUP_TALK_CUST WHERE group_id=?", id)));
 		waitFor(() -> "1".equals(line("Crew已被群主解散")));
 	}
 }

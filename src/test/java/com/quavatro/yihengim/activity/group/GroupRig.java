@@ -1,40 +1,28 @@
 package com.quavatro.yihengim.activity.group;
 
 import static com.quavatro.yihengim.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.entity.FriendEntity;
 import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.ScreenRig;
+import com.quavatro.yihengim.Screens;
 import com.quavatro.yihengim.TestSupport;
 import com.quavatro.yihengim.activity.PushServiceConn;
 import com.quavatro.yihengim.service.PushService;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ServerState;
 import stubserver.StubServers;
@@ -43,15 +31,12 @@ import stubserver.StubServers;
  * The demo user signed in, with three friends on the server and in FriendDB as the app holds them;
  * screens opened the way their callers open them; the push connection when a test asks for it.
  */
-public class GroupRig {
+public class GroupRig extends Screens {
 	public final StubServers servers;
 	public final ServerState state;
 	public final ServerState.Account me;
 	public final List<ServerState.Account> friends = new ArrayList<ServerState.Account>();
-	public final Application app = RuntimeEnvironment.getApplication();
 	private PushService service;
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-	private final HashMap<Activity, Intent> requests = new HashMap<Activity, Intent>();
 
 	public GroupRig() throws Exception {
 		servers = StubServers.start();
@@ -100,45 +85,12 @@ public class GroupRig {
 	}
 
 	public void close() throws Exception {
-		for (ActivityController<?> c : opened) {
-			if (!c.get().isDestroyed()) c.pause().stop().destroy();
-		}
+		closeScreens();
 		if (service != null) {
 			ScreenRig.stopPushService(service, servers);
 		} else {
 			servers.stop();
 		}
-	}
-
-	/** Starts the screen with this intent, as Android does for the activity that asked for it. */
-	public <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
-		opened.add(c);
-		shadowOf(Looper.getMainLooper()).idle();
-		return c.get();
-	}
-
-	/** Waits for the screen the parent starts next and returns its intent. */
-	public static Intent started(final Activity parent, Class<?> type) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(parent).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	/** Starts what the parent asked for next; its result goes back through returnResult. */
-	public <T extends Activity> T startChild(Activity parent, Class<T> type) throws Exception {
-		Intent next = started(parent, type);
-		T child = start(type, new Intent(next));
-		requests.put(child, next);
-		return child;
-	}
-
-	/** Hands the finished child's result to the parent that started it. */
-	public void returnResult(Activity child, Activity parent) throws Exception {
-		waitFor(() -> child.isFinishing());
-		shadowOf(parent).receiveResult(requests.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The group's detail as the chat's title button opens it, once loaded. */
@@ -164,24 +116,5 @@ public class GroupRig {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Another user's call of the API (GET, query values encoded here). */
-	public JSONObject call(ServerState.Account as, String path, String... params) throws Exception {
-		StringBuilder url = new StringBuilder(servers.api.baseUrl() + path + "?_custid=" + as.custId + "&_token=" + as.token);
-		for (int i = 0; i < params.length; i += 2) {
-			url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		InputStream in = new URL(url.toString()).openStream();
-		JSONObject answer = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		in.close();
-		return answer;
-	}
-
-	public static String column(String sql, String... args) {
-		Cursor c = QuaviViaApplication.getInstance().getDbHelper().rawQuery(sql, args);
-		String v = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return v;
 	}
 }

@@ -1,12 +1,11 @@
 package com.quavatro.yihengim.activity.talk;
 
+import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -36,6 +35,7 @@ import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.RawClient;
 import com.quavatro.yihengim.ScreenRig;
+import com.quavatro.yihengim.Screens;
 import com.quavatro.yihengim.TestSupport;
 import com.quavatro.yihengim.activity.PushServiceConn;
 import com.quavatro.yihengim.adapter.MessageAdapter;
@@ -52,28 +52,21 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import stubserver.ServerState;
 import stubserver.StubServers;
 
 /** The demo user logged in with the push connection up, a peer on a plain socket, and chat screens opened as their callers open them. */
-public class ChatSession {
+public class ChatSession extends Screens {
 	public final StubServers servers;
 	public final ServerState.Account me;
 	public final ServerState.Account peer;
 	public final RawClient peerClient;
 	private final List<JSONObject> peerInbox = Collections.synchronizedList(new ArrayList<JSONObject>());
-	public final Application app = RuntimeEnvironment.getApplication();
 	private final PushService service;
-	private final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-	private final HashMap<Activity, Intent> requests = new HashMap<Activity, Intent>();
 
 	public ChatSession() throws Exception {
 		servers = StubServers.start();
@@ -107,7 +100,7 @@ public class ChatSession {
 	}
 
 	public void close() throws Exception {
-		for (ActivityController<?> c : opened) c.pause().stop().destroy();
+		closeScreens();
 		peerClient.close();
 		ScreenRig.stopPushService(service, servers);
 	}
@@ -215,14 +208,6 @@ public class ChatSession {
 		return m;
 	}
 
-	/** Starts the screen with this intent, as Android does for the activity that asked for it. */
-	public <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
-		opened.add(c);
-		shadowOf(Looper.getMainLooper()).idle();
-		return c.get();
-	}
-
 	/** Opens a chat the way the user detail (one-to-one) or the group list (group) opens it. */
 	public MessageListActivity openChat(long chatId, String chatType) {
 		Bundle bundle = new Bundle();
@@ -230,22 +215,6 @@ public class ChatSession {
 		bundle.putString("chatType", chatType);
 		if (chatType.equals("1")) bundle.putString("stranger_name", servers.state.accountsById.get(chatId).nickname);
 		return start(MessageListActivity.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtras(bundle));
-	}
-
-	/** Starts what the screen asked for, answers with the child's result and returns the child. */
-	public <T extends Activity> T startChild(Activity parent, Class<T> type) {
-		Intent next = shadowOf(parent).getNextStartedActivity();
-		if (!next.getComponent().getClassName().equals(type.getName())) throw new AssertionError(next.toString());
-		T child = start(type, new Intent(next));
-		shadowOf(child).setCallingActivity(parent.getComponentName());
-		requests.put(child, next);
-		return child;
-	}
-
-	/** Hands the finished child's result to the parent that started it. */
-	public void returnResult(Activity child, Activity parent) {
-		shadowOf(parent).receiveResult(requests.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static MessageAdapter adapter(MessageListActivity chat) {
@@ -267,10 +236,4 @@ public class ChatSession {
 		return adapter.getView(adapter.getCount() - 1, null, list);
 	}
 
-	public static String column(String sql, String... args) {
-		Cursor c = QuaviViaApplication.getInstance().getDbHelper().rawQuery(sql, args);
-		String v = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return v;
-	}
 }

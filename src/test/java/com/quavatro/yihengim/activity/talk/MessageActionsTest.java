@@ -1,5 +1,6 @@
 package com.quavatro.yihengim.activity.talk;
 
+import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +69,7 @@ public class MessageActionsTest {
 	}
 
 	private static String topContent(long chatId) {
-		return ChatSession.column("SELECT content FROM TOP_MSG WHERE chat_id=?", String.valueOf(chatId));
+		return column("SELECT content FROM TOP_MSG WHERE chat_id=?", String.valueOf(chatId));
 	}
 
 	/** Long-presses the row of this message and picks the menu entry with this text. */
@@ -101,7 +102,7 @@ public class MessageActionsTest {
 		QyxMsg second = ChatSession.messages(chat).get(1);
 		menu(chat, second, R.string.delete);
 		assertEquals(1, ChatSession.messages(chat).size());
-		assertNull(ChatSession.column("SELECT _id FROM MSG WHERE msg_no=?", second.msg_no));
+		assertNull(column("SELECT _id FROM MSG WHERE msg_no=?", second.msg_no));
 		assertEquals("first", topContent(s.peer.custId));
 	}
 
@@ -185,7 +186,7 @@ public class MessageActionsTest {
 		settings.findViewById(R.id.talk_detail_clear_msg_layout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("0", ChatSession.column("SELECT count(*) FROM MSG"));
+		assertEquals("0", column("SELECT count(*) FROM MSG"));
 		assertNull(topContent(s.peer.custId));
 		assertTrue(ChatSession.messages(chat).isEmpty());
 	}

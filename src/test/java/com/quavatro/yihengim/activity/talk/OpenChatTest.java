@@ -1,5 +1,6 @@
 package com.quavatro.yihengim.activity.talk;
 
+import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -62,7 +63,7 @@ public class OpenChatTest {
 		((EditText) chat.findViewById(R.id.editText)).setText("hi all");
 		chat.findViewById(R.id.send_btn).performClick();
 		assertEquals("hi all", s.peerGets().getString("content"));
-		waitFor(() -> String.valueOf(group).equals(ChatSession.column("SELECT chat_id FROM MSG WHERE content='hi all'")));
+		waitFor(() -> String.valueOf(group).equals(column("SELECT chat_id FROM MSG WHERE content='hi all'")));
 
 		s.peerClient.sendToGroup(group, "{\"type\":1,\"content\":\"welcome\",\"from_cust_name\":\"peer\",\"from_cust_id\":" + s.peer.custId + "}");
 		waitFor(() -> ChatSession.messages(chat).size() == 2);

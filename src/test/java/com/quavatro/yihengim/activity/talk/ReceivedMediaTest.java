@@ -1,5 +1,6 @@
 package com.quavatro.yihengim.activity.talk;
 
+import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,7 +74,7 @@ public class ReceivedMediaTest {
 	}
 
 	private static String storedPath(QyxMsg m) {
-		return ChatSession.column("SELECT file_path FROM MSG WHERE msg_no=?", m.msg_no);
+		return column("SELECT file_path FROM MSG WHERE msg_no=?", m.msg_no);
 	}
 
 	@Test
@@ -95,7 +96,7 @@ public class ReceivedMediaTest {
 		assertEquals("3''", ((TextView) row.findViewById(R.id.received_duration)).getText().toString());
 		row.findViewById(R.id.group).performClick();
 		waitFor(() -> Player.getInstance().GetIsPlaying());
-		assertEquals("1", ChatSession.column("SELECT have_read FROM MSG WHERE msg_no=?", v.msg_no));
+		assertEquals("1", column("SELECT have_read FROM MSG WHERE msg_no=?", v.msg_no));
 		assertEquals(View.GONE, ChatSession.lastRow(chat).findViewById(R.id.received_read_status).getVisibility());
 	}
 

@@ -1,5 +1,6 @@
 package com.quavatro.yihengim.activity.talk;
 
+import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,8 +89,8 @@ public class SendMessageTest {
 		assertEquals(emoji + "ok", peerGets().getString("content"));
 		QyxMsg sent = ChatSession.messages(chat).get(0);
 		s.waitSent(sent);
-		assertEquals(emoji + "ok", ChatSession.column("SELECT content FROM MSG WHERE msg_no=?", sent.msg_no));
-		assertEquals(String.valueOf(AccountType.FRIEND), ChatSession.column("SELECT cust_type FROM MSG WHERE msg_no=?", sent.msg_no));
+		assertEquals(emoji + "ok", column("SELECT content FROM MSG WHERE msg_no=?", sent.msg_no));
+		assertEquals(String.valueOf(AccountType.FRIEND), column("SELECT cust_type FROM MSG WHERE msg_no=?", sent.msg_no));
 		View row = ChatSession.lastRow(chat);
 		assertEquals(View.GONE, row.findViewById(R.id.send_status).getVisibility());
 		CharSequence shown = ((TextView) row.findViewById(R.id.sent_text)).getText();
@@ -99,7 +100,7 @@ public class SendMessageTest {
 		assertEquals(View.GONE, chat.findViewById(R.id.send_btn).getVisibility());
 		chat.findViewById(R.id.send_btn).performClick();
 		assertEquals(1, ChatSession.messages(chat).size());
-		assertEquals("1", ChatSession.column("SELECT count(*) FROM MSG"));
+		assertEquals("1", column("SELECT count(*) FROM MSG"));
 	}
 
 	@Test
