@@ -31,8 +31,8 @@ public class AttendanceHandler {
 
 	public AttendanceHandler(ApiServer api) {
 		state = api.state;
-		on(api, "setTimeTable", r -> {
-			ServerState.Company c = state.companies.get(number(r, "entid"));
+		api.registerSignedIn(P + "setTimeTable", r -> {
+			ServerState.Company c = state.companies.get(r.number("entid"));
 			if (c == null || c.creator != r.custId) return ApiServer.fail(1, "只有企业创建者可以设置考勤");
 			LocalTime start = time(r.get("starttime")), end = time(r.get("endtime"));
 			if (start == null || end == null || !start.isBefore(end)) return ApiServer.fail(1, "签退时间须晚于签到时间");
@@ -47,8 +47,8 @@ public class AttendanceHandler {
 			state.timetables.put(c.entid, t);
 			return ApiServer.ok(null);
 		});
-		on(api, "getTimeTable", r -> {
-			int entid = number(r, "entid");
+		api.registerSignedIn(P + "getTimeTable", r -> {
+			int entid = r.number("entid");
 			if (!state.inCompany(r.custId, entid)) return notMember();
 			TimeTable t = state.timetables.get(entid);
 			JSONObject data = new JSONObject();
@@ -58,8 +58,8 @@ public class AttendanceHandler {
 			}
 			return ApiServer.ok(data);
 		});
-		on(api, "addAttendance", r -> {
-			int entid = number(r, "entid");
+		api.registerSignedIn(P + "addAttendance", r -> {
+			int entid = r.number("entid");
 			if (!state.inCompany(r.custId, entid)) return notMember();
 			TimeTable t = state.timetables.get(entid);
 			if (t == null) return ApiServer.fail(1, "企业还没有设置考勤时间和地点");
@@ -79,8 +79,8 @@ public class AttendanceHandler {
 			return ApiServer.ok(null).put("msg", in ? "签到成功" : "签退成功");
 		});
 		// dates come as yyyy-M-d, padded or not
-		on(api, "getAttendanceList", r -> {
-			int entid = number(r, "entid");
+		api.registerSignedIn(P + "getAttendanceList", r -> {
+			int entid = r.number("entid");
 			if (!state.inCompany(r.custId, entid)) return notMember();
 			LocalDate from = date(r.get("startdate")), to = date(r.get("enddate"));
 			if (from == null || to == null) return ApiServer.fail(1, "日期格式错误");
@@ -88,7 +88,7 @@ public class AttendanceHandler {
 			List<Attendance> found = state.attendances.stream()
 					.filter(a -> a.entid == entid && custids.contains(String.valueOf(a.custId)) && !a.date.isBefore(from) && !a.date.isAfter(to))
 					.sorted(Comparator.comparing((Attendance a) -> a.date).reversed()).toList();
-			int size = Math.max(number(r, "pageSize"), 1), skip = (Math.max(number(r, "pageIndex"), 1) - 1) * size;
+			int size = Math.max(r.number("pageSize"), 1), skip = (Math.max(r.number("pageIndex"), 1) - 1) * size;
 			JSONArray list = new JSONArray();
 			for (Attendance a : found.subList(Math.min(skip, found.size()), Math.min(skip + size, found.size()))) {
 				list.put(new JSONObject().put("id", a.id).put("entid", a.entid).put("custid", String.valueOf(a.custId))
@@ -99,22 +99,8 @@ public class AttendanceHandler {
 		});
 	}
 
-	/** Signed-in callers only; each action runs with the state locked. */
-	private void on(ApiServer api, String action, ApiServer.Endpoint endpoint) {
-		api.register(P + action, r -> {
-			if (r.custId == 0) return ApiServer.fail(401, "请重新登录");
-			synchronized (state) {
-				return endpoint.handle(r);
-			}
-		});
-	}
-
 	private static JSONObject notMember() throws Exception {
 		return ApiServer.fail(1, "您不是该企业的成员");
-	}
-
-	private static int number(Request r, String name) {
-		return r.get(name).matches("\\d{1,9}") ? Integer.parseInt(r.get(name)) : -1;
 	}
 
 	private static LocalTime time(String text) {

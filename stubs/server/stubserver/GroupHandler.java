@@ -161,18 +161,15 @@ public class GroupHandler {
 	 * for any group that is not dismissed, MEMBER for its members, MANAGER for its manager alone.
 	 */
 	private void on(ApiServer api, String path, int role, Action action) {
-		api.register(path, r -> {
-			synchronized (state) {
-				if (r.custId == 0) return ApiServer.fail(401, "请重新登录");
-				Group g = null;
-				if (role != NONE) {
-					g = r.get("chatid").matches("\\d+") ? state.groups.get(Long.parseLong(r.get("chatid"))) : null;
-					if (g == null) return ApiServer.fail(1400, "此群已解散");
-					if (role >= MEMBER && !members(g).contains(r.custId)) return ApiServer.fail(1, "你不在此群中");
-					if (role == MANAGER && state.groupManagers.get(g.id) != r.custId) return ApiServer.fail(1, "只有群主可以操作");
-				}
-				return action.run(r, g);
+		api.registerSignedIn(path, r -> {
+			Group g = null;
+			if (role != NONE) {
+				g = r.get("chatid").matches("\\d+") ? state.groups.get(Long.parseLong(r.get("chatid"))) : null;
+				if (g == null) return ApiServer.fail(1400, "此群已解散");
+				if (role >= MEMBER && !members(g).contains(r.custId)) return ApiServer.fail(1, "你不在此群中");
+				if (role == MANAGER && state.groupManagers.get(g.id) != r.custId) return ApiServer.fail(1, "只有群主可以操作");
 			}
+			return action.run(r, g);
 		});
 	}
 

@@ -27,8 +27,7 @@ public class OaHandler {
 		// with no company chosen (entid 0) the apps show, and opening one asks for a company
 		api.register("Cust/Cust/myApplications", r -> {
 			if (r.custId == 0) return ApiServer.fail(401, "请重新登录");
-			if (!r.get("entid").equals("0") && !state.inCompany(r.custId, r.get("entid").matches("\\d{1,9}")
-					? Integer.parseInt(r.get("entid")) : -1)) {
+			if (!r.get("entid").equals("0") && !state.inCompany(r.custId, r.number("entid"))) {
 				return ApiServer.fail(1, "您不是该企业的成员");
 			}
 			Map<String, JSONObject> groups = new LinkedHashMap<>();

@@ -21,7 +21,7 @@ public class OrganizationHandler {
 
 	public OrganizationHandler(ApiServer api) {
 		state = api.state;
-		on(api, "myEntList", r -> {
+		api.registerSignedIn(P + "myEntList", r -> {
 			JSONArray list = new JSONArray();
 			for (Company c : state.companies.values()) {
 				if (!state.inCompany(r.custId, c.entid)) continue;
@@ -33,12 +33,12 @@ public class OrganizationHandler {
 			}
 			return ApiServer.ok(list);
 		});
-		on(api, "createEnt", r -> {
+		api.registerSignedIn(P + "createEnt", r -> {
 			if (r.get("entname").trim().isEmpty()) return ApiServer.fail(1, "请输入企业名称");
 			state.addCompany(r.custId, r.get("entname"));
 			return ApiServer.ok(null);
 		});
-		on(api, "updateEnt", r -> {
+		api.registerSignedIn(P + "updateEnt", r -> {
 			Company c = managed(r);
 			if (c == null) return notManager();
 			if (r.get("entname").trim().isEmpty()) return ApiServer.fail(1, "请输入企业名称");
@@ -46,7 +46,7 @@ public class OrganizationHandler {
 			c.updatetime = System.currentTimeMillis() / 1000;
 			return ApiServer.ok(null);
 		});
-		on(api, "deleteEnt", r -> {
+		api.registerSignedIn(P + "deleteEnt", r -> {
 			Company c = managed(r);
 			if (c == null) return notManager();
 			state.companies.remove(c.entid);
@@ -54,10 +54,10 @@ public class OrganizationHandler {
 			state.employees.removeIf(e -> e.entid == c.entid);
 			return ApiServer.ok(null);
 		});
-		on(api, "getDepartByPid", r -> {
-			int entid = number(r, "entid");
+		api.registerSignedIn(P + "getDepartByPid", r -> {
+			int entid = r.number("entid");
 			if (!state.inCompany(r.custId, entid)) return ApiServer.fail(1, "您不是该企业的成员");
-			int pid = number(r, "pid");
+			int pid = r.number("pid");
 			Department parent = state.departments.get(pid);
 			JSONArray list = new JSONArray();
 			for (Department d : state.departments.values()) {
@@ -68,38 +68,38 @@ public class OrganizationHandler {
 			}
 			return ApiServer.ok(list);
 		});
-		on(api, "createDepart", r -> {
+		api.registerSignedIn(P + "createDepart", r -> {
 			Company c = managed(r);
 			if (c == null) return notManager();
-			int pid = number(r, "pid");
+			int pid = r.number("pid");
 			if (pid != 0 && department(c, pid) == null) return ApiServer.fail(1, "上级部门不存在");
 			if (r.get("departname").trim().isEmpty()) return ApiServer.fail(1, "请输入部门名称");
 			state.addDepartment(c.entid, pid, r.get("departname"));
 			return ApiServer.ok(null);
 		});
-		on(api, "updateDepart", r -> {
+		api.registerSignedIn(P + "updateDepart", r -> {
 			Company c = managed(r);
 			if (c == null) return notManager();
-			Department d = department(c, number(r, "departid"));
-			int pid = number(r, "pid");
+			Department d = department(c, r.number("departid"));
+			int pid = r.number("pid");
 			if (d == null || pid == d.departid || pid != 0 && department(c, pid) == null) return ApiServer.fail(1, "部门不存在");
 			if (r.get("departname").trim().isEmpty()) return ApiServer.fail(1, "请输入部门名称");
 			d.departname = r.get("departname");
 			d.pid = pid;
 			return ApiServer.ok(null);
 		});
-		on(api, "deleteDepart", r -> {
+		api.registerSignedIn(P + "deleteDepart", r -> {
 			Company c = managed(r);
 			if (c == null) return notManager();
-			Department d = department(c, number(r, "departid"));
+			Department d = department(c, r.number("departid"));
 			if (d == null) return ApiServer.fail(1, "部门不存在");
 			delete(d);
 			return ApiServer.ok(null);
 		});
-		on(api, "getEntCustByDepart", r -> {
-			int entid = number(r, "entid");
+		api.registerSignedIn(P + "getEntCustByDepart", r -> {
+			int entid = r.number("entid");
 			if (!state.inCompany(r.custId, entid)) return ApiServer.fail(1, "您不是该企业的成员");
-			Department d = department(state.companies.get(entid), number(r, "departid"));
+			Department d = department(state.companies.get(entid), r.number("departid"));
 			if (d == null) return ApiServer.fail(1, "部门不存在");
 			JSONArray list = new JSONArray();
 			for (Employee e : members(d)) {
@@ -108,10 +108,10 @@ public class OrganizationHandler {
 			}
 			return ApiServer.ok(list);
 		});
-		on(api, "addEntCust", r -> {
+		api.registerSignedIn(P + "addEntCust", r -> {
 			Company c = managed(r);
 			if (c == null) return notManager();
-			Department d = department(c, number(r, "departid"));
+			Department d = department(c, r.number("departid"));
 			if (d == null) return ApiServer.fail(1, "部门不存在");
 			ServerState.Account a = state.accountsByMobile.get(r.get("mobile"));
 			if (a == null) return ApiServer.fail(1, "该手机号未注册");
@@ -122,10 +122,10 @@ public class OrganizationHandler {
 			state.addEmployee(d, a.custId, name, r.get("position"));
 			return ApiServer.ok(null);
 		});
-		on(api, "updateEntCust", r -> {
+		api.registerSignedIn(P + "updateEntCust", r -> {
 			Company c = managed(r);
 			if (c == null) return notManager();
-			Department d = department(c, number(r, "departid"));
+			Department d = department(c, r.number("departid"));
 			for (Employee e : d == null ? List.<Employee>of() : members(d)) {
 				if (String.valueOf(e.custId).equals(r.get("custid"))) {
 					if (!r.get("nickname").trim().isEmpty()) e.nickname = r.get("nickname");
@@ -135,10 +135,10 @@ public class OrganizationHandler {
 			}
 			return ApiServer.fail(1, "员工不存在");
 		});
-		on(api, "deleteEntCust", r -> {
+		api.registerSignedIn(P + "deleteEntCust", r -> {
 			Company c = managed(r);
 			if (c == null) return notManager();
-			Department d = department(c, number(r, "departid"));
+			Department d = department(c, r.number("departid"));
 			List<String> ids = Arrays.asList(r.get("custids").split(","));
 			if (d == null || !state.employees.removeIf(e -> e.departid == d.departid && ids.contains(String.valueOf(e.custId)))) {
 				return ApiServer.fail(1, "员工不存在");
@@ -147,23 +147,9 @@ public class OrganizationHandler {
 		});
 	}
 
-	/** Signed-in callers only; each action runs with the state locked. */
-	private void on(ApiServer api, String action, ApiServer.Endpoint endpoint) {
-		api.register(P + action, r -> {
-			if (r.custId == 0) return ApiServer.fail(401, "请重新登录");
-			synchronized (state) {
-				return endpoint.handle(r);
-			}
-		});
-	}
-
-	private static int number(Request r, String name) {
-		return r.get(name).matches("\\d{1,9}") ? Integer.parseInt(r.get(name)) : -1;
-	}
-
 	/** The company named by entid when the caller created it, else null. */
 	private Company managed(Request r) {
-		Company c = state.companies.get(number(r, "entid"));
+		Company c = state.companies.get(r.number("entid"));
 		return c != null && c.creator == r.custId ? c : null;
 	}
 
