@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.pelvalor.android.utilities.Utils;
 import com.quavivia.android.http.net.HttpRequestAsyncTaskQueue;
 import com.quavivia.android.http.net.HttpText;
-import com.quavivia.android.http.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +56,7 @@ public class HttpStreamCache {
 		if (mCachePath == null) {
 			SetCachePath(System.getProperty("java.io.tmpdir") + File.separator + "httpstream" + File.separator);
 		}
-		return new File(mCachePath, StringUtils.md5(url)).getPath();
+		return new File(mCachePath, Utils.md5(url)).getPath();
 	}
 
 	/** Drops the memory copy and the file, so the next load downloads again. */

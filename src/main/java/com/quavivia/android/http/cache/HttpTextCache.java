@@ -1,6 +1,6 @@
 package com.quavivia.android.http.cache;
 
-import com.quavivia.android.http.utils.StringUtils;
+import com.pelvalor.android.utilities.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +31,7 @@ public class HttpTextCache {
 
 	public synchronized String Get(String key) {
 		if (mCachePath == null) return null;
-		File f = new File(mCachePath, StringUtils.md5(key));
+		File f = new File(mCachePath, Utils.md5(key));
 		if (!f.exists()) return null;
 		try {
 			FileInputStream in = new FileInputStream(f);
@@ -48,7 +48,7 @@ public class HttpTextCache {
 	public synchronized void Put(String key, String text) {
 		if (mCachePath == null) return;
 		try {
-			FileOutputStream out = new FileOutputStream(new File(mCachePath, StringUtils.md5(key)));
+			FileOutputStream out = new FileOutputStream(new File(mCachePath, Utils.md5(key)));
 			out.write(text.getBytes("UTF-8"));
 			out.close();
 		} catch (IOException e) {
