@@ -11,11 +11,7 @@ import com.quavivia.android.http.net.HttpRequestAsyncTaskQueue;
 import com.quavivia.android.http.net.HttpText;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Executor;
 
 /**
@@ -122,22 +118,7 @@ public class HttpStreamCache {
 		File dest = new File(GetFilePath(url));
 		File tmp = new File(dest.getPath() + ".tmp");
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(HttpText.encodeUrl(url)).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				conn.disconnect();
-				return false;
-			}
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(tmp);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
-			out.close();
-			in.close();
-			conn.disconnect();
-			return tmp.renameTo(dest);
+			return HttpText.download(url, tmp) && tmp.renameTo(dest);
 		} catch (IOException e) {
 			tmp.delete();
 			return false;
