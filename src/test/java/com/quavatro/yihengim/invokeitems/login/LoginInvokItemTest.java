@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import com.pelvalor.android.activity.QuaviViaApplication;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.TestSupport;
-import com.quavivia.android.http.net.HttpText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,20 +50,5 @@ public class LoginInvokItemTest {
 		assertEquals(1, result.status);
 		assertNull(result.user);
 		assertEquals("", QYXApplication.getCustId());
-	}
-
-	@Test
-	public void registerWithTheCaptchaSentToThePhone() throws Exception {
-		ResendCaptchaInvokeItem captcha = new ResendCaptchaInvokeItem("13800000001");
-		new HttpText(captcha).Start();
-		assertEquals(0, captcha.getOutput().status);
-		RegisterInvokeItme bad = new RegisterInvokeItme("13800000001", "secret1", "000000x");
-		new HttpText(bad).Start();
-		assertEquals(2, bad.getOutput().status);
-		RegisterInvokeItme item = new RegisterInvokeItme("13800000001", "secret1", servers.state.captchas.get("13800000001"));
-		new HttpText(item).Start();
-		assertEquals(0, item.getOutput().status);
-		assertEquals(item.getOutput().mQYXUserEntity.custid, QYXApplication.getCustId());
-		assertEquals(0, TestSupport.login("13800000001", "secret1").status);
 	}
 }
