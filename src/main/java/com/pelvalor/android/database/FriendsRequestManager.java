@@ -16,16 +16,21 @@ public class FriendsRequestManager {
 		return QuaviViaApplication.getInstance().getDbHelper();
 	}
 
-	/** Updates the sender's row or adds one; returns how many requests still wait ("created"). */
-	public synchronized int saveOrUpdate(UserRequestEntity request) {
-		try {
-			ContentValues cv = ObjSqlReserver.getContentValuesByObj(request);
-			String[] sender = new String[] { String.valueOf(request.from_cust_id) };
-			if (!db().update(tableName, cv, "from_cust_id=?", sender)) {
-				db().insert(tableName, cv);
+	/**
+	 * Updates the sender's row or adds one; returns how many requests still wait ("created"). The live
+	 * and the offline paths hold managers of their own: one update-or-insert at a time across them.
+	 */
+	public int saveOrUpdate(UserRequestEntity request) {
+		synchronized (FriendsRequestManager.class) {
+			try {
+				ContentValues cv = ObjSqlReserver.getContentValuesByObj(request);
+				String[] sender = new String[] { String.valueOf(request.from_cust_id) };
+				if (!db().update(tableName, cv, "from_cust_id=?", sender)) {
+					db().insert(tableName, cv);
+				}
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
 			}
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
 		}
 		Cursor c = db().select(tableName, null, "request_status=?", new String[] { "created" }, null, null, null);
 		int count = c.getCount();

@@ -75,6 +75,7 @@ public class PushServiceConn {
             //需要修改登录状态
             try {
                 if (pushService != null) {
+                    pushService.regRecvMsgCallback(QYXApplication.getCustId(), QYXApplication.getAccessToken());
                     pushService.setLogout(false);
                 }
             } catch (RemoteException e) {

@@ -3,6 +3,7 @@ package com.quavatro.yihengim.activity.login;
 import static com.quavatro.yihengim.ScreenRig.click;
 import static com.quavatro.yihengim.ScreenRig.open;
 import static com.quavatro.yihengim.ScreenRig.type;
+import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
+import com.quavatro.yihengim.RawClient;
 import com.quavatro.yihengim.ScreenRig;
 import com.quavatro.yihengim.activity.MainActivity;
 import com.quavatro.yihengim.activity.TabMenuActivity;
@@ -160,6 +162,25 @@ public class LoginJobsTest {
 		LoginActivity next = open(LoginActivity.class, rig.nextStarted());
 		assertEquals(MOBILE, ((TextView) next.findViewById(R.id.account_edit)).getText().toString());
 		assertEquals("secret1", ((TextView) next.findViewById(R.id.pwd_edit)).getText().toString());
+	}
+
+	@Test
+	public void logOutThenInAsAnotherUserMovesThePushConnectionToHim() throws Exception {
+		click(launch(), R.id.other_login_tv);
+		ServerState.Account demo = rig.servers.state.accountsByMobile.get(ServerState.DEMO_MOBILE);
+		assertTabsAndOnline(demo);
+		click(open(SettingActivity.class, new Intent(rig.app, SettingActivity.class)), R.id.logout_btn);
+		logIn(open(LoginActivity.class, rig.nextStarted()), MOBILE, "secret1");
+		assertEquals(TabMenuActivity.class.getName(), rig.nextStarted().getComponent().getClassName());
+		waitFor(() -> rig.servers.socket.isOnline(user.custId) && !rig.servers.socket.isOnline(demo.custId));
+
+		ServerState.Account third = rig.servers.state.addAccount("13900000003", "secret3", "Han Mei");
+		rig.servers.state.issueToken(third);
+		RawClient peer = new RawClient(rig.servers.socket, third);
+		peer.read();
+		peer.send(user.custId, "{\"type\":1,\"content\":\"hello\",\"from_cust_name\":\"Han Mei\",\"from_cust_id\":" + third.custId + "}");
+		waitFor(() -> "hello".equals(column("SELECT content FROM MSG WHERE from_cust_id=?", "" + third.custId)));
+		peer.close();
 	}
 
 	@Test
