@@ -3,6 +3,7 @@ package com.quavatro.yihengim.activity.talk;
 import static com.quavatro.yihengim.TestSupport.column;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,6 +114,7 @@ public class SendMessageTest {
 		assertEquals(16, got.getInt("type"));
 		assertEquals("yutumei_2.gif", got.getString("content"));
 		s.waitSent(ChatSession.messages(chat).get(0));
+		assertNotNull(((ImageView) ChatSession.lastRow(chat).findViewById(R.id.sent_gif)).getDrawable());
 	}
 
 	@Test
