@@ -153,7 +153,8 @@ public class TabMenuActivity extends BaseActivity implements FragmentCallBack {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			TalkFragment talk = (TalkFragment) fragments[0];
-			if (action.equals(BroadcastAction.MSG_ACTION)) {
+			// while the conversation list shows, its rows' total is the badge: the else branch rereads them
+			if (action.equals(BroadcastAction.MSG_ACTION) && current != 0) {
 				showBadge(unread_msg_count, intent.getIntExtra("count", 0));
 			} else if (action.equals(BroadcastAction.ACTION_CONN_STAUTS)) {
 				talk.setConnStatus(intent.getIntExtra("status_code", 0));

@@ -124,6 +124,7 @@ public class TalkFragment extends Fragment {
 		Bundle bu = new Bundle();
 		bu.putString("chat_id", msg.chat_id + "");
 		bu.putString("chatType", msg.chat_type + "");
+		bu.putString("stranger_name", msg.chat_name);
 		bu.putInt("cust_type", msg.cust_type);
 		bu.putInt("unread_msg_count", msg.msg_count);
 		intent.putExtras(bu);

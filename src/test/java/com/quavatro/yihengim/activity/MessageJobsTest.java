@@ -13,10 +13,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvalor.android.protocol.QyxTopMsg;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.RawClient;
@@ -97,6 +100,32 @@ public class MessageJobsTest {
 		assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(String.valueOf(peerId), chat.getStringExtra("chat_id"));
 		assertEquals("1", chat.getStringExtra("chatType"));
+
+		// bursts from two users: the badge stays the rows' total
+		ServerState.Account third = rig.servers.state.addAccount("13900000003", "secret3", "third");
+		rig.servers.state.issueToken(third);
+		RawClient other = new RawClient(rig.servers.socket, third);
+		other.read();
+		for (int i = 0; i < 3; i++) {
+			// a raw client's msg_no is the sending millisecond
+			receive("burst " + i);
+			Thread.sleep(2);
+			other.send(me.custId, "{\"type\":1,\"content\":\"burst\",\"from_cust_name\":\"third\",\"from_cust_id\":" + third.custId + "}");
+			Thread.sleep(2);
+		}
+		TextView badge = (TextView) tabs.findViewById(R.id.unread_msg_count);
+		waitFor(() -> rowsTotal() == 7 && "7".equals(badge.getText().toString()));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("7", badge.getText().toString());
+		other.close();
+	}
+
+	private int rowsTotal() {
+		ListAdapter rows = ((ListView) tabs.findViewById(R.id.talk_listview)).getAdapter();
+		int total = 0;
+		for (int i = 0; i < rows.getCount(); i++) total += ((QyxTopMsg) rows.getItem(i)).msg_count;
+		return total;
 	}
 
 	@Test

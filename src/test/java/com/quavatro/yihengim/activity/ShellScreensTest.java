@@ -154,12 +154,16 @@ public class ShellScreensTest {
 		assertEquals("42", open.getStringExtra("chat_id"));
 		assertEquals("1", open.getStringExtra("chatType"));
 		assertEquals(3, open.getIntExtra("unread_msg_count", 0));
+		// chat 42 is no friend: the chat's title comes from the row
+		assertEquals("peer", open.getStringExtra("stranger_name"));
 	}
 
 	@Test
 	public void badgesFollowTheUnreadAndFriendRequestBroadcasts() {
 		storedLogin();
 		TabMenuActivity tabs = tabs();
+		// on the conversation list the rows' total is the badge, elsewhere the broadcast's count
+		tabs.findViewById(R.id.tab_me).performClick();
 		app.sendBroadcast(new Intent(BroadcastAction.MSG_ACTION).putExtra("count", 5).putExtra("info", "add"));
 		app.sendBroadcast(new Intent(BroadcastAction.ACTION_FRIENDS_REQUEST).putExtra("count", 2));
 		shadowOf(Looper.getMainLooper()).idle();
