@@ -204,16 +204,7 @@ public class GroupMemberActivity extends BaseActivity {
 	 */
 	private void showMembers(){
 		mArrayList = queryMember();
-		// When choosing a new manager, the current user is removed so they cannot pick themselves.
-		// Only the first matching entry is removed.
-		if(type == 1){
-			for(int i=0;i<mArrayList.size();i++){
-				if((mArrayList.get(i).cust_id+"").equals(QYXApplication.getCustId())){
-					mArrayList.remove(i);
-					break;
-				}
-			}
-		}
+		leaveMeOut(mArrayList);
 		
         mGroupMemberAdapter = new GroupMemberAdapter(this,mArrayList);
         mListView.setAdapter(mGroupMemberAdapter);
@@ -226,6 +217,19 @@ public class GroupMemberActivity extends BaseActivity {
         	// MessageFormat.
         	title_TextView.setText(MessageFormat.format(getResources().getString(R.string.group_member), mArrayList.size()));
         }
+	}
+	
+	private void leaveMeOut(ArrayList<GroupMemberEntity> members){
+		// When choosing a new manager, the current user is removed so they cannot pick themselves.
+		// Only the first matching entry is removed.
+		if(type == 1){
+			for(int i=0;i<members.size();i++){
+				if((members.get(i).cust_id+"").equals(QYXApplication.getCustId())){
+					members.remove(i);
+					break;
+				}
+			}
+		}
 	}
 	
 	/**
@@ -301,7 +305,10 @@ public class GroupMemberActivity extends BaseActivity {
 						// at once, without waiting for the database write.
 						if(result!=null&&result.status==0){
 							updateGroupMembers(result.participants);
-							mGroupMemberAdapter = new GroupMemberAdapter(GroupMemberActivity.this,result.participants);
+							// the stored list keeps every member; the shown one leaves the user out as showMembers does
+							ArrayList<GroupMemberEntity> members = new ArrayList<GroupMemberEntity>(result.participants);
+							leaveMeOut(members);
+							mGroupMemberAdapter = new GroupMemberAdapter(GroupMemberActivity.this,members);
 					        mListView.setAdapter(mGroupMemberAdapter);
 						}
 					}

@@ -5,6 +5,7 @@ import static com.quavatro.yihengim.TestSupport.waitFor;
 import static com.quavatro.yihengim.activity.group.GroupRig.clickRow;
 import static com.quavatro.yihengim.activity.group.GroupRig.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.pelvalor.android.database.GroupTalkDbManager;
@@ -281,9 +283,18 @@ public class GroupJobsTest {
 		ServerState.Group group = rig.group("Team", rig.me, rig.friend(0), rig.friend(1));
 		GroupDetailActivity detail = rig.detail(group);
 		detail.findViewById(R.id.transfer_group_layout).performClick();
-		GroupMemberActivity members = rig.startChild(detail, GroupMemberActivity.class);
+		GroupMemberActivity members;
+		ListAdapter stored;
+		// the stored members show first (the server held back), then the server's: both without the manager
+		synchronized (rig.state) {
+			members = rig.startChild(detail, GroupMemberActivity.class);
+			stored = ((AbsListView) members.findViewById(R.id.listView)).getAdapter();
+		}
 		AbsListView list = (AbsListView) members.findViewById(R.id.listView);
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		assertEquals(2, stored.getCount());
+		waitFor(() -> list.getAdapter() != stored);
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) assertNotEquals(rig.me.custId, ((GroupMemberEntity) list.getAdapter().getItem(i)).cust_id);
 		int bob = 0;
 		while (((GroupMemberEntity) list.getAdapter().getItem(bob)).cust_id != rig.friend(1).custId) bob++;
 		clickRow(list, bob);
