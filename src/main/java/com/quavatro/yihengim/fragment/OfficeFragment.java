@@ -186,7 +186,7 @@ public class OfficeFragment extends Fragment {
 					if(null != mAppEntity){
 						Intent intent = new Intent();
 						// Type 1 opens its URL in the web view and type 2 opens shake sign-in,
-						// both with the company id.
+						// both with the company id; a tap on an app of another type does nothing.
 						if(mAppEntity.type == 1){
 							intent.setClass(getActivity(), OaWebViewActivity.class);
 							intent.putExtra("url", mAppEntity.url);
@@ -194,6 +194,8 @@ public class OfficeFragment extends Fragment {
 						}else if(mAppEntity.type == 2){
 							intent.setClass(getActivity(), ShakeSignActivity.class);
 							intent.putExtra("entid", entid);
+						}else{
+							return;
 						}
 						startActivity(intent);
 					}

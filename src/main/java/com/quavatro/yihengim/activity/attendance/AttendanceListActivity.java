@@ -89,7 +89,8 @@ public class AttendanceListActivity extends BaseActivity implements RefreshListV
 						loading.setVisibility(View.GONE);
 						stopAll();
 						// A non-zero status leaves the list as it was; only loading and refresh
-						// indicators are cleared.
+						// indicators are cleared, and the page number steps back so that page is
+						// asked for again.
 						if(status == 0){
 							// Page 1 replaces the rows or shows the empty view. Later pages
 							// append, and an empty later page turns load-more off until a page 1
@@ -111,11 +112,18 @@ public class AttendanceListActivity extends BaseActivity implements RefreshListV
 								}
 							}else{
 								if(arrayList != null && arrayList.size() > 0){
-									mAttendanceListAdapter.addData(arrayList);
+									if (mAttendanceListAdapter == null) {
+										mAttendanceListAdapter = new AttendanceListAdapter(AttendanceListActivity.this, arrayList);
+										listView.setAdapter(mAttendanceListAdapter);
+									}else {
+										mAttendanceListAdapter.addData(arrayList);
+									}
 								}else{
 									listView.setPullLoadEnable(false);
 								}
 							}
+						}else{
+							page -= 1;
 						}
 					}
 				});
@@ -173,7 +181,7 @@ public class AttendanceListActivity extends BaseActivity implements RefreshListV
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request is sent.
+		// The page number is advanced before the request is sent, and stepped back if it fails.
 		page += 1;
 		getData();
 	}

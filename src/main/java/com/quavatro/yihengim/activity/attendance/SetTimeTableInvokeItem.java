@@ -1,5 +1,6 @@
 package com.quavatro.yihengim.activity.attendance;
 
+import com.quavivia.android.http.utils.StringUtils;
 import com.quavatro.yihengim.configuration.APIConfiguration;
 import com.quavatro.yihengim.entities.HttpInvokeResult;
 import com.quavatro.yihengim.invokeitems.BaseHttpInvokeItem;
@@ -18,19 +19,19 @@ public class SetTimeTableInvokeItem extends BaseHttpInvokeItem
 	public SetTimeTableInvokeItem(int entid, String startTime, String endTime,
 			String address, String latitude, String longitude)
 	{
-		// Values go into the query string in this order, followed by the customer id and token
-		// from APIConfiguration. latitude and longitude are appended in reverse of the
-		// constructor's order.
+		// Values go into the query string in this order, the texts URL-encoded, followed by the
+		// customer id and token from APIConfiguration. latitude and longitude are appended in
+		// reverse of the constructor's order.
 		String url_ = new StringBuilder(String.valueOf(APIConfiguration.getBaseUrl()))
 				.append("Oa/Attendance/setTimeTable")
 				.append("?entid=")
 				.append(entid)
 				.append("&starttime=")
-				.append(startTime)
+				.append(StringUtils.encodeParams(startTime))
 				.append("&endtime=")
-				.append(endTime)
+				.append(StringUtils.encodeParams(endTime))
 				.append("&address=")
-				.append(address)
+				.append(StringUtils.encodeParams(address))
 				.append("&longitude=")
 				.append(longitude)
 				.append("&latitude=")

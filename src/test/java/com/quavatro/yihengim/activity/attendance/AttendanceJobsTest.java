@@ -18,6 +18,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -222,6 +224,36 @@ public class AttendanceJobsTest {
 		View row = adapter.getWrappedAdapter().getView(0, null, rows);
 		assertEquals(QyxDateUtils.generateDateTimeString(new Date(day.checkintime * 1000)), text(row.findViewById(R.id.startDate)));
 		assertEquals(list.getString(R.string.un_sign_out), text(row.findViewById(R.id.endDate)));
+	}
+
+	@Test
+	public void aFailedFirstPageIsAskedForAgainByLoadMore() throws Exception {
+		officeHours();
+		state.attendance(company.entid, flow.me.custId, LocalDate.now()).checkintime = System.currentTimeMillis() / 1000;
+		String api = System.getProperty("api.base.url");
+		System.setProperty("api.base.url", "http://127.0.0.1:1/");
+		AttendanceListActivity list = Robolectric.buildActivity(AttendanceListActivity.class, new Intent().putExtra("entid", company.entid)).setup().get();
+		waitFor(() -> list.findViewById(R.id.loading).getVisibility() == View.GONE);
+		System.setProperty("api.base.url", api);
+		ListView rows = (ListView) list.findViewById(R.id.discover_listview);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 500 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
+			rows.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
+		waitFor(() -> rows.getAdapter() != null);
+		assertEquals(1, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void anAddressWithSpacesAndAnAmpersandIsSavedWhole() throws Exception {
+		officeHours();
+		String place = "东城区 A&B座";
+		state.timetables.get(company.entid).address = place;
+		SetSignInTimeActivity settings = Robolectric.buildActivity(SetSignInTimeActivity.class, new Intent().putExtra("entid", company.entid)).setup().get();
+		waitFor(() -> place.equals(text(settings.findViewById(R.id.attendance_address))));
+		settings.findViewById(R.id.submit_bt).performClick();
+		waitFor(settings::isFinishing);
+		assertEquals(place, state.timetables.get(company.entid).address);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static com.quavatro.yihengim.activity.company.OrgFlow.next;
 import static com.quavatro.yihengim.activity.company.OrgFlow.started;
 import static com.quavatro.yihengim.activity.company.OrgFlow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,9 @@ public class OfficeJobsTest {
 		assertEquals(2, count(approval));
 		assertEquals("请假", ((AppEntity) approval.getAdapter().getItem(0)).title);
 		assertEquals(1, count(apps(office, 1)));
+		((AppEntity) apps(office, 1).getAdapter().getItem(0)).type = 3; // a kind of app this version does not know
+		apps(office, 1).performItemClick(null, 0, 0);
+		assertNull(started(tabs));
 		approval.performItemClick(null, 0, 0);
 		OaWebViewActivity web = next(tabs, OaWebViewActivity.class);
 		String url = APIConfiguration.getOaBaseUrl() + "leave.html";

@@ -184,11 +184,12 @@ public class LocationNavigationActivity extends Activity implements
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// Only the first result adds the marker and moves the camera. Later results from repeated
-		// fixes are ignored.
+		// fixes are ignored. A failed look-up has no location, so the marker stands on the point
+		// that was looked up.
 		if (isFirstLoc) { // 显示地点
 			mBaiduMap
 					.addOverlay(new MarkerOptions()
-							.position(result.getLocation())
+							.position(result.getLocation() != null ? result.getLocation() : new LatLng(endLatitude, endLongitude))
 							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.map_point_navigation)));
 			if (!TextUtils.isEmpty(result.getAddress())) {
