@@ -351,6 +351,7 @@ public class OaWebViewActivity extends Activity {
 							FileOutputStream fos = new FileOutputStream(compressFile);
 
 							compressBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+							fos.close();
 
 							picPath = compressFile.getAbsolutePath();
 

@@ -357,6 +357,7 @@ public class ShakeSignActivity extends BaseActivity
 					afd = am.openFd(_SoundName);
 					BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 					BackgroundMediaPlayer.prepare();
 					BackgroundMediaPlayer.start();
 				} catch (IOException e)
@@ -389,6 +390,17 @@ public class ShakeSignActivity extends BaseActivity
 		{
 			BackgroundMediaPlayer.pause();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (BackgroundMediaPlayer != null)
+		{
+			BackgroundMediaPlayer.release();
+			BackgroundMediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void attendance()

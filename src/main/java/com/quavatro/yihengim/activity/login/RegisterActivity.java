@@ -243,6 +243,7 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		QYXApplication.getInstance_2().removeActivity(this);
 		super.onDestroy();
 	}
