@@ -1,5 +1,6 @@
 package com.quavatro.yihengim.activity.company;
 
+import com.quavivia.android.http.utils.StringUtils;
 import com.quavatro.yihengim.configuration.APIConfiguration;
 import com.quavatro.yihengim.entities.HttpInvokeResult;
 import com.quavatro.yihengim.invokeitems.BaseHttpInvokeItem;
@@ -24,12 +25,12 @@ public class AddCompanyInvokeItem extends BaseHttpInvokeItem {
         if(entid == 0){
             url = APIConfiguration.getBaseUrl()
                     + "Organization/Organization/createEnt"
-                    + "?entname=" + companyName + "&"
+                    + "?entname=" + StringUtils.encodeParams(companyName) + "&"
                     + APIConfiguration.getCustIdAndToken();
         }else{
             url = APIConfiguration.getBaseUrl()
                     + "Organization/Organization/updateEnt"
-                    + "?entid=" + entid + "&entname=" + companyName + "&"
+                    + "?entid=" + entid + "&entname=" + StringUtils.encodeParams(companyName) + "&"
                     + APIConfiguration.getCustIdAndToken();
         }
         SetUrl(url);

@@ -1,5 +1,6 @@
 package com.quavatro.yihengim.activity.company;
 
+import com.quavivia.android.http.utils.StringUtils;
 import com.quavatro.yihengim.configuration.APIConfiguration;
 import com.quavatro.yihengim.entities.HttpInvokeResult;
 import com.quavatro.yihengim.invokeitems.BaseHttpInvokeItem;
@@ -20,7 +21,7 @@ public class AddDepartmentsInvokeItem extends BaseHttpInvokeItem {
     public AddDepartmentsInvokeItem(int entid, int pid, String departname) {
         String url = APIConfiguration.getBaseUrl()
                 + "Organization/Organization/createDepart"
-                + "?departname=" + departname + "&entid=" + entid + "&pid="
+                + "?departname=" + StringUtils.encodeParams(departname) + "&entid=" + entid + "&pid="
                 + pid + "&" + APIConfiguration.getCustIdAndToken();
         SetUrl(url);
     }
@@ -32,7 +33,7 @@ public class AddDepartmentsInvokeItem extends BaseHttpInvokeItem {
         String url = APIConfiguration.getBaseUrl()
                 + "Organization/Organization/updateDepart"
                 + "?departid=" + departid
-                + "&departname=" + departname
+                + "&departname=" + StringUtils.encodeParams(departname)
                 + "&entid="	+ entid 
                 + "&pid="
                 + pid + "&" + APIConfiguration.getCustIdAndToken();

@@ -79,15 +79,15 @@ public class ChooseEmployeeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Ticks every entry whose custid matches and never clears one, so tapping a ticked employee
-	 * leaves it ticked. Each entry's custid must be non-null.
+	 * Ticks every entry whose custid matches, or clears it when it is already ticked. Each entry's
+	 * custid must be non-null.
 	 */
 	public void setSelected(String custId){
 		if (mArrayList != null) {
 			int size = mArrayList.size();
 			for (int i = 0; i < size; i++) {
 				if (mArrayList.get(i).custid.equals(custId)) {
-					mArrayList.get(i).is_selected=1;
+					mArrayList.get(i).is_selected = mArrayList.get(i).is_selected == 1 ? 0 : 1;
 				}
 			}
 		} else {

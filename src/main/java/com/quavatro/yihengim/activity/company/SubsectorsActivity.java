@@ -203,6 +203,7 @@ public class SubsectorsActivity extends Activity {
 								department_listview.setAdapter(mDepartmentsAdapter);
 							} else {
 								has_department = false;
+								department_listview.setAdapter(null);
 							}
 							checkStatus();
 						}

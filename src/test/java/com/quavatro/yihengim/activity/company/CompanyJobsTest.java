@@ -1,5 +1,6 @@
 package com.quavatro.yihengim.activity.company;
 
+import static com.quavatro.yihengim.TestSupport.api;
 import static com.quavatro.yihengim.TestSupport.waitFor;
 import static com.quavatro.yihengim.activity.company.OrgFlow.back;
 import static com.quavatro.yihengim.activity.company.OrgFlow.confirmDialog;
@@ -64,17 +65,17 @@ public class CompanyJobsTest {
 		waitFor(() -> create.getVisibility() == View.VISIBLE);
 		create.performClick();
 		CreateCompanyActivity form = next(tabs, CreateCompanyActivity.class);
-		type(form.findViewById(R.id.edittext), "星河 科技");
+		type(form.findViewById(R.id.edittext), "星河 & 科技");
 		form.findViewById(R.id.title_right_layout).performClick();
 		waitFor(form::isFinishing);
 		ServerState.Company company = state.companies.values().iterator().next();
-		assertEquals("星河 科技", company.entname);
+		assertEquals("星河 & 科技", company.entname);
 		assertEquals(flow.me.custId, company.creator);
 
 		waitFor(() -> count(companies) == 1);
 		assertEquals(View.GONE, create.getVisibility());
 		View row = companies.getAdapter().getView(0, null, companies);
-		assertEquals("星河 科技", text(row.findViewById(R.id.company_name_tv)));
+		assertEquals("星河 & 科技", text(row.findViewById(R.id.company_name_tv)));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.manger_btn).getVisibility());
 		companies.performItemClick(row, 0, 0);
 		DepartmentsListActivity departments = next(tabs, DepartmentsListActivity.class);
@@ -95,11 +96,11 @@ public class CompanyJobsTest {
 		CreateCompanyActivity form = next(manage, CreateCompanyActivity.class);
 		assertEquals(form.getString(R.string.editor_company), text(form.findViewById(R.id.title_textview)));
 		assertEquals("旧名称", text(form.findViewById(R.id.edittext)));
-		type(form.findViewById(R.id.edittext), "新名称");
+		type(form.findViewById(R.id.edittext), "新&名称");
 		form.findViewById(R.id.title_right_layout).performClick();
 		waitFor(form::isFinishing);
-		assertEquals("新名称", company.entname);
-		waitFor(() -> "新名称".equals(((CompanyEntity) companies.getAdapter().getItem(0)).entname));
+		assertEquals("新&名称", company.entname);
+		waitFor(() -> "新&名称".equals(((CompanyEntity) companies.getAdapter().getItem(0)).entname));
 
 		manage.findViewById(R.id.delete_company_layout).performClick();
 		confirmDialog();
@@ -154,19 +155,19 @@ public class CompanyJobsTest {
 		top.findViewById(R.id.add_department_tv).performClick();
 		form = next(top, CreateDepartmentsActivity.class);
 		assertEquals("研发部", text(form.findViewById(R.id.superior_department_tv)));
-		type(form.findViewById(R.id.department_name_et), "前端组");
+		type(form.findViewById(R.id.department_name_et), "前端&测试组");
 		form.findViewById(R.id.title_right_layout).performClick();
 		waitFor(form::isFinishing);
 		back(form, top);
 		ListView subs = (ListView) top.findViewById(R.id.department_listview);
 		waitFor(() -> count(subs) == 1);
 		DepartmentEntity sub = (DepartmentEntity) subs.getAdapter().getItem(0);
-		assertEquals("前端组", sub.departname);
+		assertEquals("前端&测试组", sub.departname);
 		assertEquals(((DepartmentEntity) rows.getAdapter().getItem(0)).departid, sub.pid);
 
 		subs.performItemClick(null, 0, 0);
 		SubsectorsActivity inner = next(top, SubsectorsActivity.class);
-		assertEquals("前端组", text(inner.findViewById(R.id.title_textview)));
+		assertEquals("前端&测试组", text(inner.findViewById(R.id.title_textview)));
 		waitFor(() -> inner.findViewById(R.id.no_employee_layout).getVisibility() == View.VISIBLE);
 	}
 
@@ -184,10 +185,10 @@ public class CompanyJobsTest {
 		CreateDepartmentsActivity form = next(top, CreateDepartmentsActivity.class);
 		assertEquals(form.getString(R.string.edit_department), text(form.findViewById(R.id.title_textview)));
 		assertEquals("研发部", text(form.findViewById(R.id.department_name_et)));
-		type(form.findViewById(R.id.department_name_et), "研发中心");
+		type(form.findViewById(R.id.department_name_et), "研发&中心");
 		form.findViewById(R.id.title_right_layout).performClick();
 		waitFor(form::isFinishing);
-		assertEquals("研发中心", department.departname);
+		assertEquals("研发&中心", department.departname);
 		back(form, top);
 
 		top.findViewById(R.id.department_manager_tv).performClick();
@@ -273,9 +274,13 @@ public class CompanyJobsTest {
 		ServerState.Department department = state.addDepartment(company.entid, 0, "研发部");
 		ServerState.Account worker = state.addAccount("13800000001", "pw", "张三");
 		ServerState.Employee employee = state.addEmployee(department, worker.custId, "张三", "工程师");
+		ServerState.Department sub = state.addDepartment(company.entid, department.departid, "前端组");
 		SubsectorsActivity screen = managedDepartment(department);
 		ListView employees = (ListView) screen.findViewById(R.id.employee_listview);
-		waitFor(() -> count(employees) == 1);
+		ListView subs = (ListView) screen.findViewById(R.id.department_listview);
+		waitFor(() -> count(employees) == 1 && count(subs) == 1);
+		// the manager deletes the sub-department elsewhere: the next reload leaves the list empty
+		api(flow.servers, flow.me, "Organization/Organization/deleteDepart", "entid", "" + sub.entid, "departid", "" + sub.departid);
 
 		employees.performItemClick(null, 0, 0);
 		AddEmployeeActivity form = next(screen, AddEmployeeActivity.class);
@@ -299,5 +304,6 @@ public class CompanyJobsTest {
 		back(form, screen);
 		waitFor(() -> screen.findViewById(R.id.no_employee_layout).getVisibility() == View.VISIBLE);
 		assertEquals(null, employees.getAdapter());
+		assertEquals(null, subs.getAdapter());
 	}
 }

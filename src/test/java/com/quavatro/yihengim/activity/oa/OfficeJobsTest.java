@@ -27,6 +27,7 @@ import com.quavatro.yihengim.activity.OaWebViewActivity;
 import com.quavatro.yihengim.activity.TabMenuActivity;
 import com.quavatro.yihengim.activity.company.AllCompanyListActivity;
 import com.quavatro.yihengim.activity.company.ChooseEmployeeActivity;
+import com.quavatro.yihengim.activity.company.EmployeeEntity;
 import com.quavatro.yihengim.activity.company.OnlyCompanyDeparListActivity;
 import com.quavatro.yihengim.activity.company.OnlyDepartmentListActivity;
 import com.quavatro.yihengim.activity.company.OrgFlow;
@@ -202,6 +203,9 @@ public class OfficeJobsTest {
 		ChooseEmployeeActivity people = next(departments, ChooseEmployeeActivity.class);
 		ListView employees = (ListView) people.findViewById(R.id.employee_listview);
 		waitFor(() -> count(employees) == 1);
+		employees.performItemClick(null, 0, 0);
+		employees.performItemClick(null, 0, 0); // a second tap takes the tick back
+		assertEquals(0, ((EmployeeEntity) employees.getAdapter().getItem(0)).is_selected);
 		employees.performItemClick(null, 0, 0);
 		people.findViewById(R.id.title_right_layout).performClick();
 		back(people, departments);
