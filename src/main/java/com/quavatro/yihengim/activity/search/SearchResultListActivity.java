@@ -118,6 +118,8 @@ public class SearchResultListActivity extends BaseActivity implements
 					public void OnFail(boolean isCache, String reason) {
 						loading.setVisibility(View.GONE);
 						onLoad();
+						// the next load-more asks the failed page again (page 1 after a failed first page)
+						page--;
 					}
 
 					@Override

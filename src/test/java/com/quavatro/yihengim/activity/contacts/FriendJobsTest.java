@@ -20,7 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.entity.FriendEntity;
@@ -308,5 +310,26 @@ public class FriendJobsTest {
 		found.performItemClick(null, found.getHeaderViewsCount(), 0);
 		UserDetailActivity detail = next(results, UserDetailActivity.class);
 		assertEquals("" + peer.custId, detail.getIntent().getStringExtra("cust_id"));
+	}
+
+	@Test
+	public void aPageOfPeopleThatFailedToLoadComesWithTheNextLoadMore() throws Exception {
+		for (int i = 0; i < 12; i++) state.addAccount(String.format("137%08d", i), "pw", "路人" + i);
+		TestSupport.login(ServerState.DEMO_MOBILE, ServerState.DEMO_PASSWORD);
+		String api = System.getProperty("api.base.url");
+		System.setProperty("api.base.url", "http://127.0.0.1:1/");
+		SearchResultListActivity results = start(SearchResultListActivity.class, new Intent().putExtra("sex", 2).putExtra("area", ""));
+		waitFor(() -> results.findViewById(R.id.loading).getVisibility() == View.GONE);
+		System.setProperty("api.base.url", api);
+		results.onLoadMore(); // a pull up on the list the failed first page left empty
+		ListView found = (ListView) results.findViewById(R.id.discover_listview);
+		waitFor(() -> shown(found, R.id.nameTv).size() == 12);
+		TextView more = (TextView) ((ViewGroup) found.getAdapter().getView(found.getAdapter().getCount() - 1, null, found)).getChildAt(0);
+		System.setProperty("api.base.url", "http://127.0.0.1:1/");
+		more.performClick();
+		waitFor(() -> text(more).equals(results.getString(R.string.load_more)));
+		System.setProperty("api.base.url", api);
+		more.performClick();
+		waitFor(() -> shown(found, R.id.nameTv).size() == state.accountsById.size());
 	}
 }
