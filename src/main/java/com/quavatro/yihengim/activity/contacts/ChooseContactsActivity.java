@@ -161,7 +161,7 @@ public class ChooseContactsActivity extends BaseActivity {
             public void onClick(View arg0) {
 
                 // The button is disabled while a request runs so repeated taps cannot send it
-                // twice; only the OnFail callbacks enable it again.
+                // twice; a failed or refused request enables it again.
                 if (selectedMembers != null && selectedMembers.size() > 0) {
                     findViewById(R.id.title_right_layout).setEnabled(false);
                     if (isCreateGroup) {
@@ -342,9 +342,11 @@ public class ChooseContactsActivity extends BaseActivity {
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only message 1, sent when refresh finishes, rebuilds the list; it runs on the main
-            // thread, so the adapter is set there and not on the executor.
+            // Message 1, sent when refresh finishes, takes the loaded friends and rebuilds the list;
+            // it runs on the main thread, so the list and adapter are set there and not on the
+            // executor. Message 0 hides the loading view.
             if (msg.what == 1) {
+                selectedFriendEntities.addAll((ArrayList<SelectedFriendEntity>) msg.obj);
                 // In card mode the current user is put at position 0 so their own card can be
                 // chosen first.
                 if (isChooseCrad) {
@@ -356,14 +358,18 @@ public class ChooseContactsActivity extends BaseActivity {
                 }
                 chooseGroupMemberAdapter = new ChooseGroupMemberAdapter(ChooseContactsActivity.this, selectedFriendEntities);
                 pinnedListView.setAdapter(chooseGroupMemberAdapter);
+                // Text typed while the friends were loading filters them now.
+                if (search_et.length() > 0) searchTextInUsers(search_et.getText());
+            } else if (msg.what == 0) {
+                loading.setVisibility(View.GONE);
             }
         }
     };
 
     /**
      * Loads friends on the single-thread executor, which keeps the database work off the main
-     * thread; selectedFriendEntities is handed to the adapter only after the handler gets message
-     * 1.
+     * thread; they reach selectedFriendEntities and the adapter only when the handler gets message
+     * 1, so the search never reads the list while it is filled.
      */
     private void refresh() {
         QYXIMConfiguration.singleThreadExecutor.execute(new Runnable() {
@@ -371,6 +377,7 @@ public class ChooseContactsActivity extends BaseActivity {
             public void run() {
                 friends = FriendDB.getFriends();
                 int size = friends.size();
+                ArrayList<SelectedFriendEntity> loaded = new ArrayList<SelectedFriendEntity>();
                 SelectedFriendEntity selectedFriendEntity;
                 for (int i = 0; i < size; i++) {
                     selectedFriendEntity = new SelectedFriendEntity(friends.get(i));
@@ -394,9 +401,9 @@ public class ChooseContactsActivity extends BaseActivity {
                             }
                         }
                     }
-                    selectedFriendEntities.add(selectedFriendEntity);
+                    loaded.add(selectedFriendEntity);
                 }
-                myHandler.sendEmptyMessage(1);
+                myHandler.obtainMessage(1, loaded).sendToTarget();
             }
         });
 
@@ -440,6 +447,9 @@ public class ChooseContactsActivity extends BaseActivity {
                                 }
 
                             }
+                            if (result == null || result.status != 0) {
+                                findViewById(R.id.title_right_layout).setEnabled(true);
+                            }
                         }
                     }
 
@@ -465,6 +475,9 @@ public class ChooseContactsActivity extends BaseActivity {
      */
     private void createGroup() {
         String receive_cust_id = "";
+        // A copy of the selection: the contact added below must not stay in the selection and its
+        // avatar strip when the request fails and the user changes the picks or tries again.
+        ArrayList<SelectedFriendEntity> selectedMembers = new ArrayList<SelectedFriendEntity>(this.selectedMembers);
         // When started from a chat ("talkId"), that contact goes first in the member list with
         // status 2, so they are both in the group and first in its name.
         if (!TextUtils.isEmpty(cust_id)) {
@@ -514,6 +527,9 @@ public class ChooseContactsActivity extends BaseActivity {
                             }
                             QYXApplication.showToast(result.msg);
 
+                        }
+                        if (result == null || result.status != 0) {
+                            findViewById(R.id.title_right_layout).setEnabled(true);
                         }
 
                     }

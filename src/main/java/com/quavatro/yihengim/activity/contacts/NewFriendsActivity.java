@@ -254,8 +254,10 @@ public class NewFriendsActivity extends BaseActivity {
 		NotificationManager nm = (NotificationManager) QYXApplication
 				.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(2);
-		// Reloads on every resume so requests stored while the screen was away show up.
-		adapter.setData(mFriendsRequestManager.queryAll());
+		// Reloads on every resume so requests stored while the screen was away show up; with no
+		// adapter (the first query failed) the list stays empty.
+		if (adapter != null)
+			adapter.setData(mFriendsRequestManager.queryAll());
 		super.onResume();
 	}
 

@@ -128,6 +128,7 @@ public class ReportContactsOrGroupActivity extends BaseActivity implements andro
 				@Override
 				public void onFailed(String errorMassage) {
 					myHandler.sendEmptyMessage(0);					
+					QYXApplication.showToast(errorMassage);
 				}
 			});
 		}

@@ -101,6 +101,7 @@ public class SearchFriendsActivity extends BaseActivity{
 			@Override
 			public void OnFail(boolean fromCache, String message) {
 				myHandler.sendEmptyMessage(0);
+				QYXApplication.showToast(message);
 			}
 
 			@Override
@@ -110,9 +111,9 @@ public class SearchFriendsActivity extends BaseActivity{
 				myHandler.sendEmptyMessage(0);
 				SearchFriendsByPhoneNumInvokeItem theitem = (SearchFriendsByPhoneNumInvokeItem)httpitem;
 				SearchFriendsByPhoneNumInvokeItem.SearchFriendsByPhoneNumInvokeItemResult result = theitem.getOutput();
-				if(result.status == 0){
+				if(result == null || result.status == 0){
 					// At least one user opens the list with the users under the "result" extra. An
-					// empty or missing list shows the no-data view instead.
+					// empty or missing list, or an unreadable reply, shows the no-data view instead.
 					if(result != null && result.users != null && result.users.size() >= 1){
 						Intent intent = new Intent(SearchFriendsActivity.this,FriendsListActivity.class);
 						intent.putExtra("result", result.users);

@@ -312,8 +312,9 @@ public class AddGroupMemberActivity extends BaseActivity {
 	}
 
 	/**
-	 * Friends are loaded and checked against group membership on the executor. The adapter is
-	 * built only on the main thread, through message 1 to myHandler.
+	 * Friends are loaded and checked against group membership on the executor. They reach
+	 * selectedFriendEntities and the adapter only on the main thread, through message 1 to
+	 * myHandler, so the search never reads the list while it is filled.
 	 */
 	private void refresh() {
 		QYXIMConfiguration.singleThreadExecutor.execute(new Runnable() {
@@ -321,6 +322,7 @@ public class AddGroupMemberActivity extends BaseActivity {
 			public void run() {
 				friends = FriendDB.getFriends();
 				int size = friends.size();
+				ArrayList<SelectedFriendEntity> loaded = new ArrayList<SelectedFriendEntity>();
 				for (int i = 0; i < size; i++) {
 					SelectedFriendEntity selectedFriendEntity = new SelectedFriendEntity(friends.get(i));
 					if (!TextUtils.isEmpty(group_id)) {
@@ -333,10 +335,10 @@ public class AddGroupMemberActivity extends BaseActivity {
 					} else if (friend != null && friend.cust_id.equals(friends.get(i).cust_id)) {
 						selectedFriendEntity.selectedStatus = 3;
 					}
-					selectedFriendEntities.add(selectedFriendEntity);
+					loaded.add(selectedFriendEntity);
 				}
 
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, loaded).sendToTarget();
 			}
 		});
 	}
@@ -372,6 +374,9 @@ public class AddGroupMemberActivity extends BaseActivity {
 
 	private void createGroup() {
 		String receive_cust_id = "";
+		// A copy of the selection: the partner added below must not stay in the selection and its
+		// avatar strip when the request fails and the user changes the picks or tries again.
+		ArrayList<SelectedFriendEntity> selectedMembers = new ArrayList<SelectedFriendEntity>(this.selectedMembers);
 		// The chat partner goes first, so that partner leads both the id list and the group name.
 		if (!TextUtils.isEmpty(cust_id)) {
 			SelectedFriendEntity entity = new SelectedFriendEntity(friend);
@@ -432,14 +437,18 @@ public class AddGroupMemberActivity extends BaseActivity {
 
 	/**
 	 * Created while the activity is constructed, so messages from the executor thread are handled
-	 * on that thread's looper. Message 1 shows the friends, message 0 hides the loading view.
+	 * on that thread's looper. Message 1 takes and shows the friends, message 0 hides the loading
+	 * view.
 	 */
 	private Handler myHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 1) {
+				selectedFriendEntities.addAll((ArrayList<SelectedFriendEntity>) msg.obj);
 				chooseGroupMemberAdapter = new ChooseGroupMemberAdapter(AddGroupMemberActivity.this, selectedFriendEntities);
 				pinnedListView.setAdapter(chooseGroupMemberAdapter);
+				// Text typed while the friends were loading filters them now.
+				if (search_et.length() > 0) searchTextInUsers(search_et.getText());
 			} else if (msg.what == 0) {
 				loading.setVisibility(View.GONE);
 			}

@@ -301,13 +301,16 @@ public class GroupMemberActivity extends BaseActivity {
 					public void OnSuccess(HttpInvokeItem item, boolean isCache, String cacheFilePath) {
 						GetGroupMembersListInvokeItem.GetGroupMembersListInvokeItemResult result = 
 								((GetGroupMembersListInvokeItem)item).getOutput();
-						// On status 0 the stored members are replaced and the server list is shown
-						// at once, without waiting for the database write.
+						// On status 0 the stored members are replaced and the server list is shown,
+						// searched and counted at once, without waiting for the database write.
 						if(result!=null&&result.status==0){
 							updateGroupMembers(result.participants);
 							// the stored list keeps every member; the shown one leaves the user out as showMembers does
 							ArrayList<GroupMemberEntity> members = new ArrayList<GroupMemberEntity>(result.participants);
 							leaveMeOut(members);
+							mArrayList = members;
+							if(type != 1)
+								title_TextView.setText(MessageFormat.format(getResources().getString(R.string.group_member), mArrayList.size()));
 							mGroupMemberAdapter = new GroupMemberAdapter(GroupMemberActivity.this,members);
 					        mListView.setAdapter(mGroupMemberAdapter);
 						}

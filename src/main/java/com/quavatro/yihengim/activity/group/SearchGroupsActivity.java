@@ -94,7 +94,7 @@ public class SearchGroupsActivity extends Activity implements RefreshListView.IR
 				onLoad();
 				loading.setVisibility(View.GONE);
 				if(status == 0){
-					if(page == 1){
+					if(page == 1 || groupResultAdapter == null){
 						if(groups!=null&&groups.size()>0){
 							if(groupResultAdapter == null){
 								groupResultAdapter = new SearchGroupResultAdapter(SearchGroupsActivity.this, groups);
@@ -116,6 +116,8 @@ public class SearchGroupsActivity extends Activity implements RefreshListView.IR
 							mListView.setPullLoadEnable(false);
 						}
 					}
+				}else if(page > 1){
+					page--;
 				}
 			}
 		});

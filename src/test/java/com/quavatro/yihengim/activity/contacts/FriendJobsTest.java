@@ -143,6 +143,7 @@ public class FriendJobsTest {
 			// shown on the tap, gone with the failure
 			waitFor(() -> search.findViewById(R.id.loading).getVisibility() == View.GONE);
 			assertFalse(search.isFinishing());
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("network error"));
 		} finally {
 			System.setProperty("api.base.url", api);
 		}

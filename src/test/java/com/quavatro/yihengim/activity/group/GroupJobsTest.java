@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -25,13 +26,18 @@ import com.pelvalor.android.entity.GroupMemberEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.weight.choosemorepic.PhotoItem;
 import com.quavatro.yihengim.R;
+import com.quavatro.yihengim.activity.contacts.ChooseContactsActivity;
 import com.quavatro.yihengim.activity.personl.ClipImageActivity;
 import com.quavatro.yihengim.activity.talk.MessageListActivity;
 import com.quavatro.yihengim.choosemorepic.PhotoActivity;
+import com.quavatro.yihengim.configuration.QYXIMConfiguration;
+import com.quavatro.yihengim.entities.SelectedFriendEntity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +65,7 @@ public class GroupJobsTest {
 	}
 
 	/** The friends' rows in the picker, once loaded. */
-	private static AbsListView friendList(AddGroupMemberActivity picker) throws Exception {
+	private static AbsListView friendList(Activity picker) throws Exception {
 		AbsListView list = (AbsListView) picker.findViewById(R.id.pinnedListView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		return list;
@@ -92,6 +98,38 @@ public class GroupJobsTest {
 		assertEquals("1", chat.getStringExtra("chatType"));
 		assertEquals("" + rig.friend(1).custId, chat.getStringExtra("chat_id"));
 		assertEquals(0, rig.state.groups.size());
+	}
+
+	@Test
+	public void aFailedGroupWithTheChatPartnerLeavesThePicksAsTheyWere() throws Exception {
+		rig.servers.api.stop();
+		for (Class<? extends Activity> type : Arrays.asList(AddGroupMemberActivity.class, ChooseContactsActivity.class)) {
+			Activity picker = rig.start(type, new Intent().putExtra("talkId", "" + rig.friend(0).custId));
+			AbsListView list = friendList(picker);
+			clickRow(list, 1);
+			picker.findViewById(R.id.title_right_layout).performClick();
+			waitFor(() -> picker.findViewById(R.id.title_right_layout).isEnabled());
+			assertEquals(View.GONE, picker.findViewById(R.id.loading).getVisibility());
+			clickRow(list, 1);
+			assertEquals(0, ((ViewGroup) picker.findViewById(R.id.selected_users)).getChildCount());
+			assertEquals("确定", text(picker, R.id.title_right_tv));
+		}
+	}
+
+	@Test
+	public void aNameTypedWhileTheFriendsLoadFiltersThem() throws Exception {
+		for (Class<? extends Activity> type : Arrays.asList(AddGroupMemberActivity.class, ChooseContactsActivity.class)) {
+			CountDownLatch loaded = new CountDownLatch(1);
+			QYXIMConfiguration.singleThreadExecutor.execute(() -> { try { loaded.await(); } catch (InterruptedException e) { } });
+			Activity picker = rig.start(type, new Intent());
+			((TextView) picker.findViewById(R.id.search_et)).setText("bo");
+			loaded.countDown();
+			AbsListView list = (AbsListView) picker.findViewById(R.id.pinnedListView);
+			waitFor(() -> list.getAdapter() != null);
+			assertEquals(View.VISIBLE, list.getVisibility());
+			assertEquals("Bob", ((SelectedFriendEntity) list.getAdapter().getItem(0)).friend.nick_name);
+			assertEquals(1, list.getAdapter().getCount());
+		}
 	}
 
 	@Test
@@ -136,6 +174,11 @@ public class GroupJobsTest {
 		assertEquals("此群已解散", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, picker.findViewById(R.id.loading).getVisibility());
 		assertEquals(false, picker.isFinishing());
+		ChooseContactsActivity contacts = rig.start(ChooseContactsActivity.class, new Intent().putExtra("group_id", "999"));
+		clickRow(friendList(contacts), 0);
+		contacts.findViewById(R.id.title_right_layout).performClick();
+		waitFor(() -> contacts.findViewById(R.id.title_right_layout).isEnabled());
+		assertEquals(View.GONE, contacts.findViewById(R.id.loading).getVisibility());
 		// quitting without the server
 		GroupDetailActivity detail = rig.detail(rig.group("Team", rig.friend(0), rig.me));
 		rig.servers.api.stop();
@@ -184,6 +227,16 @@ public class GroupJobsTest {
 		detail.findViewById(R.id.group_name_layout).performClick();
 		assertEquals("只有群主可以修改群名称", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		// one who joined since: the member list counts and finds him once the server's list is in
+		synchronized (rig.state) {
+			rig.state.groupMembers.get(group.id).add(rig.friend(2).custId);
+		}
+		detail.findViewById(R.id.talk_detail_max_layout).performClick();
+		GroupMemberActivity members = rig.startChild(detail, GroupMemberActivity.class);
+		waitFor(() -> "群成员(4)".equals(text(members, R.id.title_textview)));
+		((TextView) members.findViewById(R.id.search_et)).setText("Carol");
+		assertEquals(View.VISIBLE, members.findViewById(R.id.listView).getVisibility());
+		assertEquals(1, ((AbsListView) members.findViewById(R.id.listView)).getAdapter().getCount());
 	}
 
 	/** Taps the detail's row, types the text into the editor it opens and saves it. */

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -112,6 +114,20 @@ public class GroupJoinTest {
 			}
 		});
 		assertEquals(2, rig.members(other).size());
+	}
+
+	@Test
+	public void pullingForMoreBeforeASearchListsWhatItFinds() throws Exception {
+		for (int i = 0; i < 13; i++) rig.group("Team " + i, rig.friend(0));
+		SearchGroupsActivity search = rig.start(SearchGroupsActivity.class, new Intent());
+		AbsListView list = (AbsListView) search.findViewById(R.id.discover_listview);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
+		waitFor(() -> list.getAdapter() != null);
+		// the header, the second page's one group, the footer
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	@Test
