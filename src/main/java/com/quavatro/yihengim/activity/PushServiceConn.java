@@ -88,6 +88,7 @@ public class PushServiceConn {
         QYXApplication.setIsLogoutConfig(true);
         if (pushService == null) {
             connPushService();
+            cancelDeviceNo();
         } else {
             try {
                 if (pushService != null) {

@@ -1213,7 +1213,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 					qyxMsgView.msg.file_path =path;
 				} 
 				Message msg = myHandler.obtainMessage();
-				msg.arg1 = qyxMsgView.index;
+				msg.obj = qyxMsgView;
 				if (!TextUtils.isEmpty(path)) {
 					takeMsgManager.updateMsgFilePath(qyxMsgView.msg._id, qyxMsgView.msg.file_path);
 					msg.what= 0;
@@ -1232,7 +1232,11 @@ public class MessageAdapter extends QuaviViaAdapter {
 		public boolean handleMessage(
 				Message msg)
 		{
-			int position =msg.arg1;
+			// The row is looked up now: rows may have been added or deleted during the download.
+			int position =_msgList.indexOf(msg.obj);
+			if (position < 0) {
+				return false;
+			}
 			if(msg.what == 0){
 				updateListView(position, true);
 			}else if (msg.what == 1) {

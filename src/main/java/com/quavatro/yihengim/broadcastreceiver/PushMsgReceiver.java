@@ -139,7 +139,8 @@ public class PushMsgReceiver extends BroadcastReceiver
 				}
 
 				// 刷新页面未读总数，包括底部状态栏
-				if (is_add_total) {
+				// A message already read (the user's own, or shown in the chat on screen) is not counted.
+				if (is_add_total && !is_read && !(isCurChat && QYXApplication.PAGE.PAGE_TALK_DETAIL == ShareData.getInstance().getCurPage())) {
 					unreadCount++;
 					QYXApplication.config.setUnreadChatMsgCount(unreadCount);
 				}

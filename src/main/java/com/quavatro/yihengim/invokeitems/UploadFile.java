@@ -37,10 +37,11 @@ public class UploadFile {
 			String end = "\r\n";
 			
 			DataOutputStream ds;
+			HttpURLConnection con = null;
 			try {
 				String requestContentType = "multipart/form-data; boundary=--------------------------7d03135102b8";
 				URL url = new URL(requestUrl);			
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				con.setDoInput(true);
 				con.setDoOutput(true);
 				con.setUseCaches(false);
@@ -78,6 +79,10 @@ public class UploadFile {
 					sb.append(url);
 		        }
 			} catch (Exception e) {
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 
 			return response;

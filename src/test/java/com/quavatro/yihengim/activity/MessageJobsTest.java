@@ -129,6 +129,18 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void messageShownInTheOpenChatIsNotCountedUnread() throws Exception {
+		click(tabs, R.id.tab_me);
+		MessageListActivity chat = open(MessageListActivity.class, new Intent(rig.app, MessageListActivity.class)
+				.putExtra("chat_id", String.valueOf(peerId)).putExtra("chatType", "1").putExtra("stranger_name", "peer"));
+		ListAdapter rows = ((ListView) chat.findViewById(R.id.listView)).getAdapter();
+		int before = rows.getCount();
+		receive("seen");
+		waitFor(() -> rows.getCount() > before);
+		assertEquals(0, QYXApplication.config.getUnreadChatMsgCount());
+	}
+
+	@Test
 	public void notificationOfAMessageOpensTheLauncherAndThenTheTabs() throws Exception {
 		click(tabs, R.id.tab_me);
 		receive("are you there");

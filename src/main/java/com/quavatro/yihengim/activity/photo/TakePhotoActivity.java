@@ -50,6 +50,11 @@ public class TakePhotoActivity extends BaseActivity {
 		initView();
 		initListener();
 		backListener();
+		// Recreated while the camera runs: the camera already writes to the saved path.
+		if (savedInstanceState != null && savedInstanceState.getString("currentPhotoPath") != null) {
+			currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+			return;
+		}
 		
 		Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
 		
@@ -62,8 +67,18 @@ public class TakePhotoActivity extends BaseActivity {
 			startActivityForResult(getImageByCamera, CHOOSE_TAKE_PHOTO_REQUEST_CODE);
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
 		}
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept only while the capture is still to come; once handled, a recreated screen takes a new one.
+		if (big_pic_filename == null) {
+			outState.putString("currentPhotoPath", currentPhotoPath);
+		}
 	}
 
 	@Override

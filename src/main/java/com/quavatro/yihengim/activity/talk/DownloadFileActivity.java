@@ -124,11 +124,12 @@ public class DownloadFileActivity extends BaseActivity {
 		} else {
 			received_file_type_name.setText(FileType.getFileTypeName(message.file_name));
 			// With no stored local path, a cached copy named by hash and extension is looked for.
-			// Only a non-empty file counts as downloaded.
+			// Only a non-empty file counts as downloaded, and it is the one opened.
 			if(TextUtils.isEmpty(message.file_path)) {
 				try {
 					File file = fileUtils.getFile(message.file_hash, end);
 					if(file.exists() && file.length() > 0) {
+						message.file_path = file.getAbsolutePath();
 						download_btn.setText(getResources().getString(R.string.open_file));
 						download_progressBar.setVisibility(View.GONE);
 					} else {
@@ -223,6 +224,7 @@ public class DownloadFileActivity extends BaseActivity {
 		try {
 			if(TextUtils.isEmpty(end)) {
 				QYXApplication.showToast(getResources().getString(R.string.can_not_open_file));
+				return;
 			}
 			File file = new File(message.file_path);
 	        intent = new Intent();  

@@ -131,14 +131,15 @@ public class FolderListActivity extends BaseActivity{
 				finish();
 				return;
 			}
-			// The canonical path is compared with the root's absolute path. Once they are equal,
+			// The absolute path is compared with the root's absolute path. Once they are equal,
 			// back closes the activity.
-			if(!currentParent.getCanonicalPath().equals(storage_directory_path)) {
+			if(!currentParent.getAbsolutePath().equals(storage_directory_path)) {
 				currentParent = currentParent.getParentFile();
 				
 				File[] tem = currentParent.listFiles();
 				currentFiles.clear();
-				int len =tem.length;
+				// A folder that cannot be listed is shown empty.
+				int len = tem == null ? 0 : tem.length;
 				for(int i=0; i<len; i++) {
 					if(!tem[i].getName().startsWith(".")) {
 						currentFiles.add(tem[i]);

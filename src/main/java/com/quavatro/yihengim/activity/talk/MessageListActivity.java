@@ -954,6 +954,7 @@ public class MessageListActivity extends Activity {
 					bytes = Utils.getBytesFromFile(file);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}							
 				QyxMsg mQyxMsg = new QyxMsg();
 				mQyxMsg.file_name = mSendFile.fileName;

@@ -50,11 +50,12 @@ public class UploadMessageAttachment {
 
 		@Override
 		protected Void doInBackground(Object... data) {
+			HttpURLConnection conn = null;
 			try {
 				String boundaryString = "--------------------------"
 						+ UUID.randomUUID().toString();
 				URL uri = new URL(_url);
-				HttpURLConnection conn = (HttpURLConnection) uri
+				conn = (HttpURLConnection) uri
 						.openConnection();
 				conn.setChunkedStreamingMode(10240);
 				conn.setConnectTimeout(60000);
@@ -134,14 +135,16 @@ public class UploadMessageAttachment {
 						sb.append(". The request url is ");
 						sb.append(_url);
 					}
-
-					conn.disconnect();
 				}
 
 			} catch (JSONException e) {
 				isFailed = true;
 			} catch (IOException e) {
 				isFailed = true;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return null;

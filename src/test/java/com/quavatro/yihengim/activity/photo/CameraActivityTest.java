@@ -1,6 +1,7 @@
 package com.quavatro.yihengim.activity.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.quavatro.yihengim.entities.ImageSize;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The chat's camera screen saves a copy of the shot per requested size and returns the big one. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +53,20 @@ public class CameraActivityTest {
 		String big = shadowOf(activity).getResultIntent().getStringExtra("big_pic_filename");
 		assertTrue(new File(big).length() > 0);
 		assertTrue(new File(big + ".small").length() > 0);
+	}
+
+	@Test
+	public void screenRecreatedWhileTheCameraRunsReadsTheCamerasShot() throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("size", new ArrayList<ImageSize>(Arrays.asList(new ImageSize(720, 720, ""))));
+		ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtras(bundle)).setup();
+		Intent capture = shadowOf(screen.get()).getNextStartedActivity();
+		Activity activity = screen.recreate().get();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		activity.findViewById(R.id.title_right_layout).performClick();
+		assertTrue(new File(shadowOf(activity).getResultIntent().getStringExtra("big_pic_filename")).length() > 0);
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelvalor.android.protocol.QyxMsg;
+import com.pelvalor.android.utilities.FileUtils;
 import com.pelvalor.android.utilities.Utils;
 import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.views.PictureShowActivity;
@@ -120,6 +121,17 @@ public class ReceivedMediaTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(new File(path)), open.getData());
 		assertEquals("application/pdf", open.getType());
+	}
+
+	@Test
+	public void fileCachedUnderItsHashOpensTheCachedCopy() throws Exception {
+		QyxMsg f = peerSends(6, "pdf bytes".getBytes("UTF-8"), ",\"name\":\"report.pdf\",\"size\":\"9\"");
+		File cached = new FileUtils("HongGuanJia").getFile(f.file_hash, "pdf");
+		Files.write(cached.toPath(), "pdf bytes".getBytes("UTF-8"));
+		ChatSession.lastRow(chat).findViewById(R.id.group).performClick();
+		DownloadFileActivity screen = s.startChild(chat, DownloadFileActivity.class);
+		screen.findViewById(R.id.download_file_btn).performClick();
+		assertEquals(Uri.fromFile(cached), shadowOf(screen).getNextStartedActivity().getData());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quavatro.yihengim.activity.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -94,6 +95,33 @@ public class SendFileTest {
 		tap(list, "plan.txt");
 		folders.findViewById(R.id.title_right_layout).performClick();
 		sent(folders, "plan.txt", 4);
+	}
+
+	@Test
+	public void backAtAStorageRootReachedThroughALinkCloses() throws Exception {
+		File real = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageDirectory(Files.createSymbolicLink(new File(real.getParentFile(), "sdcard").toPath(), real.toPath()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chooser.findViewById(R.id.choose_other_file_layout).performClick();
+		FolderListActivity folders = s.startChild(chooser, FolderListActivity.class);
+		folders.onBackPressed();
+		assertTrue(folders.isFinishing());
+	}
+
+	@Test
+	public void fileGoneBeforeTheChatReadsItSendsNothing() throws Exception {
+		File plan = file("Documents/plan.txt", "plan");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chooser.findViewById(R.id.choose_other_file_layout).performClick();
+		FolderListActivity folders = s.startChild(chooser, FolderListActivity.class);
+		ListView list = (ListView) folders.findViewById(R.id.files);
+		tap(list, "Documents");
+		tap(list, "plan.txt");
+		folders.findViewById(R.id.title_right_layout).performClick();
+		plan.delete();
+		s.returnResult(folders, chooser);
+		s.returnResult(chooser, chat);
+		assertTrue(ChatSession.messages(chat).isEmpty());
 	}
 
 	@Test
