@@ -79,22 +79,11 @@ public class SystemCountMsgManager {
 	 */
 	public synchronized long saveOrUpdateSystemCountMsg(SystemCountMsgEntity mSystemCountMsgEntity){
 		boolean exists = queryExistsByMsgNo(mSystemCountMsgEntity.msg_no);
+		long result = 0;
 		if(exists){
 			updateSystemCountMsg(mSystemCountMsgEntity);
 		}else{
-			insertSystemCountMsg(mSystemCountMsgEntity);
-		}
-		ContentValues cv = new ContentValues();
-		long result = 0;
-		try {
-			cv.put("msg_no", mSystemCountMsgEntity.msg_no);
-			cv.put("msg_type", mSystemCountMsgEntity.msg_type);
-			cv.put("msg_time", mSystemCountMsgEntity.msg_time);
-			cv.put("msg_count", mSystemCountMsgEntity.msg_count);
-			result = QuaviViaApplication.getInstance().getDbHelper()
-					.insert(tableName, cv);
-		} catch (Exception e) {
-			e.printStackTrace();
+			result = insertSystemCountMsg(mSystemCountMsgEntity);
 		}
 		return result;
 	}

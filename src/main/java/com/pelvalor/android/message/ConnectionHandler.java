@@ -24,6 +24,7 @@ import java.nio.BufferUnderflowException;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.xsocket.MaxReadSizeExceededException;
 import org.xsocket.connection.IConnectExceptionHandler;
@@ -61,7 +62,7 @@ public class ConnectionHandler {
 	private ClientHandler clientHandler = new ClientHandler(0);
 
 	private int heart_time = 30;
-	private int hearbeat_send_count = 0;
+	private final AtomicInteger hearbeat_send_count = new AtomicInteger();
 	private String ip = "";
 	private int port = 0;
 
@@ -175,6 +176,7 @@ public class ConnectionHandler {
 	private void startHeartBeatTimer() {
 
 		this.stopHeartBeatTimer();
+		hearbeat_send_count.set(0);
 
 		heartBeatTimer = new Timer();
 		heartBeatTimer.schedule(new TimerTask() {
@@ -183,14 +185,14 @@ public class ConnectionHandler {
 			public void run() {
 
 				// an unanswered heartbeat forces a reconnect
-				if (hearbeat_send_count >= 1) {
-					hearbeat_send_count = 0;
+				if (hearbeat_send_count.get() >= 1) {
+					hearbeat_send_count.set(0);
 					reConnSocket();
 				} else {
 					QyxMsg mQyxMsg = new QyxMsg();
 					mQyxMsg.msg_type = "6";
 					sendMessages(messageUtils.QyxMsgToMsgBase(mQyxMsg));
-					hearbeat_send_count++;
+					hearbeat_send_count.incrementAndGet();
 				}
 
 			}
@@ -263,17 +265,21 @@ public class ConnectionHandler {
 			public void run() {
 
 				// Runs on its own thread while the list may shrink, hence the size recheck on each
-				// index. Only entries not yet acknowledged are sent, 10 ms apart.
+				// index, made under the list's lock. Only entries not yet acknowledged are sent,
+				// 10 ms apart.
 				int len = sendingMsgList.size();
 				for (int i = 0; i < len; i++) {
 
-					if (i < sendingMsgList.size()
-							&& sendingMsgList.get(i) != null
-							&& sendingMsgList.get(i).msg != null
-							&& !sendingMsgList.get(i).is_sended) {
+					SendingMsg sending;
+					synchronized (ConnectionHandler.this) {
+						sending = i < sendingMsgList.size() ? sendingMsgList.get(i) : null;
+					}
+					if (sending != null
+							&& sending.msg != null
+							&& !sending.is_sended) {
 
 						sendMessages(messageUtils
-								.QyxMsgToMsgBase(sendingMsgList.get(i).msg));
+								.QyxMsgToMsgBase(sending.msg));
 
 						try {
 							Thread.sleep(10);
@@ -305,7 +311,7 @@ public class ConnectionHandler {
 	 * The server's msg_no is mapped through getNoSignKey before matching. Only the first matching
 	 * entry is marked.
 	 */
-	public void signSendingMsgOK(String msg_no) {
+	public synchronized void signSendingMsgOK(String msg_no) {
 		String noSignKey = QuaviViaKeyUtilis.getNoSignKey(msg_no);
 		int len = sendingMsgList.size();
 		for (int i = 0; i < len; i++) {
@@ -392,9 +398,10 @@ public class ConnectionHandler {
 						Logger.e("restart get ip and port：" + socketIp + "/"
 								+ socketPort);
 						// A valid address is stored before posting 3, because ConnSocket() reads
-						// ip and port.
+						// ip and port. Without one, the lookup is asked again through reConnSocket(),
+						// which clears the guard.
 						if (TextUtils.isEmpty(socketIp) || socketPort == 0) {
-							myHandler.sendEmptyMessage(4);
+							reConnSocket();
 						} else {
 							ip = socketIp;
 							port = socketPort;
@@ -409,7 +416,7 @@ public class ConnectionHandler {
 	 * A message whose msg_no is already queued (ignoring case) is dropped. Otherwise acknowledged
 	 * entries are pruned first, so the list only shrinks when something new is added.
 	 */
-	public void addSendingMsgToArraylist(SendingMsg sendingMsg) {
+	public synchronized void addSendingMsgToArraylist(SendingMsg sendingMsg) {
 		int len = sendingMsgList.size();
 		for (int i = len - 1; i >= 0; i--) {
 			if (sendingMsgList.get(i).msg.msg_no
@@ -523,7 +530,7 @@ public class ConnectionHandler {
 
 						@Override
 						public void HeartBaetMsg() {
-							hearbeat_send_count--;
+							hearbeat_send_count.decrementAndGet();
 						}
 					}, messageUtils);
 			return true;

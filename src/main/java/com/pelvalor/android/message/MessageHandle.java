@@ -223,7 +223,8 @@ public class MessageHandle
 			// Move consumed bytes out so that a partial frame starts at index 0 before the next
 			// copy.
 			if(begin>0){
-				cutBadData(begin);
+				System.arraycopy(g_recv_buffer, begin, g_recv_buffer, 0, g_recv_len-begin);
+				g_read_offset -= begin;
 			}
 		}//while (available_read_len < available_len)
 		

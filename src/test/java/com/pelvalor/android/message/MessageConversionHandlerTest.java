@@ -76,8 +76,8 @@ public class MessageConversionHandlerTest {
 		};
 		QyxMessageUtils utils = new QyxMessageUtils();
 		MessageHandle handle = new MessageHandle(utils);
-		// one byte, then a piece that ends inside the second frame's header, then the rest
-		int[] cuts = { 1, 30, all.length };
+		// one byte, then a piece that ends inside the first frame, one that ends inside the second, then the rest
+		int[] cuts = { 1, 30, 60, all.length };
 		int from = 0;
 		for (int cut : cuts) {
 			byte[] piece = Arrays.copyOfRange(all, from, cut);

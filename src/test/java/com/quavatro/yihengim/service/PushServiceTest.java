@@ -40,6 +40,8 @@ import org.robolectric.annotation.Implements;
 import org.xsocket.connection.IHandler;
 import org.xsocket.connection.NonBlockingConnection;
 
+import stubserver.ApiServer;
+import stubserver.CustHandler;
 import stubserver.ServerState;
 import stubserver.StubServers;
 
@@ -176,6 +178,29 @@ public class PushServiceTest {
 		waitFor(() -> "10001".equals(column("SELECT msg_type FROM SYSTEM_INFO")));
 		waitFor(() -> "1".equals(column("SELECT msg_count FROM SYSTEM_COUNT_INFO WHERE msg_type=10001")));
 		other.close();
+	}
+
+	@Test
+	public void twoCommandMessagesFromTheUnreadListAreCountedInARowEach() throws Exception {
+		RawClient other = new RawClient(servers.socket, peer);
+		other.read();
+		other.send(me.custId, "{\"type\":10001,\"content\":\"cmd\",\"from_cust_id\":" + peer.custId + "}");
+		Thread.sleep(2); // a number of its own
+		other.send(me.custId, "{\"type\":10001,\"content\":\"cmd2\",\"from_cust_id\":" + peer.custId + "}");
+		waitFor(() -> servers.state.unreadOf(me.custId).size() == 2);
+		connect(); // each is stored on a thread of its own
+		waitFor(() -> "2".equals(column("SELECT max(msg_count) FROM SYSTEM_COUNT_INFO WHERE msg_type=10001")));
+		assertEquals("2", column("SELECT count(*) FROM SYSTEM_COUNT_INFO"));
+		other.close();
+	}
+
+	@Test
+	public void aFailedAddressLookupIsAskedAgain() throws Exception {
+		servers.api.register("Cust/Init/init", r -> {
+			new CustHandler(servers.api, servers.socket); // the next lookup answers
+			return ApiServer.fail(1, "busy");
+		});
+		connect();
 	}
 
 	@Test

@@ -31,10 +31,13 @@ public class UnKnownMsgManage {
 		
 		countMsgEntity.msg_no=systemMsgEntity.msg_no;
 		countMsgEntity.msg_type=systemMsgEntity.msg_type;
-		// The counter for this msg_type becomes the stored count plus one, e.g. 3 becomes 4.
-		int count = systemCountMsgManager.queryMsgCountByMsgType(countMsgEntity.msg_type);
-		countMsgEntity.msg_count=count+1;
-		systemCountMsgManager.saveOrUpdateSystemCountMsg(countMsgEntity);
+		// The counter for this msg_type becomes the stored count plus one, e.g. 3 becomes 4. Each
+		// message stores on a thread of its own: one read and write at a time across them.
+		synchronized (SystemCountMsgManager.class) {
+			int count = systemCountMsgManager.queryMsgCountByMsgType(countMsgEntity.msg_type);
+			countMsgEntity.msg_count=count+1;
+			systemCountMsgManager.saveOrUpdateSystemCountMsg(countMsgEntity);
+		}
 	}
 	
 	private class insertSystemMsgThread extends Thread{
