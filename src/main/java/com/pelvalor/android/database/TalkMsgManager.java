@@ -70,7 +70,7 @@ public class TalkMsgManager {
                 // The difference is anchor minus current, so it only reaches 300 when rows arrive
                 // with falling msg_time. Rising times give negative offsets and no separator. For
                 // example, times 1000, 900 and 650 give offsets 0, 100 and 350, so one separator
-                // stamped 1000 is added at 650 and the anchor becomes 650.
+                // stamped 1000 is added between 650 and 900 and the anchor becomes 650.
                 if (msg_time_offset >= 5*60) {
                     QyxMsgView qyxViewTime = new QyxMsgView();
                     QyxMsg qyxMsgTime = new QyxMsg();
@@ -81,9 +81,9 @@ public class TalkMsgManager {
                     qyxViewTime.is_playing = false;
                     qyxViewTime.is_loading = false;
                     qyxViewTime.msg = qyxMsgTime;
-                    // The separator goes to the head, ahead of the row just added, and carries the
-                    // anchor's time rather than the current row's.
-                    list.add(0, qyxViewTime);
+                    // The separator goes right after the row just added, ahead of the newer group
+                    // whose anchor's time it carries.
+                    list.add(1, qyxViewTime);
 
                     pre_msg_time = qyxMsg.msg_time;
                     // Counts every inserted separator, including the leading one added below.

@@ -223,6 +223,8 @@ public class Emoji {
 			} else if (Baccarat.getBaccaratByText(source) != null) {
 				id = Baccarat.getBaccaratByText(source).resourceId;
 			}
+			// A name that is neither, e.g. markup in the user's own text, gets no picture.
+			if (id == 0) return null;
 			
 			Drawable d = _context.getResources().getDrawable(id);
 			// Integer division: a 90 px image with rate 3 is drawn at 30 px.
@@ -250,6 +252,7 @@ public class Emoji {
 			} else if (Baccarat.getBaccaratByText(source) != null) {
 				id = Baccarat.getBaccaratByText(source).resourceId;
 			}
+			if (id == 0) return null;
 			Drawable d = _context.getResources().getDrawable(id);
 			// The bounds are square whatever the drawable's aspect ratio.
 			d.setBounds(0, 0, _sideLength, _sideLength);

@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvalor.android.protocol.QyxMsg;
+import com.pelvalor.android.protocol.QyxMsgView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 
@@ -53,6 +55,11 @@ public class OpenChatTest {
 		waitFor(() -> ChatSession.messages(chat).size() == 1);
 		TextView text = (TextView) ChatSession.lastRow(chat).findViewById(R.id.received_text);
 		assertEquals("hello [微笑] there", text.getText().toString());
+		// markup of the user's own, naming no emoji, shows as an unknown picture
+		s.peerClient.send(s.me.custId, "{\"type\":1,\"content\":\"see <img src=\\\"x\\\">\",\"from_cust_name\":\"peer\",\"from_cust_id\":" + s.peer.custId + "}");
+		waitFor(() -> ChatSession.messages(chat).size() == 2);
+		text = (TextView) ChatSession.lastRow(chat).findViewById(R.id.received_text);
+		assertEquals("see \uFFFC", text.getText().toString());
 	}
 
 	@Test
@@ -104,6 +111,18 @@ public class OpenChatTest {
 		assertEquals(expected(1, 25), texts(chat));
 		scrollToTop(chat);
 		assertEquals(expected(1, 25), texts(chat));
+	}
+
+	@Test
+	public void eachTimeSeparatorHeadsTheGroupWhoseTimeItShows() {
+		s.stored(0, "m1");
+		s.stored(1000, "m2");
+		s.stored(1001, "m3");
+		List<String> rows = new ArrayList<String>();
+		for (QyxMsgView v : ChatSession.adapter(s.openChat(s.peer.custId, "1"))._msgList) {
+			rows.add(v.msg.category == -1 ? "@" + (v.msg.msg_time - 1700000000L) : v.msg.content);
+		}
+		assertEquals(Arrays.asList("@0", "m1", "@1001", "m2", "m3"), rows);
 	}
 
 	@Test
