@@ -102,8 +102,8 @@ public class RoundedImageView extends MaskImageView {
 	                    drawable.setBounds(0, 0, getWidth() + 10, getHeight() + 10);
 	                    drawable.draw(canvas2);
 	                	// The mask is built once and reused across draws until ClearBitmap
-	                	// recycles it.
-	                	if(null==mMaskBitmap || mMaskBitmap.isRecycled()){
+	                	// recycles it or the view's size changes.
+	                	if(null==mMaskBitmap || mMaskBitmap.isRecycled() || mMaskBitmap.getWidth()!=getWidth() || mMaskBitmap.getHeight()!=getHeight()){
 	                		mMaskBitmap=getMaskBitmap();
                         }
                         mPaint.reset();
@@ -151,5 +151,6 @@ public class RoundedImageView extends MaskImageView {
 			if(null!=bitmap && !bitmap.isRecycled())
 				bitmap.recycle();
 		}
+		mBitmapHashSet.clear();
 	}
 }

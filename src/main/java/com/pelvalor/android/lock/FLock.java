@@ -64,7 +64,7 @@ public class FLock {
 	}
 
 	public void Release() {
-		// The channel is closed only when a lock is held.
+		// The channel is closed whenever one is open, also after a lock that failed.
 		if (mLock != null) {
 			try {
 				mLock.release();
@@ -72,7 +72,8 @@ public class FLock {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
+		}
+		if (mChannel != null) {
 			try {
 				mChannel.close();
 				mChannel = null;

@@ -41,7 +41,8 @@ public class QyxTopMsg implements Parcelable{
 	
 	/**
 	 * Must read in the same order writeToParcel writes: the strings, then chat_type and cust_type,
-	 * msg_time, the ids, content, counts, names, is_editor, _id, then the spare fields.
+	 * msg_time, the ids, content, counts, names, is_editor, is_at, is_top, _id, then the spare
+	 * fields.
 	 */
 	public static final Parcelable.Creator<QyxTopMsg> CREATOR = new Parcelable.Creator<QyxTopMsg>() {
 		@Override
@@ -64,6 +65,8 @@ public class QyxTopMsg implements Parcelable{
 			// write order rather than the declaration order.
 			p.chat_name = source.readString();
 			p.is_editor = source.readInt();
+			p.is_at = source.readInt();
+			p.is_top = source.readInt();
 			p._id = source.readInt();
 			p.spare_field = source.readString();
 			p.spare_field1 = source.readString();
@@ -103,6 +106,8 @@ public class QyxTopMsg implements Parcelable{
 			dest.writeString(from_cust_name);
 			dest.writeString(chat_name);
 			dest.writeInt(is_editor);
+			dest.writeInt(is_at);
+			dest.writeInt(is_top);
 			dest.writeInt(_id);
 			dest.writeString(spare_field);
 			dest.writeString(spare_field1);

@@ -59,7 +59,7 @@ public class TimeUtility {
      */
     public static int compare_date(String endtime,String start_time) {
 		int i=0;
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm",Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault());
         Date dt1 = null;
         Date dt2 = null;
         try {
@@ -95,7 +95,7 @@ public class TimeUtility {
     }
     
 	public static String timeStampToSecond(String time_stamp) { 
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm",Locale.getDefault()); 
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm",Locale.getDefault()); 
         String sd = sdf.format(new Date(Long.parseLong(time_stamp) * 1000l));  
         return sd; 
     } 

@@ -40,6 +40,7 @@ public class QuaviViaWeightApplication extends Application  {
 	public void initData(Context _appContext , String[] texts , int[] resourceId , String resourceName) {
 		_texts = texts;
 		_resourceId = resourceId;
+		_resourceName = resourceName;
 		// appContext is static, so every instance shares it, including the one getInstance
 		// returns.
 		appContext = _appContext;

@@ -26,8 +26,10 @@ public class GetContact {
 			//cur为空时返回null
 			 if(cur == null)
 		            return null;
-		        if(!cur.moveToFirst())  //游标移到开头
+		        if(!cur.moveToFirst()) {  //游标移到开头
+		            cur.close();
 		            return null;
+		        }
 			 ArrayList<ContactEntity> tmpList = new ArrayList<ContactEntity>();
 			 ContactEntity info = null;
 			 Cursor cursor = null;
@@ -84,7 +86,9 @@ public class GetContact {
 					return tmpList;
 				
 			 }catch(Exception e){
-			 
+			 	cur.close();
+			 	if (cursor != null)
+			 		cursor.close();
 			 }
 			 // on a failure while reading, return the contacts read so far
 			 return tmpList;

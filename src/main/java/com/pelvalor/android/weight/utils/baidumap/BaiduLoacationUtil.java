@@ -61,6 +61,7 @@ public class BaiduLoacationUtil {
      */
     public void getLoaction(IGetLocationListener getLocationListener) {
         isGoogleLoc = false;
+        try_count = 3;
         // Only one listener is held. A second request made before the result arrives replaces the
         // first listener.
         this.getLocationListener = getLocationListener;
@@ -74,6 +75,7 @@ public class BaiduLoacationUtil {
      */
     public void getGoogleLoaction(IGetLocationListener getLocationListener) {
         isGoogleLoc = true;
+        try_count = 3;
         this.getLocationListener = getLocationListener;
         getLoaction();
     }
@@ -126,8 +128,8 @@ public class BaiduLoacationUtil {
 
             // 异常
             if ((location.getLocType() == 63)) {
-                // With try_count starting at 3, the first two type-63 results retry and the third
-                // reports failure.
+                // With try_count starting at 3 on each request, the first two type-63 results retry
+                // and the third reports failure.
                 try_count--;
                 if (try_count > 0) {
                     handler.sendEmptyMessage(3);
