@@ -84,9 +84,8 @@ public class SendFileTest {
 		sent(list, "report.pdf", 9);
 	}
 
-	@Test
-	public void fileFromAFolderOfTheStorage() throws Exception {
-		file("Documents/plan.txt", "plan");
+	/** Picks Documents/plan.txt through the storage's folders and confirms it. */
+	private FolderListActivity pickPlanFromAFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		chooser.findViewById(R.id.choose_other_file_layout).performClick();
 		FolderListActivity folders = s.startChild(chooser, FolderListActivity.class);
@@ -94,7 +93,13 @@ public class SendFileTest {
 		tap(list, "Documents");
 		tap(list, "plan.txt");
 		folders.findViewById(R.id.title_right_layout).performClick();
-		sent(folders, "plan.txt", 4);
+		return folders;
+	}
+
+	@Test
+	public void fileFromAFolderOfTheStorage() throws Exception {
+		file("Documents/plan.txt", "plan");
+		sent(pickPlanFromAFolder(), "plan.txt", 4);
 	}
 
 	@Test
@@ -111,13 +116,7 @@ public class SendFileTest {
 	@Test
 	public void fileGoneBeforeTheChatReadsItSendsNothing() throws Exception {
 		File plan = file("Documents/plan.txt", "plan");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		chooser.findViewById(R.id.choose_other_file_layout).performClick();
-		FolderListActivity folders = s.startChild(chooser, FolderListActivity.class);
-		ListView list = (ListView) folders.findViewById(R.id.files);
-		tap(list, "Documents");
-		tap(list, "plan.txt");
-		folders.findViewById(R.id.title_right_layout).performClick();
+		FolderListActivity folders = pickPlanFromAFolder();
 		plan.delete();
 		s.returnResult(folders, chooser);
 		s.returnResult(chooser, chat);
