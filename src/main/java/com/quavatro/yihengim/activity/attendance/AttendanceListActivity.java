@@ -94,8 +94,9 @@ public class AttendanceListActivity extends BaseActivity implements RefreshListV
 						if(status == 0){
 							// Page 1 replaces the rows or shows the empty view. Later pages
 							// append, and an empty later page turns load-more off until a page 1
-							// with data turns it back on.
-							if(page == 1){
+							// with data turns it back on. A page that comes while there is no list yet
+							// takes page 1's path.
+							if(page == 1 || mAttendanceListAdapter == null){
 								if (arrayList != null && arrayList.size() > 0) {
 									if (mAttendanceListAdapter == null) {
 										mAttendanceListAdapter = new AttendanceListAdapter(AttendanceListActivity.this, arrayList);
@@ -112,12 +113,7 @@ public class AttendanceListActivity extends BaseActivity implements RefreshListV
 								}
 							}else{
 								if(arrayList != null && arrayList.size() > 0){
-									if (mAttendanceListAdapter == null) {
-										mAttendanceListAdapter = new AttendanceListAdapter(AttendanceListActivity.this, arrayList);
-										listView.setAdapter(mAttendanceListAdapter);
-									}else {
-										mAttendanceListAdapter.addData(arrayList);
-									}
+									mAttendanceListAdapter.addData(arrayList);
 								}else{
 									listView.setPullLoadEnable(false);
 								}
