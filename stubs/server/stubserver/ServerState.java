@@ -153,7 +153,7 @@ public class ServerState {
 		}
 	}
 
-	/** Chats (issue 9): whether the user may send into this chat id, a group of theirs or another user. */
+	/** Chats: whether the user may send into this chat id, a group of theirs or another user. */
 	public synchronized boolean canSendTo(long custId, String chatId) {
 		if (!chatId.matches("\\d{1,18}")) return false;
 		long id = Long.parseLong(chatId);
