@@ -29,5 +29,5 @@ public class HttpInvokeResultCode {
 	/**
 	 * 自己已在群中
 	 */
-	public final static int IN_THE_GORUP = 1412;
+	public final static int IN_THE_GROUP = 1412;
 }
