@@ -10,6 +10,8 @@ package stubserver;
 import stubserver.ApiServer.Request;
 import stubserver.ServerState.Group;
 
+import com.quavivia.android.http.HttpInvokeResultCode;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -68,12 +70,12 @@ public class GroupHandler {
 		on(api, "Chat/Chat/checkInChat", ANYONE,
 				(r, g) -> members(g).contains(r.custId) ? ApiServer.ok(null) : ApiServer.fail(1, "你不在此群中"));
 		on(api, "Chat/Chat/joinChat", ANYONE, (r, g) -> {
-			if (!members(g).add(r.custId)) return ApiServer.fail(1412, "你已在此群中");
+			if (!members(g).add(r.custId)) return ApiServer.fail(HttpInvokeResultCode.IN_THE_GROUP, "你已在此群中");
 			joined(g, r.custId, List.of(r.custId));
 			return ApiServer.ok(null);
 		});
 		on(api, "Chat/Chat/applyJoinChat", ANYONE, (r, g) -> {
-			if (members(g).contains(r.custId)) return ApiServer.fail(1412, "你已在此群中");
+			if (members(g).contains(r.custId)) return ApiServer.fail(HttpInvokeResultCode.IN_THE_GROUP, "你已在此群中");
 			long noticeId = state.newNoticeId();
 			state.joinRequests.put(noticeId, new long[] { g.id, r.custId });
 			JSONObject notice = notice(g, 25, r.custId, name(g, r.custId) + "申请加入" + g.name).put("notice_id", noticeId);
@@ -165,7 +167,7 @@ public class GroupHandler {
 			Group g = null;
 			if (role != NONE) {
 				g = r.get("chatid").matches("\\d+") ? state.groups.get(Long.parseLong(r.get("chatid"))) : null;
-				if (g == null) return ApiServer.fail(1400, "此群已解散");
+				if (g == null) return ApiServer.fail(HttpInvokeResultCode.GROUP_DELETED, "此群已解散");
 				if (role >= MEMBER && !members(g).contains(r.custId)) return ApiServer.fail(1, "你不在此群中");
 				if (role == MANAGER && state.groupManagers.get(g.id) != r.custId) return ApiServer.fail(1, "只有群主可以操作");
 			}
