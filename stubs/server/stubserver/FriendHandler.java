@@ -9,6 +9,8 @@ package stubserver;
 import stubserver.ApiServer.Request;
 import stubserver.ServerState.Account;
 
+import com.pelvalor.android.message.type.MsgContentType;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -80,7 +82,7 @@ public class FriendHandler {
 			id = state.newNoticeId();
 			state.friendRequests.put(id, new long[] { asker, asked });
 		}
-		socket.notice(me.custId, to.custId, notice(8, me, "请求添加你为好友").put("notice_id", id));
+		socket.notice(me.custId, to.custId, notice(MsgContentType.FRIEND_INVITE, me, "请求添加你为好友").put("notice_id", id));
 		return ApiServer.ok(null).put("msg", "好友请求已发送");
 	}
 
@@ -97,7 +99,7 @@ public class FriendHandler {
 			state.addFriends(q[0], q[1]);
 			asker = state.accountsById.get(q[0]);
 		}
-		socket.notice(me.custId, asker.custId, notice(10, me, "我通过了你的好友验证请求，现在我们可以开始聊天了")
+		socket.notice(me.custId, asker.custId, notice(MsgContentType.ACCESS_FRIEND_VERIFY, me, "我通过了你的好友验证请求，现在我们可以开始聊天了")
 				.put("notice_id", id).put("data", CustHandler.user(me, false)));
 		return ApiServer.ok(CustHandler.user(asker, false));
 	}
@@ -112,7 +114,7 @@ public class FriendHandler {
 			if (other == null || !state.friendsOf(me.custId).contains(other.custId)) return ApiServer.fail(1, "对方不是你的好友");
 			state.removeFriends(me.custId, other.custId);
 		}
-		socket.notice(me.custId, other.custId, notice(30, me, ""));
+		socket.notice(me.custId, other.custId, notice(MsgContentType.DELETE_FRIEND, me, ""));
 		return ApiServer.ok(null).put("msg", "已删除好友");
 	}
 

@@ -10,6 +10,7 @@ package stubserver;
 import stubserver.ApiServer.Request;
 import stubserver.ServerState.Group;
 
+import com.pelvalor.android.message.type.MsgContentType;
 import com.quavivia.android.http.HttpInvokeResultCode;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class GroupHandler {
 			if (members(g).contains(r.custId)) return ApiServer.fail(HttpInvokeResultCode.IN_THE_GROUP, "你已在此群中");
 			long noticeId = state.newNoticeId();
 			state.joinRequests.put(noticeId, new long[] { g.id, r.custId });
-			JSONObject notice = notice(g, 25, r.custId, name(g, r.custId) + "申请加入" + g.name).put("notice_id", noticeId);
+			JSONObject notice = notice(g, MsgContentType.APPLY_JOIN_GROUP_TALK, r.custId, name(g, r.custId) + "申请加入" + g.name).put("notice_id", noticeId);
 			send(g, List.of(state.groupManagers.get(g.id)), notice);
 			return ApiServer.ok(null).put("msg", "申请已发送，请等待群主审核");
 		});
@@ -96,7 +97,7 @@ public class GroupHandler {
 			if (state.groupManagers.get(g.id) == r.custId) return ApiServer.fail(1, "群主请转让或解散此群");
 			members(g).remove(r.custId);
 			JSONArray data = new JSONArray().put(new JSONObject().put("custid", r.custId));
-			send(g, members(g), notice(g, 20, r.custId, name(g, r.custId) + "退出了群聊").put("data", data));
+			send(g, members(g), notice(g, MsgContentType.QIUT_GROUP_TALK, r.custId, name(g, r.custId) + "退出了群聊").put("data", data));
 			return ApiServer.ok(null);
 		});
 		on(api, "Chat/Chat/delChatCusts", MANAGER, (r, g) -> {
@@ -108,7 +109,7 @@ public class GroupHandler {
 				data.put(new JSONObject().put("custid", id));
 				names.append(names.length() == 0 ? "" : "、").append(name(g, id));
 			}
-			send(g, before, notice(g, 20, r.custId, names + "被移出了群聊").put("data", data));
+			send(g, before, notice(g, MsgContentType.QIUT_GROUP_TALK, r.custId, names + "被移出了群聊").put("data", data));
 			return ApiServer.ok(null);
 		});
 		on(api, "Chat/Chat/transferChat", MANAGER, (r, g) -> {
@@ -120,11 +121,11 @@ public class GroupHandler {
 		on(api, "Chat/Chat/updateChat", MANAGER, (r, g) -> {
 			if (r.params.containsKey("chatname")) {
 				g.name = r.get("chatname");
-				send(g, members(g), notice(g, 21, r.custId, name(g, r.custId) + "将群名称改为" + g.name));
+				send(g, members(g), notice(g, MsgContentType.ALTER_GROUP_TALK_NAME, r.custId, name(g, r.custId) + "将群名称改为" + g.name));
 			}
 			if (r.params.containsKey("introduce")) {
 				g.introduce = r.get("introduce");
-				send(g, members(g), notice(g, 22, r.custId, name(g, r.custId) + "修改了群介绍"));
+				send(g, members(g), notice(g, MsgContentType.ALTER_GROUP_TALK_INTRO, r.custId, name(g, r.custId) + "修改了群介绍"));
 			}
 			return ApiServer.ok(null);
 		});
@@ -134,11 +135,11 @@ public class GroupHandler {
 			f.name = r.fileName;
 			f.data = r.fileData;
 			state.files.put("avatar:2:" + g.id, f);
-			send(g, members(g), notice(g, 26, r.custId, name(g, r.custId) + "更换了群头像").put("chat_id", g.id));
+			send(g, members(g), notice(g, MsgContentType.GROUP_TALK_PHOTO_UPDATE, r.custId, name(g, r.custId) + "更换了群头像").put("chat_id", g.id));
 			return ApiServer.ok(null);
 		});
 		on(api, "Chat/Chat/deleteChat", MANAGER, (r, g) -> {
-			JSONObject notice = notice(g, 27, r.custId, g.name + "已被群主解散");
+			JSONObject notice = notice(g, MsgContentType.GROUP_TALK_DELETE, r.custId, g.name + "已被群主解散");
 			Set<Long> members = state.groupMembers.remove(g.id);
 			state.groups.remove(g.id);
 			state.groupManagers.remove(g.id);
@@ -232,7 +233,7 @@ public class GroupHandler {
 			data.put(new JSONObject().put("nickname", name(g, id)).put("custid", id).put("chatid", g.id));
 			names.append(names.length() == 0 ? "" : "、").append(name(g, id));
 		}
-		JSONObject notice = notice(g, 19, actor, names + "加入了群聊").put("data", data);
+		JSONObject notice = notice(g, MsgContentType.ENTRY_GROUP_TALK, actor, names + "加入了群聊").put("data", data);
 		send(g, members(g), notice);
 		if (added.contains(actor)) socket.notice(actor, 2, g.id, actor, notice);
 	}
