@@ -11,6 +11,7 @@ import stubserver.ApiServer.Request;
 import stubserver.ServerState.Group;
 
 import com.pelvalor.android.message.type.MsgContentType;
+import com.pelvalor.android.message.type.PacketType;
 import com.quavivia.android.http.HttpInvokeResultCode;
 
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class GroupHandler {
 	/** Sends the notice to these users, the actor left out. */
 	private void send(Group g, Collection<Long> to, JSONObject notice) throws JSONException {
 		long actor = notice.getLong("from_cust_id");
-		for (long custId : new ArrayList<>(to)) if (custId != actor) socket.notice(custId, 2, g.id, actor, notice);
+		for (long custId : new ArrayList<>(to)) if (custId != actor) socket.notice(custId, PacketType.GROUP, g.id, actor, notice);
 	}
 
 	/**
@@ -235,6 +236,6 @@ public class GroupHandler {
 		}
 		JSONObject notice = notice(g, MsgContentType.ENTRY_GROUP_TALK, actor, names + "加入了群聊").put("data", data);
 		send(g, members(g), notice);
-		if (added.contains(actor)) socket.notice(actor, 2, g.id, actor, notice);
+		if (added.contains(actor)) socket.notice(actor, PacketType.GROUP, g.id, actor, notice);
 	}
 }

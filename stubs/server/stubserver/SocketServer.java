@@ -18,7 +18,9 @@ import com.pelvalor.android.protocol.MsgRecvStatus;
 import com.pelvalor.android.protocol.MsgTalkRecv;
 import com.pelvalor.android.protocol.MsgTalkSend;
 import com.pelvalor.android.protocol.MsgTalkSendStatus;
+import com.pelvalor.android.message.type.MsgStatusType;
 import com.pelvalor.android.message.type.MsgType;
+import com.pelvalor.android.message.type.PacketType;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -97,7 +99,7 @@ public class SocketServer {
 	 * another, as a one-to-one message: handed on when the receiver is online, kept until acknowledged.
 	 */
 	public void notice(long from, long to, JSONObject content) throws JSONException {
-		notice(to, 1, 0, from, content);
+		notice(to, PacketType.PERSONAL, 0, from, content);
 	}
 
 	/** Reads one whole frame (start byte to end byte) from a stream; null at its end. */
@@ -133,7 +135,7 @@ public class SocketServer {
 		JSONObject offline = new JSONObject().put("msg_id", msgId)
 				.put("msg_no", QuaviViaKeyUtilis.getNoSignKey(String.valueOf(msgNo)))
 				.put("chat_type", chatType).put("from_cust_id", from)
-				.put("to_cust_id", chatType == 2 ? 0 : receiver).put("chat_id", chatId)
+				.put("to_cust_id", chatType == PacketType.GROUP ? 0 : receiver).put("chat_id", chatId)
 				.put("msg_time", now).put("msg_type", "5").put("content", new JSONObject(content));
 		state.addUnread(receiver, offline);
 		Connection c;
@@ -149,7 +151,7 @@ public class SocketServer {
 			recv.msg_time = now;
 			recv.chat_id = chatId;
 			recv.from_cust_id = from;
-			recv.to_cust_id = chatType == 2 ? 0 : receiver;
+			recv.to_cust_id = chatType == PacketType.GROUP ? 0 : receiver;
 			recv.content = content;
 			c.send(recv);
 		}
@@ -248,7 +250,7 @@ public class SocketServer {
 				kick.msg_type = MsgType.MSG_KICKED;
 				kick.from_cust_id = m.from_cust_id;
 				kick.login_type = m.login_type;
-				kick.status_code = 401;
+				kick.status_code = MsgStatusType.SIGN_IN_OTHER_DEVICE;
 				older.custId = 0;
 				older.send(kick);
 				older.close();
@@ -260,11 +262,11 @@ public class SocketServer {
 			long msgId = state.newMsgId();
 			long now = System.currentTimeMillis() / 1000;
 			List<Long> receivers = new ArrayList<>();
-			int code = 200;
-			if (m.chat_type == 2) {
+			int code = MsgStatusType.SEND_MSG_SUCCESS;
+			if (m.chat_type == PacketType.GROUP) {
 				synchronized (state) {
 					Set<Long> members = state.groupMembers.get(m.chat_id);
-					if (members == null || !members.contains(custId)) code = 404;
+					if (members == null || !members.contains(custId)) code = MsgStatusType.NO_IN_CHAT;
 					else for (long member : members) if (member != custId) receivers.add(member);
 				}
 			} else {
