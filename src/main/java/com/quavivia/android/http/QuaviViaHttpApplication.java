@@ -31,7 +31,7 @@ public class QuaviViaHttpApplication extends Application {
 	 * cachetext/, cachefile/, camera/ and file.lock inside that folder. Only the root folder is
 	 * created here.
 	 */
-	public void initData(String applicationName,Context mApplication) {
+	public void initData(String applicationName,Context context) {
 		File file = new File(SystemUtil.GetExternalStorageDir()
 				+ applicationName + File.separator);
 		if(!file.exists()){
@@ -42,7 +42,7 @@ public class QuaviViaHttpApplication extends Application {
 						+ File.separator);
 		
 		// Screen size and density come from the passed context and are stored in RunConfig.
-		DisplayMetrics dm = mApplication.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
         RunConfig.getInstance().SetScreenHeight(dm.heightPixels);
         RunConfig.getInstance().SetScreenWidth(dm.widthPixels);
         RunConfig.getInstance().SetScreenDensity(dm.density);
@@ -91,7 +91,7 @@ public class QuaviViaHttpApplication extends Application {
 						+ File.separator + "file.lock");
 		// The save path is set after init, using the crash path resolved above.
 		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(mApplication.getApplicationContext());
+		crashHandler.init(context.getApplicationContext());
 		crashHandler.setSavePath(AppConfig.getInstance().GetCrashPath());
 	}
 }
