@@ -63,9 +63,9 @@ public class AllCompanyListActivity extends Activity{
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// This cast assumes the adapter's items are CompanyEntity objects.
-				CompanyEntity mCompanyEntity = (CompanyEntity) ((Adapter) arg0.getAdapter()).getItem(arg2);
+				CompanyEntity mCompanyEntity = (CompanyEntity) ((Adapter) parent.getAdapter()).getItem(position);
 				Intent intent = new Intent();
 				if(mCompanyEntity!=null){
 					if(choose_company){

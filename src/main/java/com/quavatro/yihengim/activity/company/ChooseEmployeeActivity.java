@@ -135,9 +135,9 @@ public class ChooseEmployeeActivity extends BaseActivity {
 		department_listview
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-							long arg3) {
-						DepartmentEntity mDepartmentEntity = (DepartmentEntity) ((Adapter) arg0
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
+						DepartmentEntity mDepartmentEntity = (DepartmentEntity) ((Adapter) parent
 								.getAdapter()).getItem(position);
 						if (mDepartmentEntity != null) {
 							Intent intent = new Intent(ChooseEmployeeActivity.this,
@@ -151,9 +151,9 @@ public class ChooseEmployeeActivity extends BaseActivity {
 		employee_listview
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
-				EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) arg0
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) parent
 						.getAdapter()).getItem(position);
 				if (mEmployeeEntity != null) {
 					mEmployeeAdapter.setSelected(mEmployeeEntity.custid);

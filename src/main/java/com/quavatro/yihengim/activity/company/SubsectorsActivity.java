@@ -129,9 +129,9 @@ public class SubsectorsActivity extends Activity {
 		department_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				DepartmentEntity mDepartmentEntity = (DepartmentEntity) ((Adapter) arg0
-						.getAdapter()).getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				DepartmentEntity mDepartmentEntity = (DepartmentEntity) ((Adapter) parent
+						.getAdapter()).getItem(position);
 				if (mDepartmentEntity != null) {
 					// Opens this same screen for the sub-department, keeping the manager flag and
 					// request code 100 so close results pass back through each level.
@@ -147,12 +147,12 @@ public class SubsectorsActivity extends Activity {
 		employee_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 管理员查看员工信息，添加/编辑信息
 
 				if (is_manager) {
-					EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) arg0
-							.getAdapter()).getItem(arg2);
+					EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) parent
+							.getAdapter()).getItem(position);
 					if (mEmployeeEntity != null) {
 						Intent intent = new Intent(SubsectorsActivity.this, AddEmployeeActivity.class);
 						intent.putExtra("entid", departmentEntity.entid);
@@ -162,8 +162,8 @@ public class SubsectorsActivity extends Activity {
 						startActivityForResult(intent, 100);
 					}
 				} else { // 普通员工点击查看详细信息
-					EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) arg0
-							.getAdapter()).getItem(arg2);
+					EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) parent
+							.getAdapter()).getItem(position);
 					if (mEmployeeEntity != null) {
 						// Tapping your own entry opens your profile instead of another user's
 						// detail page.
