@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class AllCompanyListActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// This cast assumes the adapter's items are CompanyEntity objects.
-				CompanyEntity mCompanyEntity = (CompanyEntity) ((Adapter) parent.getAdapter()).getItem(position);
+				CompanyEntity mCompanyEntity = (CompanyEntity) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
 				if(mCompanyEntity!=null){
 					if(choose_company){

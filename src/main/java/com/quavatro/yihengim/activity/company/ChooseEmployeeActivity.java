@@ -3,7 +3,6 @@ package com.quavatro.yihengim.activity.company;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -137,8 +136,8 @@ public class ChooseEmployeeActivity extends BaseActivity {
 
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-						DepartmentEntity mDepartmentEntity = (DepartmentEntity) ((Adapter) parent
-								.getAdapter()).getItem(position);
+						DepartmentEntity mDepartmentEntity = (DepartmentEntity) parent
+								.getAdapter().getItem(position);
 						if (mDepartmentEntity != null) {
 							Intent intent = new Intent(ChooseEmployeeActivity.this,
 									ChooseEmployeeActivity.class);
@@ -153,8 +152,8 @@ public class ChooseEmployeeActivity extends BaseActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				EmployeeEntity mEmployeeEntity = (EmployeeEntity) parent
+						.getAdapter().getItem(position);
 				if (mEmployeeEntity != null) {
 					mEmployeeAdapter.setSelected(mEmployeeEntity.custid);
 				}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -130,8 +129,8 @@ public class SubsectorsActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				DepartmentEntity mDepartmentEntity = (DepartmentEntity) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				DepartmentEntity mDepartmentEntity = (DepartmentEntity) parent
+						.getAdapter().getItem(position);
 				if (mDepartmentEntity != null) {
 					// Opens this same screen for the sub-department, keeping the manager flag and
 					// request code 100 so close results pass back through each level.
@@ -151,8 +150,8 @@ public class SubsectorsActivity extends Activity {
 				// 管理员查看员工信息，添加/编辑信息
 
 				if (is_manager) {
-					EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) parent
-							.getAdapter()).getItem(position);
+					EmployeeEntity mEmployeeEntity = (EmployeeEntity) parent
+							.getAdapter().getItem(position);
 					if (mEmployeeEntity != null) {
 						Intent intent = new Intent(SubsectorsActivity.this, AddEmployeeActivity.class);
 						intent.putExtra("entid", departmentEntity.entid);
@@ -162,8 +161,8 @@ public class SubsectorsActivity extends Activity {
 						startActivityForResult(intent, 100);
 					}
 				} else { // 普通员工点击查看详细信息
-					EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) parent
-							.getAdapter()).getItem(position);
+					EmployeeEntity mEmployeeEntity = (EmployeeEntity) parent
+							.getAdapter().getItem(position);
 					if (mEmployeeEntity != null) {
 						// Tapping your own entry opens your profile instead of another user's
 						// detail page.
