@@ -44,10 +44,9 @@ public class AttendanceHandle {
 						// result.
 						QYXApplication.getInstance_2().regDeviceNo();
 						AttendanceInvokeItem mAttendanceInvokeItem = (AttendanceInvokeItem) InvokeItem;
-						Object mObject = mAttendanceInvokeItem.getOutPut();
+						AttendanceInvokeItem.AttendanceInvokeItemResult mAttendanceInvokeItemResult = mAttendanceInvokeItem.getOutPut();
 						// A null output is reported as status -1 with an empty message.
-						if (mObject != null) {
-							AttendanceInvokeItem.AttendanceInvokeItemResult mAttendanceInvokeItemResult = (AttendanceInvokeItem.AttendanceInvokeItemResult) mObject;
+						if (mAttendanceInvokeItemResult != null) {
 							if (mIAttendanceResultListener != null) {
 								mIAttendanceResultListener.onResult(mAttendanceInvokeItemResult.status, mAttendanceInvokeItemResult.msg);
 							}
@@ -87,9 +86,8 @@ public class AttendanceHandle {
 					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
 						QYXApplication.getInstance_2().regDeviceNo();
 						AttendanceListInvokeItem mAttendanceListInvokeItem = (AttendanceListInvokeItem) InvokeItem;
-						Object mObject = mAttendanceListInvokeItem.getOutPut();
-						if (mObject != null) {
-							AttendanceListInvokeItem.AttendanceListInvokeItemResult mAttendanceListInvokeItemResult = (AttendanceListInvokeItem.AttendanceListInvokeItemResult) mObject;
+						AttendanceListInvokeItem.AttendanceListInvokeItemResult mAttendanceListInvokeItemResult = mAttendanceListInvokeItem.getOutPut();
+						if (mAttendanceListInvokeItemResult != null) {
 							if (mIAttendanceListResultListener != null) {
 								mIAttendanceListResultListener.onAttendanceListResult(mAttendanceListInvokeItemResult.status,
 										mAttendanceListInvokeItemResult.msg,
@@ -133,9 +131,8 @@ public class AttendanceHandle {
 					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
 						QYXApplication.getInstance_2().regDeviceNo();
 						SetTimeTableInvokeItem setTimeTableInvokeItem = (SetTimeTableInvokeItem) InvokeItem;
-						Object mObject = setTimeTableInvokeItem.getOutPut();
-						if (mObject != null) {
-							SetTimeTableInvokeItem.SetTimeTableInvokeItemResult mSetTimeTableInvokeItemResult = (SetTimeTableInvokeItem.SetTimeTableInvokeItemResult) mObject;
+						SetTimeTableInvokeItem.SetTimeTableInvokeItemResult mSetTimeTableInvokeItemResult = setTimeTableInvokeItem.getOutPut();
+						if (mSetTimeTableInvokeItemResult != null) {
 							if (mIAttendanceResultListener != null) {
 								mIAttendanceResultListener.onResult(mSetTimeTableInvokeItemResult.status, mSetTimeTableInvokeItemResult.msg);
 							}
@@ -174,9 +171,8 @@ public class AttendanceHandle {
 					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
 						QYXApplication.getInstance_2().regDeviceNo();
 						GetSignInTimeInvokeItem mGetSignInTimeInvokeItem = (GetSignInTimeInvokeItem) InvokeItem;
-						Object mObject = mGetSignInTimeInvokeItem.getOutPut();
-						if (mObject != null) {
-							GetSignInTimeInvokeItem.GetSignInTimeInvokeItemResult mGetSignInTimeInvokeItemResult = (GetSignInTimeInvokeItem.GetSignInTimeInvokeItemResult) mObject;
+						GetSignInTimeInvokeItem.GetSignInTimeInvokeItemResult mGetSignInTimeInvokeItemResult = mGetSignInTimeInvokeItem.getOutPut();
+						if (mGetSignInTimeInvokeItemResult != null) {
 							if (mIGetSignInTimeListener != null) {
 								// On success these strings may be null, because the parser only
 								// sets keys present in the response.
