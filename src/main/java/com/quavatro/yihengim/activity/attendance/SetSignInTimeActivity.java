@@ -130,9 +130,8 @@ public class SetSignInTimeActivity extends BaseActivity
 				// Parsing "HH:mm" alone gives a time on the epoch day in the default zone, and
 				// only hour and minute are read back. For example, "09:30" gives hour 9 and minute
 				// 30.
-				String time = String.valueOf(sdf
+				calenda.setTimeInMillis(sdf
 						.parse(textview.getText().toString()).getTime());
-				calenda.setTimeInMillis(Long.valueOf(time));
 				hour = calenda.get(Calendar.HOUR_OF_DAY);
 				minute = calenda.get(Calendar.MINUTE);
 			}
@@ -150,9 +149,7 @@ public class SetSignInTimeActivity extends BaseActivity
 					{
 						// The dialog's strings are joined with ":" exactly as received, so the
 						// stored text has whatever padding the dialog supplies.
-						textview.setText(new StringBuilder(String
-								.valueOf(hour)).append(":").append(minutes)
-								.toString());
+						textview.setText(hour + ":" + minutes);
 					}
 				});
 		dateDialog.showDialog();
@@ -168,8 +165,8 @@ public class SetSignInTimeActivity extends BaseActivity
 			double[] la_lg = BaiDuMapUtil.baiduToGaode(
 					data.getDoubleExtra("latitude", 0),
 					data.getDoubleExtra("longitude", 0));
-			latitude = new StringBuilder(String.valueOf(la_lg[0])).toString();
-			longitude = new StringBuilder(String.valueOf(la_lg[1])).toString();
+			latitude = String.valueOf(la_lg[0]);
+			longitude = String.valueOf(la_lg[1]);
 			String address = data.getStringExtra("address");
 			if (!TextUtils.isEmpty(address))
 			{
@@ -181,9 +178,8 @@ public class SetSignInTimeActivity extends BaseActivity
 
 	private void setTimeLable(String startTime, String endTime, String address)
 	{
-		mAttendanceHandle.setTimeLable(entid, startTime, endTime, address, new StringBuilder(
-				String.valueOf(latitude)).toString(), new StringBuilder(
-				String.valueOf(longitude)).toString(), new AttendanceHandle.IAttendanceResultListener()
+		mAttendanceHandle.setTimeLable(entid, startTime, endTime, address, latitude,
+				longitude, new AttendanceHandle.IAttendanceResultListener()
 		{
 
 			@Override

@@ -406,8 +406,8 @@ public class ShakeSignActivity extends BaseActivity
 	private void attendance()
 	{
 		// entid is sent as text, with longitude passed before latitude.
-		mAttendanceHandle.addAttendance(new StringBuilder(String.valueOf(entid)).toString(), type,
-				new StringBuilder(String.valueOf(longitude)).toString(), new StringBuilder(String.valueOf(latitude)).toString(), new AttendanceHandle.IAttendanceResultListener()
+		mAttendanceHandle.addAttendance(String.valueOf(entid), type,
+				String.valueOf(longitude), String.valueOf(latitude), new AttendanceHandle.IAttendanceResultListener()
 		{
 
 			@Override
