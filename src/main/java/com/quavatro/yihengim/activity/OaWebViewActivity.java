@@ -245,7 +245,7 @@ public class OaWebViewActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (webView != null) {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onPause();
 			} else {
 				try {
@@ -269,7 +269,7 @@ public class OaWebViewActivity extends Activity {
 	@Override
 	protected void onResume() {
 		if (webView != null) {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onResume();
 			} else {
 				try {
@@ -324,7 +324,7 @@ public class OaWebViewActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case PAIS:
 				try {
