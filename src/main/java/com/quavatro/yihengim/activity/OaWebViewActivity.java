@@ -443,9 +443,7 @@ public class OaWebViewActivity extends Activity {
 			picPath = HttpStreamCache.getInstance().GetFilePath(picPath);
 		}
 
-		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpUploadFileAsyncTask("1", picPath, url, "uploadedFile") {
-
-		}, new OnUploadFileListener() {
+		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpUploadFileAsyncTask("1", picPath, url, "uploadedFile"), new OnUploadFileListener() {
 
 			@Override
 			public void OnSuccess(String key, String response) {
