@@ -67,8 +67,8 @@ public class OaWebViewActivity extends Activity {
 	// 选择照片传递参数
 	private ArrayList<PhotoItem> select_gl_arr = new ArrayList<PhotoItem>();
 	private ArrayList<ImageSize> size = new ArrayList<ImageSize>();
-	private static final int PAIS = 100;
-	private static final int PIC = 101;
+	private static final int REQUEST_TAKE_PHOTO = 100;
+	private static final int REQUEST_PICK_PHOTO = 101;
 	protected FileUtils fileUtils = new FileUtils("HongGuanJia");
 	private String uploadUrl = "";
 	private View loading;
@@ -309,7 +309,7 @@ public class OaWebViewActivity extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("size", size);
 				getImageByCamera.putExtras(bundle);
-				startActivityForResult(getImageByCamera, PAIS);
+				startActivityForResult(getImageByCamera, REQUEST_TAKE_PHOTO);
 			}
 		}, new IOnBottomDialogListener() {
 
@@ -317,7 +317,7 @@ public class OaWebViewActivity extends Activity {
 			public void onClicked() {
 				Intent getImage = new Intent(OaWebViewActivity.this, PhotoActivity.class);
 				getImage.putExtra("max_select_count", 1);
-				startActivityForResult(getImage, PIC);
+				startActivityForResult(getImage, REQUEST_PICK_PHOTO);
 			}
 		});
 	}
@@ -326,7 +326,7 @@ public class OaWebViewActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case PAIS:
+			case REQUEST_TAKE_PHOTO:
 				try {
 					picPath = data.getStringExtra("big_pic_filename");
 
@@ -337,7 +337,7 @@ public class OaWebViewActivity extends Activity {
 					e.printStackTrace();
 				}
 				break;
-			case PIC:
+			case REQUEST_PICK_PHOTO:
 				try {
 					select_gl_arr.clear();
 					select_gl_arr = (ArrayList<PhotoItem>) data.getSerializableExtra("gl_arr");
