@@ -16,7 +16,7 @@ public class AttendanceHandle {
 
 	// 签到
 	public void addAttendance(String entid, int type, String longitude, String latitude, final IAttendanceResultListener mIAttendanceResultListener) {
-		// Longitude is taken before latitude here, the reverse of setTimeLable's argument order.
+		// Longitude is taken before latitude here, the reverse of setTimeTable's argument order.
 		AttendanceInvokeItem mAttendanceInvokeItem = new AttendanceInvokeItem(entid, type, longitude, latitude);
 		HttpTextAsyncTask mHttpTextAsyncTask = new HttpTextAsyncTask(mAttendanceInvokeItem);
 		mHttpTextAsyncTask.SetRequestType(0);
@@ -103,7 +103,7 @@ public class AttendanceHandle {
 	}
 
 	// 设置考勤时间
-	public void setTimeLable(int entid, String timetablestart, String timetableend,
+	public void setTimeTable(int entid, String timetablestart, String timetableend,
 			String address, String latitude, String longitude,
 			final IAttendanceResultListener mIAttendanceResultListener) {
 		// Latitude comes before longitude here, unlike addAttendance.
@@ -179,7 +179,7 @@ public class AttendanceHandle {
 								mIGetSignInTimeListener.onGetSignInResult(mGetSignInTimeInvokeItemResult.status, 
 										mGetSignInTimeInvokeItemResult.msg,
 										mGetSignInTimeInvokeItemResult.address, mGetSignInTimeInvokeItemResult.sign_in_time,
-										mGetSignInTimeInvokeItemResult.sing_out_time, mGetSignInTimeInvokeItemResult.latitude,
+										mGetSignInTimeInvokeItemResult.sign_out_time, mGetSignInTimeInvokeItemResult.latitude,
 										mGetSignInTimeInvokeItemResult.longitude);
 							}
 						} else {

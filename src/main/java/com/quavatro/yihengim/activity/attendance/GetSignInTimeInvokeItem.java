@@ -33,7 +33,7 @@ public class GetSignInTimeInvokeItem extends BaseHttpInvokeItem {
 			mGetSignInTimeInvokeItemResult.status = json.optInt("status");
 			mGetSignInTimeInvokeItemResult.msg = json.optString("msg");
 			// Each field is set only when its key exists, so absent keys leave it null rather than
-			// "". sing_out_time is filled from endtime.
+			// "". sign_out_time is filled from endtime.
 			if (json.has("data")) {
 				JSONObject DataJson = json.optJSONObject("data");
 				if (DataJson != null) {
@@ -44,7 +44,7 @@ public class GetSignInTimeInvokeItem extends BaseHttpInvokeItem {
 						mGetSignInTimeInvokeItemResult.sign_in_time = DataJson.optString("starttime");
 					}
 					if (DataJson.has("endtime")) {
-						mGetSignInTimeInvokeItemResult.sing_out_time = DataJson.optString("endtime");
+						mGetSignInTimeInvokeItemResult.sign_out_time = DataJson.optString("endtime");
 					}
 					if (DataJson.has("latitude")) {
 						mGetSignInTimeInvokeItemResult.latitude = DataJson.optString("latitude");
@@ -67,7 +67,7 @@ public class GetSignInTimeInvokeItem extends BaseHttpInvokeItem {
 	public class GetSignInTimeInvokeItemResult extends HttpInvokeResult {
 		public String address;
 		public String sign_in_time;
-		public String sing_out_time;
+		public String sign_out_time;
 		public String latitude;
 		public String longitude;
 	}	

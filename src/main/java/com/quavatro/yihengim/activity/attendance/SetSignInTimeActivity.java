@@ -45,7 +45,7 @@ public class SetSignInTimeActivity extends BaseActivity
 		initView();
 		initListener();
 		backListener();
-		getTimeLable();
+		getTimeTable();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class SetSignInTimeActivity extends BaseActivity
 				if (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(end)
 						&& !TextUtils.isEmpty(address))
 				{
-					setTimeLable(start, end, address);
+					setTimeTable(start, end, address);
 				}
 			}
 		});
@@ -176,9 +176,9 @@ public class SetSignInTimeActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void setTimeLable(String startTime, String endTime, String address)
+	private void setTimeTable(String startTime, String endTime, String address)
 	{
-		mAttendanceHandle.setTimeLable(entid, startTime, endTime, address, latitude,
+		mAttendanceHandle.setTimeTable(entid, startTime, endTime, address, latitude,
 				longitude, new AttendanceHandle.IAttendanceResultListener()
 		{
 
@@ -199,7 +199,7 @@ public class SetSignInTimeActivity extends BaseActivity
 		});
 	}
 
-	private void getTimeLable()
+	private void getTimeTable()
 	{
 		mAttendanceHandle.getSignInTime(entid, new AttendanceHandle.IGetSignInTimeListener()
 		{
