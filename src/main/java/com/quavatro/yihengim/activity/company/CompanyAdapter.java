@@ -46,33 +46,33 @@ public class CompanyAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final CompanyEntity mCompanyEntity = mArrayList.get(position);
-		PhoneBookViewHodler mBookViewHodler;
+		CompanyViewHolder mCompanyViewHolder;
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(
 					R.layout.item_company_layout, parent, false);
-			mBookViewHodler = new PhoneBookViewHodler();
-			mBookViewHodler.nameTv = (TextView) convertView
+			mCompanyViewHolder = new CompanyViewHolder();
+			mCompanyViewHolder.nameTv = (TextView) convertView
 					.findViewById(R.id.company_name_tv);
-			mBookViewHodler.avatarIv = (RoundImageView) convertView
+			mCompanyViewHolder.avatarIv = (RoundImageView) convertView
 					.findViewById(R.id.company_avatar);
-			mBookViewHodler.manger_btn = (Button) convertView
+			mCompanyViewHolder.manger_btn = (Button) convertView
 					.findViewById(R.id.manger_btn);
-			convertView.setTag(mBookViewHodler);
+			convertView.setTag(mCompanyViewHolder);
 		} else {
-			mBookViewHodler = (PhoneBookViewHodler) convertView
+			mCompanyViewHolder = (CompanyViewHolder) convertView
 					.getTag();
 		}
-		mBookViewHodler.nameTv.setText(mCompanyEntity.entname);
+		mCompanyViewHolder.nameTv.setText(mCompanyEntity.entname);
 		// The manage button shows only for companies where _iscreator is 1, and only outside
 		// choose mode.
 		if (mCompanyEntity._iscreator == 1&&!choose_company) {
-			mBookViewHodler.manger_btn.setVisibility(View.VISIBLE);
+			mCompanyViewHolder.manger_btn.setVisibility(View.VISIBLE);
 		} else {
-			mBookViewHodler.manger_btn.setVisibility(View.GONE);
+			mCompanyViewHolder.manger_btn.setVisibility(View.GONE);
 		}
 		// The listener is set again on every bind, so a recycled row opens the company it now
 		// shows rather than the one it first showed.
-		mBookViewHodler.manger_btn.setOnClickListener(new View.OnClickListener() {
+		mCompanyViewHolder.manger_btn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {	
 				Intent intent = new Intent(mContext, ManagerCompanyActivity.class);
@@ -84,7 +84,7 @@ public class CompanyAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private class PhoneBookViewHodler {
+	private class CompanyViewHolder {
 		private TextView nameTv;
 		private RoundImageView avatarIv;
 		private Button manger_btn;
