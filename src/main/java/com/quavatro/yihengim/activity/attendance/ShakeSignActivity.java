@@ -41,7 +41,7 @@ public class ShakeSignActivity extends BaseActivity
 {
 
 	private ImageView success_iv;
-	private MediaPlayer BackgroundMediaPlayer;
+	private MediaPlayer backgroundMediaPlayer;
 	private String soundName = "";
 	private ShakeListener mShakeListener = null;
 	private Vibrator mVibrator;
@@ -329,37 +329,37 @@ public class ShakeSignActivity extends BaseActivity
 
 	private void playSound(String _SoundName, boolean loopPlay)
 	{
-		if (BackgroundMediaPlayer == null)
+		if (backgroundMediaPlayer == null)
 		{
-			BackgroundMediaPlayer = new MediaPlayer();
+			backgroundMediaPlayer = new MediaPlayer();
 		}
-		if (BackgroundMediaPlayer != null)
+		if (backgroundMediaPlayer != null)
 		{
 			// The same name as last time resumes the current player instead of reloading the
 			// asset.
 			if (_SoundName.equalsIgnoreCase(soundName))
 			{
-				if (!BackgroundMediaPlayer.isPlaying())
-					BackgroundMediaPlayer.start();
+				if (!backgroundMediaPlayer.isPlaying())
+					backgroundMediaPlayer.start();
 				return;
 			} else
 			{
 				// stop and reset return the player to its idle state, which setDataSource requires
 				// before a new asset can be loaded.
-				BackgroundMediaPlayer.stop();
-				BackgroundMediaPlayer.reset();
-				BackgroundMediaPlayer.setLooping(loopPlay);
+				backgroundMediaPlayer.stop();
+				backgroundMediaPlayer.reset();
+				backgroundMediaPlayer.setLooping(loopPlay);
 
 				AssetManager am = this.getAssets();
 				AssetFileDescriptor afd;
 				try
 				{
 					afd = am.openFd(_SoundName);
-					BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(),
+					backgroundMediaPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
 					afd.close();
-					BackgroundMediaPlayer.prepare();
-					BackgroundMediaPlayer.start();
+					backgroundMediaPlayer.prepare();
+					backgroundMediaPlayer.start();
 				} catch (IOException e)
 				{
 					e.printStackTrace();
@@ -386,19 +386,19 @@ public class ShakeSignActivity extends BaseActivity
 			mShakeListener.stop();
 			mShakeListener = null;
 		}
-		if (BackgroundMediaPlayer != null && BackgroundMediaPlayer.isPlaying())
+		if (backgroundMediaPlayer != null && backgroundMediaPlayer.isPlaying())
 		{
-			BackgroundMediaPlayer.pause();
+			backgroundMediaPlayer.pause();
 		}
 	}
 
 	@Override
 	protected void onDestroy()
 	{
-		if (BackgroundMediaPlayer != null)
+		if (backgroundMediaPlayer != null)
 		{
-			BackgroundMediaPlayer.release();
-			BackgroundMediaPlayer = null;
+			backgroundMediaPlayer.release();
+			backgroundMediaPlayer = null;
 		}
 		super.onDestroy();
 	}

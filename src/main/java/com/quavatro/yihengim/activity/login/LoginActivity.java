@@ -29,7 +29,7 @@ import com.quavatro.yihengim.widget.MyDialog;
 public class LoginActivity extends BaseActivity {
 	private EditText account_edit;
 	private EditText pwd_edit;
-	private Button Login_btn;
+	private Button login_btn;
 	private LinearLayout forget_pwd_layout;
 	private View loading;
 	private LoginAndRegisterHandle loginAndRegisterHandle = new LoginAndRegisterHandle();
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
 		((TextView)findViewById(R.id.title_textview)).setText(getResources().getString(R.string.login));
 		account_edit =	(EditText)findViewById(R.id.account_edit);
 		pwd_edit = (EditText)findViewById(R.id.pwd_edit);
-		Login_btn = (Button)findViewById(R.id.login_btn);
+		login_btn = (Button)findViewById(R.id.login_btn);
 		findViewById(R.id.back_layout).setVisibility(View.GONE);
 		forget_pwd_layout = (LinearLayout)findViewById(R.id.forget_pwd_layout);
 		remember_pwd_iv = (ImageView)findViewById(R.id.remember_pwd_iv);
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity {
 			}
 			
 		});
-		Login_btn.setOnClickListener(new View.OnClickListener(){
+		login_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				boolean is_have_network = Utils.isNetworkConnected(QYXApplication.getAppContext());
@@ -167,12 +167,12 @@ public class LoginActivity extends BaseActivity {
 	
 	private void login(final String account,final String pwd,final boolean isTestAccount){
 		loading.setVisibility(View.VISIBLE);
-		Login_btn.setEnabled(false);
+		login_btn.setEnabled(false);
 		loginAndRegisterHandle.loginApp(account, pwd, isTestAccount, new LoginAndRegisterHandle.ILoginResultListener() {
 			@Override
 			public void onLoginResult(int status, String msg,
 					QYXUserEntity mQyxUserEntity) {
-				Login_btn.setEnabled(true);
+				login_btn.setEnabled(true);
 				myHandler.sendEmptyMessage(0);
 				if (status == 0) {
 					if(mQyxUserEntity!=null&&(mQyxUserEntity.status==1||mQyxUserEntity.status==0)){

@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
 				String account_name = account_edit.getText().toString();
 				if (!TextUtils.isEmpty(account_name)) {
 					if (is_register) {
-						CheckMobileIsRegister(account_name);
+						checkMobileIsRegister(account_name);
 					} else {
 						getRegisterCaptcha(account_name);
 					}
@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity {
 				});
 	}
 
-	private void CheckMobileIsRegister(final String mobile_phone) {
+	private void checkMobileIsRegister(final String mobile_phone) {
 		loading.setVisibility(View.VISIBLE);
 		loginAndRegisterHandle.checkMobileIsRegister(mobile_phone, new LoginAndRegisterHandle.IResetPwdResultListener() {
 
