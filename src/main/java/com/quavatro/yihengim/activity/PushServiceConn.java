@@ -33,12 +33,12 @@ public class PushServiceConn {
         this.mContext = mContext;
     }
 
-    public static PushServiceConn getInstance(Context sxt) {
-        if (sxt != null) {
+    public static PushServiceConn getInstance(Context context) {
+        if (context != null) {
             if (instance == null) {
                 synchronized (PushServiceConn.class) {
                     if (instance == null) {
-                        instance = new PushServiceConn(sxt);
+                        instance = new PushServiceConn(context);
                     }
                 }
             }
