@@ -59,7 +59,7 @@ public class LocationNavigationActivity extends Activity implements
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				SearchButtonProcess();
+				searchAddress();
 			}
 		}
 	};
@@ -128,7 +128,7 @@ public class LocationNavigationActivity extends Activity implements
 							MyLocationData locData = new MyLocationData.Builder().latitude(location.getLatitude()).longitude(location.getLongitude()).build();
 							mBaiduMap.setMyLocationData(locData);
 
-							// Reverse geocoding goes through myHandler, so SearchButtonProcess
+							// Reverse geocoding goes through myHandler, so searchAddress
 							// runs on the thread that created the activity rather than on the
 							// callback's thread.
 							Message msg = myHandler.obtainMessage();
@@ -203,7 +203,7 @@ public class LocationNavigationActivity extends Activity implements
 		}
 	}
 
-	public void SearchButtonProcess() {
+	public void searchAddress() {
 		LatLng ptCenter = new LatLng(endLatitude, endLongitude);
 		// 反Geo搜索
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption()
