@@ -39,11 +39,11 @@ public class AttendanceHandle {
 					}
 
 					@Override
-					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
+					public void OnSuccess(HttpInvokeItem invokeItem, boolean executed, String strResultText) {
 						// Runs on every successful response, before the listener is told the
 						// result.
 						QYXApplication.getInstance_2().regDeviceNo();
-						AttendanceInvokeItem mAttendanceInvokeItem = (AttendanceInvokeItem) InvokeItem;
+						AttendanceInvokeItem mAttendanceInvokeItem = (AttendanceInvokeItem) invokeItem;
 						AttendanceInvokeItem.AttendanceInvokeItemResult mAttendanceInvokeItemResult = mAttendanceInvokeItem.getOutPut();
 						// A null output is reported as status -1 with an empty message.
 						if (mAttendanceInvokeItemResult != null) {
@@ -83,9 +83,9 @@ public class AttendanceHandle {
 					}
 
 					@Override
-					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
+					public void OnSuccess(HttpInvokeItem invokeItem, boolean executed, String strResultText) {
 						QYXApplication.getInstance_2().regDeviceNo();
-						AttendanceListInvokeItem mAttendanceListInvokeItem = (AttendanceListInvokeItem) InvokeItem;
+						AttendanceListInvokeItem mAttendanceListInvokeItem = (AttendanceListInvokeItem) invokeItem;
 						AttendanceListInvokeItem.AttendanceListInvokeItemResult mAttendanceListInvokeItemResult = mAttendanceListInvokeItem.getOutPut();
 						if (mAttendanceListInvokeItemResult != null) {
 							if (mIAttendanceListResultListener != null) {
@@ -128,9 +128,9 @@ public class AttendanceHandle {
 					}
 
 					@Override
-					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
+					public void OnSuccess(HttpInvokeItem invokeItem, boolean executed, String strResultText) {
 						QYXApplication.getInstance_2().regDeviceNo();
-						SetTimeTableInvokeItem setTimeTableInvokeItem = (SetTimeTableInvokeItem) InvokeItem;
+						SetTimeTableInvokeItem setTimeTableInvokeItem = (SetTimeTableInvokeItem) invokeItem;
 						SetTimeTableInvokeItem.SetTimeTableInvokeItemResult mSetTimeTableInvokeItemResult = setTimeTableInvokeItem.getOutPut();
 						if (mSetTimeTableInvokeItemResult != null) {
 							if (mIAttendanceResultListener != null) {
@@ -168,9 +168,9 @@ public class AttendanceHandle {
 					}
 
 					@Override
-					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
+					public void OnSuccess(HttpInvokeItem invokeItem, boolean executed, String strResultText) {
 						QYXApplication.getInstance_2().regDeviceNo();
-						GetSignInTimeInvokeItem mGetSignInTimeInvokeItem = (GetSignInTimeInvokeItem) InvokeItem;
+						GetSignInTimeInvokeItem mGetSignInTimeInvokeItem = (GetSignInTimeInvokeItem) invokeItem;
 						GetSignInTimeInvokeItem.GetSignInTimeInvokeItemResult mGetSignInTimeInvokeItemResult = mGetSignInTimeInvokeItem.getOutPut();
 						if (mGetSignInTimeInvokeItemResult != null) {
 							if (mIGetSignInTimeListener != null) {

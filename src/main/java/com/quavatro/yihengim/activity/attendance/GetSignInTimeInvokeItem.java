@@ -35,22 +35,22 @@ public class GetSignInTimeInvokeItem extends BaseHttpInvokeItem {
 			// Each field is set only when its key exists, so absent keys leave it null rather than
 			// "". sign_out_time is filled from endtime.
 			if (json.has("data")) {
-				JSONObject DataJson = json.optJSONObject("data");
-				if (DataJson != null) {
-					if (DataJson.has("address")) {
-						mGetSignInTimeInvokeItemResult.address = DataJson.optString("address");
+				JSONObject dataJson = json.optJSONObject("data");
+				if (dataJson != null) {
+					if (dataJson.has("address")) {
+						mGetSignInTimeInvokeItemResult.address = dataJson.optString("address");
 					}
-					if (DataJson.has("starttime")) {
-						mGetSignInTimeInvokeItemResult.sign_in_time = DataJson.optString("starttime");
+					if (dataJson.has("starttime")) {
+						mGetSignInTimeInvokeItemResult.sign_in_time = dataJson.optString("starttime");
 					}
-					if (DataJson.has("endtime")) {
-						mGetSignInTimeInvokeItemResult.sign_out_time = DataJson.optString("endtime");
+					if (dataJson.has("endtime")) {
+						mGetSignInTimeInvokeItemResult.sign_out_time = dataJson.optString("endtime");
 					}
-					if (DataJson.has("latitude")) {
-						mGetSignInTimeInvokeItemResult.latitude = DataJson.optString("latitude");
+					if (dataJson.has("latitude")) {
+						mGetSignInTimeInvokeItemResult.latitude = dataJson.optString("latitude");
 					}
-					if (DataJson.has("longitude")) {
-						mGetSignInTimeInvokeItemResult.longitude = DataJson.optString("longitude");
+					if (dataJson.has("longitude")) {
+						mGetSignInTimeInvokeItemResult.longitude = dataJson.optString("longitude");
 					}
 				}
 			}
