@@ -45,9 +45,7 @@ public class GetOaInvokeItem extends HttpInvokeItem {
 			result.msg = json.optString("msg");
 			JSONArray data = json.optJSONArray("data");
 			if (data != null && data.length() > 0) {
-				int i = 0;
-				int size = data.length();
-				for (; i < size; ++i) {
+				for (int i = 0, size = data.length(); i < size; ++i) {
 					result.arrayList.add(desAppGroupEntity(data.optJSONObject(i)));
 				}
 			}
@@ -66,9 +64,7 @@ public class GetOaInvokeItem extends HttpInvokeItem {
 		if(object.has("app")){
 			JSONArray data = object.optJSONArray("app");
 			if(data != null && data.length() > 0){
-				int i = 0;
-				int size = data.length();
-				for(; i < size; ++i){
+				for(int i = 0, size = data.length(); i < size; ++i){
 					appgroupentity.arrayList.add(desAppEntity(data.optJSONObject(i)));
 				}
 			}
