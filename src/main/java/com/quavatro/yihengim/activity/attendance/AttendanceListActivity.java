@@ -136,14 +136,14 @@ public class AttendanceListActivity extends BaseActivity implements RefreshListV
 				true,
 				new IDateDailogListener() {
 					@Override
-					public void OnDailogChick(String Year, String Month, String Day,
-							String Hour, String Minute) {						
-						selected_date.setText(String.valueOf(Year) + "-" + Month + "-" + Day);
-						selectedYear = Integer.valueOf(Year);
+					public void OnDailogChick(String year, String month, String day,
+							String hour, String minute) {						
+						selected_date.setText(String.valueOf(year) + "-" + month + "-" + day);
+						selectedYear = Integer.valueOf(year);
 						// The month is stored as shown in the label; chooseDate subtracts 1 when
 						// reopening the dialog.
-						selectedMonth = Integer.valueOf(Month);
-						selectedDay = Integer.valueOf(Day);
+						selectedMonth = Integer.valueOf(month);
+						selectedDay = Integer.valueOf(day);
 						// A new date restarts paging from the first page.
 						page = 1;
 						getData();

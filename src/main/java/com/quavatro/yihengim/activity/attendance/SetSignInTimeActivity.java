@@ -144,8 +144,8 @@ public class SetSignInTimeActivity extends BaseActivity
 				new IDateDailogListener()
 				{
 					@Override
-					public void OnDailogChick(String year, String Month,
-							String Day, String hour, String minutes)
+					public void OnDailogChick(String year, String month,
+							String day, String hour, String minutes)
 					{
 						// The dialog's strings are joined with ":" exactly as received, so the
 						// stored text has whatever padding the dialog supplies.
