@@ -60,7 +60,7 @@ public class AttendanceListActivity extends BaseActivity implements RefreshListV
 		selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 		// There is no zero padding, so month 3 appears as 3, not 03. This text is also the request
 		// format.
-		selected_date.setText(String.valueOf(selectedYear) + "-" + selectedMonth + "-" + selectedDay);
+		selected_date.setText(selectedYear + "-" + selectedMonth + "-" + selectedDay);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class AttendanceListActivity extends BaseActivity implements RefreshListV
 					@Override
 					public void OnDailogChick(String year, String month, String day,
 							String hour, String minute) {						
-						selected_date.setText(String.valueOf(year) + "-" + month + "-" + day);
+						selected_date.setText(year + "-" + month + "-" + day);
 						selectedYear = Integer.valueOf(year);
 						// The month is stored as shown in the label; chooseDate subtracts 1 when
 						// reopening the dialog.
