@@ -22,7 +22,7 @@ public class SetTimeTableInvokeItem extends BaseHttpInvokeItem
 		// Values go into the query string in this order, the texts URL-encoded, followed by the
 		// customer id and token from APIConfiguration. latitude and longitude are appended in
 		// reverse of the constructor's order.
-		String url_ = new StringBuilder(APIConfiguration.getBaseUrl())
+		String url = new StringBuilder(APIConfiguration.getBaseUrl())
 				.append("Oa/Attendance/setTimeTable")
 				.append("?entid=")
 				.append(entid)
@@ -38,7 +38,7 @@ public class SetTimeTableInvokeItem extends BaseHttpInvokeItem
 				.append(latitude)
 				.append("&")
 				.append(APIConfiguration.getCustIdAndToken()).toString();
-		SetUrl(url_);
+		SetUrl(url);
 	}
 
 	@Override
