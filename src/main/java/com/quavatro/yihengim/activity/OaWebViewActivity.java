@@ -211,7 +211,7 @@ public class OaWebViewActivity extends Activity {
 	public void initListener() {
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onback();
 			}
 		});

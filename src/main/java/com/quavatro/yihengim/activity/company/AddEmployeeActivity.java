@@ -84,14 +84,14 @@ public class AddEmployeeActivity extends Activity{
 	private void initListener() {
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		findViewById(R.id.title_right_layout).setOnClickListener(new View.OnClickListener() {//保存
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String name = name_et.getText().toString();
 				String phone = phone_number_et.getText().toString();
 				String position = position_et.getText().toString();
@@ -114,7 +114,7 @@ public class AddEmployeeActivity extends Activity{
 
 		findViewById(R.id.choose_contacts_iv).setOnClickListener(new View.OnClickListener() {//通讯录
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(AddEmployeeActivity.this, ChooseContactsActivity.class);
 				intent.putExtra("isChooseCrad", true);
@@ -125,7 +125,7 @@ public class AddEmployeeActivity extends Activity{
 
 		delete_employee_btn.setOnClickListener(new View.OnClickListener() {//删除
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!TextUtils.isEmpty(custid)){
 					deleteEmployee(custid);
 				}

@@ -55,7 +55,7 @@ public class AllCompanyListActivity extends Activity{
 	private void initListener() {
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

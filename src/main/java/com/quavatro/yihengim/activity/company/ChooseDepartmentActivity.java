@@ -31,7 +31,7 @@ public class ChooseDepartmentActivity extends Activity{
 	private void initListener() {
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

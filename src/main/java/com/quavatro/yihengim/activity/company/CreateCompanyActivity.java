@@ -58,7 +58,7 @@ public class CreateCompanyActivity extends Activity {
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Utils.hideSoftKeyboard(edittext);
 				finish();
 			}

@@ -78,7 +78,7 @@ public class SubsectorsActivity extends Activity {
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -86,7 +86,7 @@ public class SubsectorsActivity extends Activity {
 		findViewById(R.id.add_employee_tv).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SubsectorsActivity.this, AddEmployeeActivity.class);
 				intent.putExtra("entid", departmentEntity.entid);
 				intent.putExtra("departid", departmentEntity.departid);
@@ -99,7 +99,7 @@ public class SubsectorsActivity extends Activity {
 		findViewById(R.id.add_department_tv).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SubsectorsActivity.this, CreateDepartmentsActivity.class);
 				DepartmentEntity mDepartmentEntity = new DepartmentEntity();
 				// The new department is created as a child of this one: its pid is this
@@ -116,7 +116,7 @@ public class SubsectorsActivity extends Activity {
 		findViewById(R.id.department_manager_tv).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SubsectorsActivity.this, CreateDepartmentsActivity.class);
 				intent.putExtra("is_manager", is_manager);
 				intent.putExtra("departmentEntity", departmentEntity);

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
 	protected void initListener() {
 		findViewById(R.id.register_tv).setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this,RegisterActivity.class);
 				startActivity(intent);
 			}
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
 	
 		findViewById(R.id.other_login_tv).setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				login("00000000000", "TEST_ACCOUNT_PASSWORD", true);
 			}
 			
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
 		
 		findViewById(R.id.remember_pwd_layout).setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(remember_pwd == 0){
 					remember_pwd = 1;
 				}else{
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
 		});
 		login_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean is_have_network = Utils.isNetworkConnected(QYXApplication.getAppContext());
 				if(!is_have_network){
 					QYXApplication.showToast(R.string.no_network);
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
 		});
 		forget_pwd_layout.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				forgetPwdDialog();
 			}
 			

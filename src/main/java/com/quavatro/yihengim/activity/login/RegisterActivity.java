@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity {
 		next_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String account_name = account_edit.getText().toString();
 				String account_pwd = pwd_edit.getText().toString();
 				String verification_code = verification_code_edit.getText().toString();
@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity {
 		get_verification_code_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String account_name = account_edit.getText().toString();
 				if (!TextUtils.isEmpty(account_name)) {
 					if (is_register) {
