@@ -66,7 +66,7 @@ public class OaWebViewActivity extends Activity {
 
 	// 选择照片传递参数
 	private ArrayList<PhotoItem> select_gl_arr = new ArrayList<PhotoItem>();
-	private ArrayList<ImageSize> size = new ArrayList<ImageSize>();
+	private ArrayList<ImageSize> imageSizes = new ArrayList<ImageSize>();
 	private static final int REQUEST_TAKE_PHOTO = 100;
 	private static final int REQUEST_PICK_PHOTO = 101;
 	protected FileUtils fileUtils = new FileUtils("HongGuanJia");
@@ -303,11 +303,11 @@ public class OaWebViewActivity extends Activity {
 
 			@Override
 			public void onClicked() {
-				size.clear();
+				imageSizes.clear();
 				Intent getImageByCamera = new Intent(OaWebViewActivity.this, CameraActivity.class);
-				size.add(new ImageSize(720, 720, ""));
+				imageSizes.add(new ImageSize(720, 720, ""));
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("size", size);
+				bundle.putSerializable("size", imageSizes);
 				getImageByCamera.putExtras(bundle);
 				startActivityForResult(getImageByCamera, REQUEST_TAKE_PHOTO);
 			}
