@@ -419,7 +419,7 @@ public class ShakeSignActivity extends BaseActivity
 					// message instead.
 					if(type == 1)
 					{
-						show();
+						showSuccessImage();
 					}else
 					{
 						if (!TextUtils.isEmpty(msg))
@@ -439,7 +439,7 @@ public class ShakeSignActivity extends BaseActivity
 		});
 	}
 
-	private void show()
+	private void showSuccessImage()
 	{
 		// The image fades in over 1 s and fades out 3 s after the fade-in starts. fillAfter keeps
 		// the final alpha once each animation ends.
@@ -452,12 +452,12 @@ public class ShakeSignActivity extends BaseActivity
 		{
 			public void run()
 			{
-				gone();
+				hideSuccessImage();
 			}
 		}, 3000);
 	}
 
-	private void gone()
+	private void hideSuccessImage()
 	{
 		AlphaAnimation aa = new AlphaAnimation(1, 0);
 		aa.setDuration(1500);
