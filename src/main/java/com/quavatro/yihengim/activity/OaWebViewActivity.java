@@ -66,9 +66,9 @@ public class OaWebViewActivity extends Activity {
 
 	// 选择照片传递参数
 	private ArrayList<PhotoItem> select_gl_arr = new ArrayList<PhotoItem>();
-	private ArrayList<ImageSize> size = new ArrayList<ImageSize>();
-	private static final int PAIS = 100;
-	private static final int PIC = 101;
+	private ArrayList<ImageSize> imageSizes = new ArrayList<ImageSize>();
+	private static final int REQUEST_TAKE_PHOTO = 100;
+	private static final int REQUEST_PICK_PHOTO = 101;
 	protected FileUtils fileUtils = new FileUtils("HongGuanJia");
 	private String uploadUrl = "";
 	private View loading;
@@ -211,7 +211,7 @@ public class OaWebViewActivity extends Activity {
 	public void initListener() {
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onback();
 			}
 		});
@@ -245,7 +245,7 @@ public class OaWebViewActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (webView != null) {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onPause();
 			} else {
 				try {
@@ -269,7 +269,7 @@ public class OaWebViewActivity extends Activity {
 	@Override
 	protected void onResume() {
 		if (webView != null) {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onResume();
 			} else {
 				try {
@@ -303,13 +303,13 @@ public class OaWebViewActivity extends Activity {
 
 			@Override
 			public void onClicked() {
-				size.clear();
+				imageSizes.clear();
 				Intent getImageByCamera = new Intent(OaWebViewActivity.this, CameraActivity.class);
-				size.add(new ImageSize(720, 720, ""));
+				imageSizes.add(new ImageSize(720, 720, ""));
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("size", size);
+				bundle.putSerializable("size", imageSizes);
 				getImageByCamera.putExtras(bundle);
-				startActivityForResult(getImageByCamera, PAIS);
+				startActivityForResult(getImageByCamera, REQUEST_TAKE_PHOTO);
 			}
 		}, new IOnBottomDialogListener() {
 
@@ -317,16 +317,16 @@ public class OaWebViewActivity extends Activity {
 			public void onClicked() {
 				Intent getImage = new Intent(OaWebViewActivity.this, PhotoActivity.class);
 				getImage.putExtra("max_select_count", 1);
-				startActivityForResult(getImage, PIC);
+				startActivityForResult(getImage, REQUEST_PICK_PHOTO);
 			}
 		});
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case PAIS:
+			case REQUEST_TAKE_PHOTO:
 				try {
 					picPath = data.getStringExtra("big_pic_filename");
 
@@ -337,7 +337,7 @@ public class OaWebViewActivity extends Activity {
 					e.printStackTrace();
 				}
 				break;
-			case PIC:
+			case REQUEST_PICK_PHOTO:
 				try {
 					select_gl_arr.clear();
 					select_gl_arr = (ArrayList<PhotoItem>) data.getSerializableExtra("gl_arr");
@@ -443,9 +443,7 @@ public class OaWebViewActivity extends Activity {
 			picPath = HttpStreamCache.getInstance().GetFilePath(picPath);
 		}
 
-		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpUploadFileAsyncTask("1", picPath, url, "uploadedFile") {
-
-		}, new OnUploadFileListener() {
+		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpUploadFileAsyncTask("1", picPath, url, "uploadedFile"), new OnUploadFileListener() {
 
 			@Override
 			public void OnSuccess(String key, String response) {

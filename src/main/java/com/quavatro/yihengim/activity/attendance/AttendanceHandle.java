@@ -16,7 +16,7 @@ public class AttendanceHandle {
 
 	// 签到
 	public void addAttendance(String entid, int type, String longitude, String latitude, final IAttendanceResultListener mIAttendanceResultListener) {
-		// Longitude is taken before latitude here, the reverse of setTimeLable's argument order.
+		// Longitude is taken before latitude here, the reverse of setTimeTable's argument order.
 		AttendanceInvokeItem mAttendanceInvokeItem = new AttendanceInvokeItem(entid, type, longitude, latitude);
 		HttpTextAsyncTask mHttpTextAsyncTask = new HttpTextAsyncTask(mAttendanceInvokeItem);
 		mHttpTextAsyncTask.SetRequestType(0);
@@ -39,15 +39,14 @@ public class AttendanceHandle {
 					}
 
 					@Override
-					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
+					public void OnSuccess(HttpInvokeItem invokeItem, boolean executed, String strResultText) {
 						// Runs on every successful response, before the listener is told the
 						// result.
 						QYXApplication.getInstance_2().regDeviceNo();
-						AttendanceInvokeItem mAttendanceInvokeItem = (AttendanceInvokeItem) InvokeItem;
-						Object mObject = mAttendanceInvokeItem.getOutPut();
+						AttendanceInvokeItem mAttendanceInvokeItem = (AttendanceInvokeItem) invokeItem;
+						AttendanceInvokeItem.AttendanceInvokeItemResult mAttendanceInvokeItemResult = mAttendanceInvokeItem.getOutPut();
 						// A null output is reported as status -1 with an empty message.
-						if (mObject != null) {
-							AttendanceInvokeItem.AttendanceInvokeItemResult mAttendanceInvokeItemResult = (AttendanceInvokeItem.AttendanceInvokeItemResult) mObject;
+						if (mAttendanceInvokeItemResult != null) {
 							if (mIAttendanceResultListener != null) {
 								mIAttendanceResultListener.onResult(mAttendanceInvokeItemResult.status, mAttendanceInvokeItemResult.msg);
 							}
@@ -84,12 +83,11 @@ public class AttendanceHandle {
 					}
 
 					@Override
-					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
+					public void OnSuccess(HttpInvokeItem invokeItem, boolean executed, String strResultText) {
 						QYXApplication.getInstance_2().regDeviceNo();
-						AttendanceListInvokeItem mAttendanceListInvokeItem = (AttendanceListInvokeItem) InvokeItem;
-						Object mObject = mAttendanceListInvokeItem.getOutPut();
-						if (mObject != null) {
-							AttendanceListInvokeItem.AttendanceListInvokeItemResult mAttendanceListInvokeItemResult = (AttendanceListInvokeItem.AttendanceListInvokeItemResult) mObject;
+						AttendanceListInvokeItem mAttendanceListInvokeItem = (AttendanceListInvokeItem) invokeItem;
+						AttendanceListInvokeItem.AttendanceListInvokeItemResult mAttendanceListInvokeItemResult = mAttendanceListInvokeItem.getOutPut();
+						if (mAttendanceListInvokeItemResult != null) {
 							if (mIAttendanceListResultListener != null) {
 								mIAttendanceListResultListener.onAttendanceListResult(mAttendanceListInvokeItemResult.status,
 										mAttendanceListInvokeItemResult.msg,
@@ -105,7 +103,7 @@ public class AttendanceHandle {
 	}
 
 	// 设置考勤时间
-	public void setTimeLable(int entid, String timetablestart, String timetableend,
+	public void setTimeTable(int entid, String timetablestart, String timetableend,
 			String address, String latitude, String longitude,
 			final IAttendanceResultListener mIAttendanceResultListener) {
 		// Latitude comes before longitude here, unlike addAttendance.
@@ -130,12 +128,11 @@ public class AttendanceHandle {
 					}
 
 					@Override
-					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
+					public void OnSuccess(HttpInvokeItem invokeItem, boolean executed, String strResultText) {
 						QYXApplication.getInstance_2().regDeviceNo();
-						SetTimeTableInvokeItem setTimeTableInvokeItem = (SetTimeTableInvokeItem) InvokeItem;
-						Object mObject = setTimeTableInvokeItem.getOutPut();
-						if (mObject != null) {
-							SetTimeTableInvokeItem.SetTimeTableInvokeItemResult mSetTimeTableInvokeItemResult = (SetTimeTableInvokeItem.SetTimeTableInvokeItemResult) mObject;
+						SetTimeTableInvokeItem setTimeTableInvokeItem = (SetTimeTableInvokeItem) invokeItem;
+						SetTimeTableInvokeItem.SetTimeTableInvokeItemResult mSetTimeTableInvokeItemResult = setTimeTableInvokeItem.getOutPut();
+						if (mSetTimeTableInvokeItemResult != null) {
 							if (mIAttendanceResultListener != null) {
 								mIAttendanceResultListener.onResult(mSetTimeTableInvokeItemResult.status, mSetTimeTableInvokeItemResult.msg);
 							}
@@ -171,19 +168,18 @@ public class AttendanceHandle {
 					}
 
 					@Override
-					public void OnSuccess(HttpInvokeItem InvokeItem, boolean executed, String strResultText) {
+					public void OnSuccess(HttpInvokeItem invokeItem, boolean executed, String strResultText) {
 						QYXApplication.getInstance_2().regDeviceNo();
-						GetSignInTimeInvokeItem mGetSignInTimeInvokeItem = (GetSignInTimeInvokeItem) InvokeItem;
-						Object mObject = mGetSignInTimeInvokeItem.getOutPut();
-						if (mObject != null) {
-							GetSignInTimeInvokeItem.GetSignInTimeInvokeItemResult mGetSignInTimeInvokeItemResult = (GetSignInTimeInvokeItem.GetSignInTimeInvokeItemResult) mObject;
+						GetSignInTimeInvokeItem mGetSignInTimeInvokeItem = (GetSignInTimeInvokeItem) invokeItem;
+						GetSignInTimeInvokeItem.GetSignInTimeInvokeItemResult mGetSignInTimeInvokeItemResult = mGetSignInTimeInvokeItem.getOutPut();
+						if (mGetSignInTimeInvokeItemResult != null) {
 							if (mIGetSignInTimeListener != null) {
 								// On success these strings may be null, because the parser only
 								// sets keys present in the response.
 								mIGetSignInTimeListener.onGetSignInResult(mGetSignInTimeInvokeItemResult.status, 
 										mGetSignInTimeInvokeItemResult.msg,
 										mGetSignInTimeInvokeItemResult.address, mGetSignInTimeInvokeItemResult.sign_in_time,
-										mGetSignInTimeInvokeItemResult.sing_out_time, mGetSignInTimeInvokeItemResult.latitude,
+										mGetSignInTimeInvokeItemResult.sign_out_time, mGetSignInTimeInvokeItemResult.latitude,
 										mGetSignInTimeInvokeItemResult.longitude);
 							}
 						} else {

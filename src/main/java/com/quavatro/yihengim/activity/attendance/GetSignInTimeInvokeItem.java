@@ -33,24 +33,24 @@ public class GetSignInTimeInvokeItem extends BaseHttpInvokeItem {
 			mGetSignInTimeInvokeItemResult.status = json.optInt("status");
 			mGetSignInTimeInvokeItemResult.msg = json.optString("msg");
 			// Each field is set only when its key exists, so absent keys leave it null rather than
-			// "". sing_out_time is filled from endtime.
+			// "". sign_out_time is filled from endtime.
 			if (json.has("data")) {
-				JSONObject DataJson = json.optJSONObject("data");
-				if (DataJson != null) {
-					if (DataJson.has("address")) {
-						mGetSignInTimeInvokeItemResult.address = DataJson.optString("address");
+				JSONObject dataJson = json.optJSONObject("data");
+				if (dataJson != null) {
+					if (dataJson.has("address")) {
+						mGetSignInTimeInvokeItemResult.address = dataJson.optString("address");
 					}
-					if (DataJson.has("starttime")) {
-						mGetSignInTimeInvokeItemResult.sign_in_time = DataJson.optString("starttime");
+					if (dataJson.has("starttime")) {
+						mGetSignInTimeInvokeItemResult.sign_in_time = dataJson.optString("starttime");
 					}
-					if (DataJson.has("endtime")) {
-						mGetSignInTimeInvokeItemResult.sing_out_time = DataJson.optString("endtime");
+					if (dataJson.has("endtime")) {
+						mGetSignInTimeInvokeItemResult.sign_out_time = dataJson.optString("endtime");
 					}
-					if (DataJson.has("latitude")) {
-						mGetSignInTimeInvokeItemResult.latitude = DataJson.optString("latitude");
+					if (dataJson.has("latitude")) {
+						mGetSignInTimeInvokeItemResult.latitude = dataJson.optString("latitude");
 					}
-					if (DataJson.has("longitude")) {
-						mGetSignInTimeInvokeItemResult.longitude = DataJson.optString("longitude");
+					if (dataJson.has("longitude")) {
+						mGetSignInTimeInvokeItemResult.longitude = dataJson.optString("longitude");
 					}
 				}
 			}
@@ -67,7 +67,7 @@ public class GetSignInTimeInvokeItem extends BaseHttpInvokeItem {
 	public class GetSignInTimeInvokeItemResult extends HttpInvokeResult {
 		public String address;
 		public String sign_in_time;
-		public String sing_out_time;
+		public String sign_out_time;
 		public String latitude;
 		public String longitude;
 	}	

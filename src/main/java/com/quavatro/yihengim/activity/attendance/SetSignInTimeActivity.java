@@ -45,7 +45,7 @@ public class SetSignInTimeActivity extends BaseActivity
 		initView();
 		initListener();
 		backListener();
-		getTimeLable();
+		getTimeTable();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class SetSignInTimeActivity extends BaseActivity
 				if (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(end)
 						&& !TextUtils.isEmpty(address))
 				{
-					setTimeLable(start, end, address);
+					setTimeTable(start, end, address);
 				}
 			}
 		});
@@ -130,9 +130,8 @@ public class SetSignInTimeActivity extends BaseActivity
 				// Parsing "HH:mm" alone gives a time on the epoch day in the default zone, and
 				// only hour and minute are read back. For example, "09:30" gives hour 9 and minute
 				// 30.
-				String time = String.valueOf(sdf
+				calenda.setTimeInMillis(sdf
 						.parse(textview.getText().toString()).getTime());
-				calenda.setTimeInMillis(Long.valueOf(time));
 				hour = calenda.get(Calendar.HOUR_OF_DAY);
 				minute = calenda.get(Calendar.MINUTE);
 			}
@@ -145,14 +144,12 @@ public class SetSignInTimeActivity extends BaseActivity
 				new IDateDailogListener()
 				{
 					@Override
-					public void OnDailogChick(String year, String Month,
-							String Day, String hour, String minutes)
+					public void OnDailogChick(String year, String month,
+							String day, String hour, String minutes)
 					{
 						// The dialog's strings are joined with ":" exactly as received, so the
 						// stored text has whatever padding the dialog supplies.
-						textview.setText(new StringBuilder(String
-								.valueOf(hour)).append(":").append(minutes)
-								.toString());
+						textview.setText(hour + ":" + minutes);
 					}
 				});
 		dateDialog.showDialog();
@@ -168,8 +165,8 @@ public class SetSignInTimeActivity extends BaseActivity
 			double[] la_lg = BaiDuMapUtil.baiduToGaode(
 					data.getDoubleExtra("latitude", 0),
 					data.getDoubleExtra("longitude", 0));
-			latitude = new StringBuilder(String.valueOf(la_lg[0])).toString();
-			longitude = new StringBuilder(String.valueOf(la_lg[1])).toString();
+			latitude = String.valueOf(la_lg[0]);
+			longitude = String.valueOf(la_lg[1]);
 			String address = data.getStringExtra("address");
 			if (!TextUtils.isEmpty(address))
 			{
@@ -179,11 +176,10 @@ public class SetSignInTimeActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void setTimeLable(String startTime, String endTime, String address)
+	private void setTimeTable(String startTime, String endTime, String address)
 	{
-		mAttendanceHandle.setTimeLable(entid, startTime, endTime, address, new StringBuilder(
-				String.valueOf(latitude)).toString(), new StringBuilder(
-				String.valueOf(longitude)).toString(), new AttendanceHandle.IAttendanceResultListener()
+		mAttendanceHandle.setTimeTable(entid, startTime, endTime, address, latitude,
+				longitude, new AttendanceHandle.IAttendanceResultListener()
 		{
 
 			@Override
@@ -203,7 +199,7 @@ public class SetSignInTimeActivity extends BaseActivity
 		});
 	}
 
-	private void getTimeLable()
+	private void getTimeTable()
 	{
 		mAttendanceHandle.getSignInTime(entid, new AttendanceHandle.IGetSignInTimeListener()
 		{

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,16 +55,16 @@ public class AllCompanyListActivity extends Activity{
 	private void initListener() {
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// This cast assumes the adapter's items are CompanyEntity objects.
-				CompanyEntity mCompanyEntity = (CompanyEntity) ((Adapter) arg0.getAdapter()).getItem(arg2);
+				CompanyEntity mCompanyEntity = (CompanyEntity) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
 				if(mCompanyEntity!=null){
 					if(choose_company){

@@ -3,7 +3,6 @@ package com.quavatro.yihengim.activity.company;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -135,10 +134,10 @@ public class ChooseEmployeeActivity extends BaseActivity {
 		department_listview
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-							long arg3) {
-						DepartmentEntity mDepartmentEntity = (DepartmentEntity) ((Adapter) arg0
-								.getAdapter()).getItem(position);
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
+						DepartmentEntity mDepartmentEntity = (DepartmentEntity) parent
+								.getAdapter().getItem(position);
 						if (mDepartmentEntity != null) {
 							Intent intent = new Intent(ChooseEmployeeActivity.this,
 									ChooseEmployeeActivity.class);
@@ -151,10 +150,10 @@ public class ChooseEmployeeActivity extends BaseActivity {
 		employee_listview
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
-				EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) arg0
-						.getAdapter()).getItem(position);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				EmployeeEntity mEmployeeEntity = (EmployeeEntity) parent
+						.getAdapter().getItem(position);
 				if (mEmployeeEntity != null) {
 					mEmployeeAdapter.setSelected(mEmployeeEntity.custid);
 				}

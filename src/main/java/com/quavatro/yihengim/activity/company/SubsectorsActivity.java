@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,7 +78,7 @@ public class SubsectorsActivity extends Activity {
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -87,7 +86,7 @@ public class SubsectorsActivity extends Activity {
 		findViewById(R.id.add_employee_tv).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SubsectorsActivity.this, AddEmployeeActivity.class);
 				intent.putExtra("entid", departmentEntity.entid);
 				intent.putExtra("departid", departmentEntity.departid);
@@ -100,7 +99,7 @@ public class SubsectorsActivity extends Activity {
 		findViewById(R.id.add_department_tv).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SubsectorsActivity.this, CreateDepartmentsActivity.class);
 				DepartmentEntity mDepartmentEntity = new DepartmentEntity();
 				// The new department is created as a child of this one: its pid is this
@@ -117,7 +116,7 @@ public class SubsectorsActivity extends Activity {
 		findViewById(R.id.department_manager_tv).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SubsectorsActivity.this, CreateDepartmentsActivity.class);
 				intent.putExtra("is_manager", is_manager);
 				intent.putExtra("departmentEntity", departmentEntity);
@@ -129,9 +128,9 @@ public class SubsectorsActivity extends Activity {
 		department_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				DepartmentEntity mDepartmentEntity = (DepartmentEntity) ((Adapter) arg0
-						.getAdapter()).getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				DepartmentEntity mDepartmentEntity = (DepartmentEntity) parent
+						.getAdapter().getItem(position);
 				if (mDepartmentEntity != null) {
 					// Opens this same screen for the sub-department, keeping the manager flag and
 					// request code 100 so close results pass back through each level.
@@ -147,12 +146,12 @@ public class SubsectorsActivity extends Activity {
 		employee_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 管理员查看员工信息，添加/编辑信息
 
 				if (is_manager) {
-					EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) arg0
-							.getAdapter()).getItem(arg2);
+					EmployeeEntity mEmployeeEntity = (EmployeeEntity) parent
+							.getAdapter().getItem(position);
 					if (mEmployeeEntity != null) {
 						Intent intent = new Intent(SubsectorsActivity.this, AddEmployeeActivity.class);
 						intent.putExtra("entid", departmentEntity.entid);
@@ -162,8 +161,8 @@ public class SubsectorsActivity extends Activity {
 						startActivityForResult(intent, 100);
 					}
 				} else { // 普通员工点击查看详细信息
-					EmployeeEntity mEmployeeEntity = (EmployeeEntity) ((Adapter) arg0
-							.getAdapter()).getItem(arg2);
+					EmployeeEntity mEmployeeEntity = (EmployeeEntity) parent
+							.getAdapter().getItem(position);
 					if (mEmployeeEntity != null) {
 						// Tapping your own entry opens your profile instead of another user's
 						// detail page.
