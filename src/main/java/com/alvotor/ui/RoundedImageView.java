@@ -98,9 +98,9 @@ public class RoundedImageView extends MaskImageView {
 	                Drawable drawable = getDrawable();
 	                if(null!=drawable){
 	                	mPicBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-	                    Canvas canvas2 = new Canvas(mPicBitmap);
+	                    Canvas picCanvas = new Canvas(mPicBitmap);
 	                    drawable.setBounds(0, 0, getWidth() + 10, getHeight() + 10);
-	                    drawable.draw(canvas2);
+	                    drawable.draw(picCanvas);
 	                	// The mask is built once and reused across draws until ClearBitmap
 	                	// recycles it or the view's size changes.
 	                	if(null==mMaskBitmap || mMaskBitmap.isRecycled() || mMaskBitmap.getWidth()!=getWidth() || mMaskBitmap.getHeight()!=getHeight()){
@@ -109,7 +109,7 @@ public class RoundedImageView extends MaskImageView {
                         mPaint.reset();
                         mPaint.setFilterBitmap(false);
                         mPaint.setXfermode(sXfermode);
-                        canvas2.drawBitmap(mMaskBitmap, 0, 0, mPaint);
+                        picCanvas.drawBitmap(mMaskBitmap, 0, 0, mPaint);
 	                }
 	                if(null!=mPicBitmap){
 	                    // Clears the DST_IN mode left from the mask step, so the finished picture

@@ -19,7 +19,7 @@ public class QuaviViaApplication extends Application {
 	public static boolean isWriteToSDCard = true;
 	private static QuaviViaApplication mApplication = null;
 	public MyDbHelper mDbHelper;
-	private TalkMsgManager mTakeMsgManager = new TalkMsgManager();
+	private TalkMsgManager mTalkMsgManager = new TalkMsgManager();
 	private String appPackageName = "";
 	private String appName = "";
 
@@ -120,7 +120,7 @@ public class QuaviViaApplication extends Application {
 		closeDbHelper();
 		//获取数据库实例，生成对应的数据库对象和表
 		getDbHelper();
-		mTakeMsgManager.updateAllMsgSendFail();
+		mTalkMsgManager.updateAllMsgSendFail();
 	}
 	
 	public static String getCustId(){

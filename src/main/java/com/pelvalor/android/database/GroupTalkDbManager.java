@@ -58,12 +58,12 @@ public class GroupTalkDbManager {
 	/**
 	 * 判断数据是否存在
 	 * 
-	 * @param gCode
+	 * @param group_id
 	 * @return
 	 */
-	public boolean queryExists(long gCode) {
+	public boolean queryExists(long group_id) {
 		String selection = "group_id = ?";
-		String[] selectionArgs = new String[] { gCode + "" };
+		String[] selectionArgs = new String[] { group_id + "" };
 		boolean result = false;
 		Cursor cursor = QuaviViaApplication.getInstance().getDbHelper()
 				.select(tableName, null, selection, selectionArgs, null, null,

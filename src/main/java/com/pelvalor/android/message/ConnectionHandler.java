@@ -148,12 +148,12 @@ public class ConnectionHandler {
 	 * Returns 1 for a null message without sending. A result of 0 from the send is treated as a
 	 * failure and triggers a reconnect.
 	 */
-	public int sendMessages(MsgBase mQyxMsg) {
+	public int sendMessages(MsgBase msg) {
 		int status = 0;
-		if (mQyxMsg == null) {
+		if (msg == null) {
 			status = 1;
 		} else {
-			status = messageHandle.sendMessage(connection, mQyxMsg);
+			status = messageHandle.sendMessage(connection, msg);
 			if (status == 0) {
 				reConnSocket();
 			}

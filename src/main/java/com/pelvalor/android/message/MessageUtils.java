@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public abstract class MessageUtils {
 
-    private TalkMsgManager takeMsgManager = new TalkMsgManager();
+    private TalkMsgManager talkMsgManager = new TalkMsgManager();
     private GroupTalkDbManager groupTalkDbManager = new GroupTalkDbManager();
     private TopListMsgManager topListMsgManager = new TopListMsgManager();
     /**
@@ -409,7 +409,7 @@ public abstract class MessageUtils {
                 // ms in all. If every attempt fails, the message is dropped silently. An interrupt
                 // does not stop the retries.
                 while (i > 0) {
-                    mQyxMsg._id = takeMsgManager.insertMsg(mQyxMsg);
+                    mQyxMsg._id = talkMsgManager.insertMsg(mQyxMsg);
                     if (mQyxMsg._id > 0) {
                         // The conversation list is refreshed only after a fresh insert, not after
                         // an update.
@@ -424,7 +424,7 @@ public abstract class MessageUtils {
                     }
                 }
             } else {
-                takeMsgManager.updateMsg(mQyxMsg);
+                talkMsgManager.updateMsg(mQyxMsg);
             }
         }
 
