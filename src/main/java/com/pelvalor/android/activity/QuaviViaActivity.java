@@ -60,7 +60,7 @@ public class QuaviViaActivity extends Activity {
 	public void RecycleBitmapMap() {
 		Iterator<Map.Entry<String, Bitmap>> iter = mBitmapMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter.next();
+			Map.Entry<String, Bitmap> entry = iter.next();
 			Bitmap bitmap = entry.getValue();
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();

@@ -525,19 +525,19 @@ public class MessageHandle
 		if (msg.msg_type == 1) 
 		{//登录消息
 			bytes = MessageConversionHandler.parseLoginMsgToBytes((MsgLoginSend) msg);
-			Logger.e("MsgLoginSend:"+((MsgLoginSend)msg).toString());
+			Logger.e("MsgLoginSend:"+msg.toString());
 		} 
 		//消息接收状态
 		else if (msg.msg_type == 8)
 		{
 			bytes = MessageConversionHandler.parseRecvStatusMsgToBytes((MsgRecvStatus) msg);
-			Logger.e("MsgRecvStatus:"+((MsgRecvStatus)msg).toString());	
+			Logger.e("MsgRecvStatus:"+msg.toString());	
 		}
 		//发送聊天消息
 		else if(msg.msg_type == 3)
 		{
 			bytes = MessageConversionHandler.parseTalkSendMsgToBytes((MsgTalkSend) msg);
-			Logger.e("MsgTalkSend:"+((MsgTalkSend)msg).toString());
+			Logger.e("MsgTalkSend:"+msg.toString());
 		}
 		//发送的心跳包
 		else if (msg.msg_type == 6) 

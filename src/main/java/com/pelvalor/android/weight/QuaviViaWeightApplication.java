@@ -18,9 +18,9 @@ public class QuaviViaWeightApplication extends Application  {
 	public static QuaviViaWeightApplication getInstance() {
 		if (mApplication == null) {
 			mApplication = new QuaviViaWeightApplication();
-			return (QuaviViaWeightApplication) mApplication;
+			return mApplication;
 		} else {
-			return (QuaviViaWeightApplication) mApplication;
+			return mApplication;
 		}
 	}
 	
