@@ -398,9 +398,7 @@ public class TalkMsgManager {
 
         String where = "msg_no=? AND from_cust_id=?";
         String[] whereValue = { msg_no, from_cust_id };
-        int count = QuaviViaApplication.getInstance().getDbHelper().update(tableName, updateKey, updateValue, where, whereValue);
-
-        return count;
+        return QuaviViaApplication.getInstance().getDbHelper().update(tableName, updateKey, updateValue, where, whereValue);
     }
 
     /**

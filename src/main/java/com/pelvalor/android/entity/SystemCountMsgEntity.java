@@ -18,7 +18,7 @@ public class SystemCountMsgEntity implements Parcelable {
      * Defaults to the current seconds as a decimal string, taken at construction; createFromParcel
      * then overwrites it with the parceled value.
      */
-    public String msg_time=new StringBuilder(String.valueOf(DateUtils.getCurrentSeconds())).toString();
+    public String msg_time=String.valueOf(DateUtils.getCurrentSeconds());
 
     @Override
     public int describeContents() {

@@ -13,7 +13,7 @@ public class SystemMsgEntity implements Parcelable {
      * Defaults to the current seconds as a decimal string at construction; a parcel read replaces
      * it.
      */
-    public String msg_time=new StringBuilder(String.valueOf(DateUtils.getCurrentSeconds())).toString();
+    public String msg_time=String.valueOf(DateUtils.getCurrentSeconds());
     public String content_json;
 
     @Override

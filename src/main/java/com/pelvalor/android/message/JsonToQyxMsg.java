@@ -23,7 +23,7 @@ public class JsonToQyxMsg {
 			mQyxMsg.pic_width = jo.optString("width");
 			mQyxMsg.pic_height = jo.optString("height");
 		} else if (mQyxMsg.category == 4) {
-			mQyxMsg.durationTime = Integer.parseInt(jo.optInt("second") + "");
+			mQyxMsg.durationTime = jo.optInt("second");
 		} else if (mQyxMsg.category == 17) {
 			mQyxMsg.longitude = jo.optString("longitude");
 			mQyxMsg.latitude = jo.optString("latitude");

@@ -408,7 +408,7 @@ public class MessageHandle
 		{
 			// For chat type 1 from another user, the receiver becomes the current user.
 			// Long.valueOf throws if the stored cust id is not numeric.
-			if(message.chat_type == 1 &&((new StringBuilder(String.valueOf(message.from_cust_id))).toString().equals(QuaviViaApplication.getCustId()) == false))
+			if(message.chat_type == 1 && !String.valueOf(message.from_cust_id).equals(QuaviViaApplication.getCustId()))
 			{//如果是别人发给自己的消息，将接收者设为当前用户
 				message.to_cust_id = Long.valueOf(QuaviViaApplication.getCustId());
 			}

@@ -120,8 +120,7 @@ public abstract class MessageUtils {
             msgRecvStatus.msg_id = Long.parseLong(mQyxMsg.msg_id);
             // BigInteger.longValue keeps only the low 64 bits, so an oversized msg_no wraps
             // instead of throwing. For example, "18446744073709551617" becomes 1.
-            BigInteger msg_no_integer = (new BigInteger(mQyxMsg.msg_no));
-            msgRecvStatus.msg_no = msg_no_integer.longValue();
+            msgRecvStatus.msg_no = new BigInteger(mQyxMsg.msg_no).longValue();
             msgRecvStatus.from_cust_id = Long.parseLong(PushServiceShareData.getInstance().getCustId());
             msg = msgRecvStatus;
         }
@@ -133,8 +132,7 @@ public abstract class MessageUtils {
     private MsgBase sendQyxMsgToBaseMsg(QyxMsg mQyxMsg) {
 
         MsgTalkSend msgTalkSend = new MsgTalkSend();
-        BigInteger msgNoInteger = (new BigInteger(mQyxMsg.msg_no));
-        msgTalkSend.msg_no = msgNoInteger.longValue();
+        msgTalkSend.msg_no = new BigInteger(mQyxMsg.msg_no).longValue();
         // chat_type outside -128..127 throws NumberFormatException here.
         msgTalkSend.chat_type = Byte.parseByte(mQyxMsg.chat_type + "");
         msgTalkSend.chat_id = mQyxMsg.chat_id;
@@ -363,11 +361,10 @@ public abstract class MessageUtils {
         // so it can show as unsent.
         if (!Utils.isNetworkConnected(QuaviViaApplication.getAppContext())) {
 
-            int icode = 0;
             Intent intent = new Intent(QuaviViaBroadCastAction.ACTION_MSG_SEND_STAUTS);
             intent.putExtra("msg_time", mQyxMsg.msg_time);
             intent.putExtra("msg_no", mQyxMsg.msg_no);
-            intent.putExtra("status_code", icode);
+            intent.putExtra("status_code", 0);
             mQyxMsg.send_status = "n";
             QuaviViaApplication.getAppContext().sendBroadcast(intent);
         }

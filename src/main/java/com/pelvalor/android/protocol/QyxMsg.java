@@ -168,8 +168,7 @@ public class QyxMsg implements Parcelable {
 		// appears as the text "null".
 		String str = from_cust_id + ":" + to_cust_id + ":" + chat_id + ":" + DateUtils.getCurrentMills();
 		// Two calls with the same ids in the same millisecond build the same input string.
-		String msg_no = QuaviViaKeyUtilis.get_sign64(str);
-		return msg_no;
+		return QuaviViaKeyUtilis.get_sign64(str);
 
 	}
 

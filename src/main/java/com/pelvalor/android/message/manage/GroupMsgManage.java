@@ -54,7 +54,7 @@ public class GroupMsgManage {
 			if (type == 27) {
 				// Removes every member row of the group, yet the message is still delivered as a
 				// group chat below.
-				mGroupPartManager.deleteGroupAllMembers(Long.valueOf(chat_id));
+				mGroupPartManager.deleteGroupAllMembers(chat_id);
 			} else {
 				if (type == 26) {
 					if (json.has("chat_id")) {
