@@ -12,6 +12,7 @@ import com.pelvalor.android.message.manage.FriendMsgManage;
 import com.pelvalor.android.message.manage.GroupMsgManage;
 import com.pelvalor.android.message.manage.SendMsgStatusManage;
 import com.pelvalor.android.message.manage.UnKnownMsgManage;
+import com.pelvalor.android.message.type.MsgType;
 import com.pelvalor.android.protocol.MsgBase;
 import com.pelvalor.android.protocol.MsgHeartBeat;
 import com.pelvalor.android.protocol.MsgLoginSend;
@@ -321,16 +322,16 @@ public class MessageHandle
 			{
 				// Only types 6, 2, 7, 4 and 5 are handled. Any other type is skipped without
 				// notice.
-				if(msg.msg_type == 6)
+				if(msg.msg_type == MsgType.MSG_HEART_BAET)
 				{//心跳监测
 					mIReceivedMsgListener.HeartBaetMsg();
-				}else if(msg.msg_type == 2)
+				}else if(msg.msg_type == MsgType.MSG_LOGIN_STATUS)
 				{//登录通知
 					MsgLoginStatus  loginStatusMsg = (MsgLoginStatus)msg;
 					int status_code = loginStatusMsg.status_code;
 					mIReceivedMsgListener.LoginStatusMsg(status_code);
 				}
-				else if(msg.msg_type == 7)
+				else if(msg.msg_type == MsgType.MSG_KICKED)
 				{//这里是被踢了
 					QyxMsg message = messageUtils.MsgBaseToQyxMsg(msg);//将接收到的消息msg转换为聊天消息message
 					BroadCastManage.sendRecvMsgBroadcast(message, true);
@@ -338,7 +339,7 @@ public class MessageHandle
 				}
 	
 				//发送状态通知
-				else if(msg.msg_type == 4)
+				else if(msg.msg_type == MsgType.MSG_SEND_STATUS)
 				{
 					mSendMsgStatusManage.operSendStatusMsg(msg);
 					
@@ -351,7 +352,7 @@ public class MessageHandle
 				}
 				
 				//收到的消息
-				else if(msg.msg_type == 5)
+				else if(msg.msg_type == MsgType.MSG_RECV)
 				{
 					QyxMsg message = messageUtils.MsgBaseToQyxMsg(msg);//将接收到的消息msg转换为聊天消息message
 					operRecvMsg(message, true, true);
@@ -522,25 +523,25 @@ public class MessageHandle
 		int send_status = 0;
 		byte[] bytes = null;
 			
-		if (msg.msg_type == 1) 
+		if (msg.msg_type == MsgType.MSG_LOGIN) 
 		{//登录消息
 			bytes = MessageConversionHandler.parseLoginMsgToBytes((MsgLoginSend) msg);
 			Logger.e("MsgLoginSend:"+msg.toString());
 		} 
 		//消息接收状态
-		else if (msg.msg_type == 8)
+		else if (msg.msg_type == MsgType.MSG_RECV_STATUS)
 		{
 			bytes = MessageConversionHandler.parseRecvStatusMsgToBytes((MsgRecvStatus) msg);
 			Logger.e("MsgRecvStatus:"+msg.toString());	
 		}
 		//发送聊天消息
-		else if(msg.msg_type == 3)
+		else if(msg.msg_type == MsgType.MSG_SENDS)
 		{
 			bytes = MessageConversionHandler.parseTalkSendMsgToBytes((MsgTalkSend) msg);
 			Logger.e("MsgTalkSend:"+msg.toString());
 		}
 		//发送的心跳包
-		else if (msg.msg_type == 6) 
+		else if (msg.msg_type == MsgType.MSG_HEART_BAET) 
 		{
 			bytes = MessageConversionHandler.parseHeatBeatMsgToBytes((MsgHeartBeat)msg);
 		}

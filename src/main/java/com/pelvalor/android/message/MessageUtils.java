@@ -13,6 +13,7 @@ import com.pelvalor.android.database.TopListMsgManager;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.file.Logger;
+import com.pelvalor.android.message.type.MsgType;
 import com.pelvalor.android.protocol.MsgBase;
 import com.pelvalor.android.protocol.MsgHeartBeat;
 import com.pelvalor.android.protocol.MsgKicked;
@@ -52,11 +53,11 @@ public abstract class MessageUtils {
         QyxMsg mQyxMsg = new QyxMsg();
         // The msg_type code decides which concrete class is cast to below. A code that does not
         // match the runtime class throws ClassCastException.
-        if (msgBase.msg_type == 5) {
+        if (msgBase.msg_type == MsgType.MSG_RECV) {
 
             mQyxMsg = receiveTalkMsg(msgBase);
 
-        } else if (msgBase.msg_type == 4) {
+        } else if (msgBase.msg_type == MsgType.MSG_SEND_STATUS) {
 
             MsgTalkSendStatus msgTalkSendStatus = (MsgTalkSendStatus) msgBase;
             mQyxMsg.msg_no = msgTalkSendStatus.msg_no + "";
@@ -69,14 +70,14 @@ public abstract class MessageUtils {
             mQyxMsg.status_code = msgTalkSendStatus.status_code + "";
             mQyxMsg.msg_time = msgTalkSendStatus.msg_time;
 
-        } else if (msgBase.msg_type == 2) {
+        } else if (msgBase.msg_type == MsgType.MSG_LOGIN_STATUS) {
 
             MsgLoginStatus msgLoginStatus = (MsgLoginStatus) msgBase;
             mQyxMsg.msg_type = msgLoginStatus.msg_type + "";
             mQyxMsg.from_cust_id = msgLoginStatus.from_cust_id;
             mQyxMsg.status_code = msgLoginStatus.status_code + "";
 
-        } else if (msgBase.msg_type == 7) {
+        } else if (msgBase.msg_type == MsgType.MSG_KICKED) {
             MsgKicked msgKick = (MsgKicked) msgBase;
             mQyxMsg.msg_type = msgKick.msg_type + "";
             mQyxMsg.from_cust_id = msgKick.from_cust_id;
@@ -99,9 +100,9 @@ public abstract class MessageUtils {
         // msg_type must be a numeric string. Null or text throws NumberFormatException. Types
         // other than 3, 1, 6 and 8 give null.
         Short msg_type = Short.parseShort(mQyxMsg.msg_type);
-        if (msg_type == 3) {
+        if (msg_type == MsgType.MSG_SENDS) {
             msg = sendQyxMsgToBaseMsg(mQyxMsg);
-        } else if (msg_type == 1) {
+        } else if (msg_type == MsgType.MSG_LOGIN) {
             MsgLoginSend msgLoginSend = new MsgLoginSend();
             msgLoginSend.msg_no = DateUtils.getCurrentMills();
             // The cust id must be set to a numeric string before login. Otherwise parseLong
@@ -109,13 +110,13 @@ public abstract class MessageUtils {
             msgLoginSend.from_cust_id = Long.parseLong(PushServiceShareData.getInstance().getCustId());
             msgLoginSend.login_auth = PushServiceShareData.getInstance().getToken();
             msg = msgLoginSend;
-        } else if (msg_type == 6) {
+        } else if (msg_type == MsgType.MSG_HEART_BAET) {
             MsgHeartBeat msgHeartBeat = new MsgHeartBeat();
             msgHeartBeat.msg_no = DateUtils.getCurrentMills();
             msgHeartBeat.from_cust_id = Long.parseLong(PushServiceShareData.getInstance().getCustId());
             msgHeartBeat.login_auth = PushServiceShareData.getInstance().getToken();
             msg = msgHeartBeat;
-        } else if (msg_type == 8) {
+        } else if (msg_type == MsgType.MSG_RECV_STATUS) {
             MsgRecvStatus msgRecvStatus = new MsgRecvStatus();
             msgRecvStatus.msg_id = Long.parseLong(mQyxMsg.msg_id);
             // BigInteger.longValue keeps only the low 64 bits, so an oversized msg_no wraps

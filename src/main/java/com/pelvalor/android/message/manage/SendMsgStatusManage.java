@@ -3,6 +3,7 @@ package com.pelvalor.android.message.manage;
 import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.activity.QuaviViaKeyUtilis;
 import com.pelvalor.android.database.TalkMsgManager;
+import com.pelvalor.android.message.type.MsgStatusType;
 import com.pelvalor.android.protocol.MsgBase;
 import com.pelvalor.android.protocol.MsgTalkSendStatus;
 
@@ -15,7 +16,7 @@ public class SendMsgStatusManage {
 	public void operSendStatusMsg(MsgBase msg) {
 		MsgTalkSendStatus talkSendStatus = (MsgTalkSendStatus) msg;
 		//服务端状态码200为成功接收消息，否则未接收
-		String send_status = (talkSendStatus.status_code == 200 ? "y" : "n");
+		String send_status = (talkSendStatus.status_code == MsgStatusType.SEND_MSG_SUCCESS ? "y" : "n");
 		// The same normalized msg_no is used for the database update and the broadcast, so
 		// receivers can match stored rows.
 		String msg_no = QuaviViaKeyUtilis.getNoSignKey("" + msg.msg_no);
