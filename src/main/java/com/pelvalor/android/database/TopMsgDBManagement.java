@@ -3,6 +3,7 @@ package com.pelvalor.android.database;
 import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.message.MessageUtils;
+import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxTopMsg;
 
@@ -23,7 +24,7 @@ public class TopMsgDBManagement {
 	public void saveOrupdateTopMsg(QyxMsg msg, boolean is_read) {
 		QyxTopMsg top = new QyxTopMsg();
 		top.chat_type = msg.chat_type;
-		if (msg.chat_type == 2) {
+		if (msg.chat_type == PacketType.GROUP) {
 			top.chat_id = msg.chat_id;
 			GroupTalkEntity group = groupTalkDbManager.getSingleCircle(msg.chat_id);
 			top.chat_name = group != null ? group.group_name : "";

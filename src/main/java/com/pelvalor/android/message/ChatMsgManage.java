@@ -7,6 +7,7 @@ import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.database.TopMsgDBManagement;
 import com.pelvalor.android.file.Logger;
 import com.pelvalor.android.message.manage.BroadCastManage;
+import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.QyxMsg;
 
 import org.json.JSONException;
@@ -41,7 +42,7 @@ public class ChatMsgManage {
 			message.send_status = "y";
 			// For chat_type 1 with no target, to_cust_id comes from session_id in content_json, or
 			// chat_id if the content is empty. A parse failure or missing key leaves it 0.
-			if (message.to_cust_id == 0 && message.chat_type == 1) {
+			if (message.to_cust_id == 0 && message.chat_type == PacketType.PERSONAL) {
 				if (!TextUtils.isEmpty(message.content_json)) {
 					try {
 						JSONObject json = new JSONObject(message.content_json);

@@ -13,6 +13,7 @@ import com.pelvalor.android.message.manage.GroupMsgManage;
 import com.pelvalor.android.message.manage.SendMsgStatusManage;
 import com.pelvalor.android.message.manage.UnKnownMsgManage;
 import com.pelvalor.android.message.type.MsgType;
+import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.MsgBase;
 import com.pelvalor.android.protocol.MsgHeartBeat;
 import com.pelvalor.android.protocol.MsgLoginSend;
@@ -363,7 +364,7 @@ public class MessageHandle
 					boolean isNewGroupMsg = false;
 					// This runs after operRecvMsg, so anything that call writes to the group table
 					// affects whether the group counts as new.
-					if(message.chat_type == 2)
+					if(message.chat_type == PacketType.GROUP)
 					{//群组消息
 						//数据库中没有该群，则为新群
 						if(!mGroupTalkDbManager.queryExists(message.chat_id)){
@@ -409,7 +410,7 @@ public class MessageHandle
 		{
 			// For chat type 1 from another user, the receiver becomes the current user.
 			// Long.valueOf throws if the stored cust id is not numeric.
-			if(message.chat_type == 1 && !String.valueOf(message.from_cust_id).equals(QuaviViaApplication.getCustId()))
+			if(message.chat_type == PacketType.PERSONAL && !String.valueOf(message.from_cust_id).equals(QuaviViaApplication.getCustId()))
 			{//如果是别人发给自己的消息，将接收者设为当前用户
 				message.to_cust_id = Long.valueOf(QuaviViaApplication.getCustId());
 			}

@@ -14,6 +14,7 @@ import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.file.Logger;
 import com.pelvalor.android.message.type.MsgType;
+import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.MsgBase;
 import com.pelvalor.android.protocol.MsgHeartBeat;
 import com.pelvalor.android.protocol.MsgKicked;
@@ -441,7 +442,7 @@ public abstract class MessageUtils {
         mQyxTopMsg.from_cust_name = qyxMsg.from_cust_name;
         // For chat_type 1 the list is keyed by the recipient, to_cust_id. Other types are keyed by
         // chat_id.
-        if (qyxMsg.chat_type == 1) {
+        if (qyxMsg.chat_type == PacketType.PERSONAL) {
             mQyxTopMsg.chat_id = qyxMsg.to_cust_id;
         } else {
             mQyxTopMsg.chat_id = qyxMsg.chat_id;
@@ -453,7 +454,7 @@ public abstract class MessageUtils {
         mQyxTopMsg.cust_type = qyxMsg.cust_type;
 
         mQyxTopMsg.msg_count = 0;
-        if (qyxMsg.chat_type == 2) {
+        if (qyxMsg.chat_type == PacketType.GROUP) {
             // For chat_type 2 the group name is read from the group table. If the group is
             // missing, the recipient name is used.
             GroupTalkEntity mGroupTalkEntity = groupTalkDbManager.getSingleCircle(qyxMsg.chat_id);

@@ -11,6 +11,7 @@ import com.pelvalor.android.entity.UserRequestEntity;
 import com.pelvalor.android.file.Logger;
 import com.pelvalor.android.message.ChatMsgManage;
 import com.pelvalor.android.message.MessageUtils;
+import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.QyxMsg;
 
 import org.json.JSONException;
@@ -132,7 +133,7 @@ public class FriendMsgManage {
 							intent);
 					Logger.e("updateFriend:" + rs);
 				}
-				message.chat_type = 1;
+				message.chat_type = PacketType.PERSONAL;
 				message.chat_id = 0;
 				message.from_cust_id = from_cust_id;
 				message.to_cust_id = Long.valueOf(QuaviViaApplication.getCustId());

@@ -7,6 +7,7 @@ import com.pelvalor.android.entity.GroupMemberEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.file.Logger;
 import com.pelvalor.android.message.ChatMsgManage;
+import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.serializations.GroupMemberSerializer;
 
@@ -80,7 +81,7 @@ public class GroupMsgManage {
 					int max_count = json.optInt("max_count");
 					int has_count = json.optInt("count");
 					if(type==21){
-						topListMsgManager.updateName(chat_id, name, 2);
+						topListMsgManager.updateName(chat_id, name, PacketType.GROUP);
 					}else if(type==19){
 						//保存新加入的群成员
 						if (json.has("data")) {
@@ -139,7 +140,7 @@ public class GroupMsgManage {
 			}
 
 			// Rewritten as a group chat with no single recipient before handing off.
-			message.chat_type = 2;
+			message.chat_type = PacketType.GROUP;
 			message.to_cust_id = 0;
 			message.from_cust_id = from_cust_id;
 			message.chat_id = chat_id;
