@@ -7,6 +7,7 @@ import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.database.TopMsgDBManagement;
 import com.pelvalor.android.file.Logger;
 import com.pelvalor.android.message.manage.BroadCastManage;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.QyxMsg;
 
@@ -59,7 +60,7 @@ public class ChatMsgManage {
 		}
 
 		if (!is_read && message.category != 0) {
-			if (message.category == 4 || message.category == 34)
+			if (message.category == MsgContentType.AUDIO || message.category == MsgContentType.REQUEST_VIDEO_CHAT)
 				message.have_read = 0;// 0未读 已读 1，
 			else
 				message.have_read = 1;
@@ -67,15 +68,15 @@ public class ChatMsgManage {
 
 		// These categories are only broadcast. They are never inserted, so message._id stays
 		// unset.
-		if (message.category == 35 || message.category == 37
-				|| message.category == 36 || message.category == 40
-				|| message.category == 41 || message.category == 39) {
+		if (message.category == MsgContentType.REFUSE_VIDEO_CHAT || message.category == MsgContentType.CANCEL_CALL_VIDEO_CHAT
+				|| message.category == MsgContentType.BUSY_VIDEO_CHAT || message.category == MsgContentType.DYNAMIC_NEW_DYNAMIC_PUBLISH
+				|| message.category == MsgContentType.DYNAMIC_NEW_REPLY || message.category == MsgContentType.WITHDRAW_MSG) {
 
 			BroadCastManage.sendRecvMsgBroadcast(message, true);
 
 		} else {
 			// Category 34 is stored unread even when it is our own message.
-			if (message.category == 34)
+			if (message.category == MsgContentType.REQUEST_VIDEO_CHAT)
 				message.have_read = 0;
 			// Each message gets its own thread, so insert and broadcast order across messages is
 			// not guaranteed.
@@ -117,7 +118,7 @@ public class ChatMsgManage {
 						BroadCastManage.sendRecvMsgBroadcast(message, m_is_last_msg);
 					} else {
 						// Offline category 34 messages are stored but not broadcast.
-						if (message.category != 34) {
+						if (message.category != MsgContentType.REQUEST_VIDEO_CHAT) {
 							BroadCastManage.sendRecvMsgBroadcast(message,
 									m_is_last_msg);
 						}

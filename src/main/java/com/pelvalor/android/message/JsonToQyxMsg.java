@@ -1,5 +1,6 @@
 package com.pelvalor.android.message;
 
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 
 import org.json.JSONException;
@@ -12,25 +13,25 @@ public class JsonToQyxMsg {
 	 */
 	public static QyxMsg json2QyxMsg(QyxMsg mQyxMsg, JSONObject jo) {
 
-		if (mQyxMsg.category == 2
-				|| mQyxMsg.category == 6
-				|| mQyxMsg.category == 4) {
+		if (mQyxMsg.category == MsgContentType.PIC
+				|| mQyxMsg.category == MsgContentType.FILE
+				|| mQyxMsg.category == MsgContentType.AUDIO) {
 			mQyxMsg.file_hash = jo.optString("filehash");
 			mQyxMsg.file_id = jo.optString("fileid");
 		}
 
-		if (mQyxMsg.category == 2) {
+		if (mQyxMsg.category == MsgContentType.PIC) {
 			mQyxMsg.pic_width = jo.optString("width");
 			mQyxMsg.pic_height = jo.optString("height");
-		} else if (mQyxMsg.category == 4) {
+		} else if (mQyxMsg.category == MsgContentType.AUDIO) {
 			mQyxMsg.durationTime = jo.optInt("second");
-		} else if (mQyxMsg.category == 17) {
+		} else if (mQyxMsg.category == MsgContentType.LOCATION) {
 			mQyxMsg.longitude = jo.optString("longitude");
 			mQyxMsg.latitude = jo.optString("latitude");
-		} else if (mQyxMsg.category == 6) {
+		} else if (mQyxMsg.category == MsgContentType.FILE) {
 			mQyxMsg.file_name = jo.optString("name");
 			mQyxMsg.file_size = jo.optString("size");
-		} else if (mQyxMsg.category == 30) {
+		} else if (mQyxMsg.category == MsgContentType.DELETE_FRIEND) {
 			// Categories 30 and 33 overwrite from_cust_id with the sender named inside the
 			// content.
 			mQyxMsg.from_cust_id = jo
@@ -38,15 +39,15 @@ public class JsonToQyxMsg {
 			mQyxMsg.from_cust_name = jo
 					.optString("from_cust_name");
 
-		}else if(mQyxMsg.category==31){
+		}else if(mQyxMsg.category==MsgContentType.BUSINESS_CRAD){
 			mQyxMsg.business_crad_id = jo.optString("cust_id");
 			mQyxMsg.business_crad_name = jo.optString("cust_name");
 			mQyxMsg.business_crad_type = jo.optInt("crad_type");
-		}else if(mQyxMsg.category==32){
+		}else if(mQyxMsg.category==MsgContentType.RED){
 			mQyxMsg.red_packet_id=jo.optString("packetsid");
 			mQyxMsg.content =jo.optString("content");
 		}
-		else if(mQyxMsg.category==33){
+		else if(mQyxMsg.category==MsgContentType.RECEIVED_RED_SYSTEM_MSG){
 			mQyxMsg.content = jo.optString("content");
 
 			mQyxMsg.chat_type = jo.optInt("session_type");
@@ -72,30 +73,30 @@ public class JsonToQyxMsg {
 			jo.put("from_cust_name", mQyxMsg.from_cust_name);
 			jo.put("from_cust_id", mQyxMsg.from_cust_id);
 
-			if (mQyxMsg.category == 17) {
+			if (mQyxMsg.category == MsgContentType.LOCATION) {
 				jo.put("longitude", mQyxMsg.longitude);
 				jo.put("latitude", mQyxMsg.latitude);
-			} else if (mQyxMsg.category == 4) {
+			} else if (mQyxMsg.category == MsgContentType.AUDIO) {
 				jo.put("second", mQyxMsg.durationTime);
-			} else if (mQyxMsg.category == 6) {
+			} else if (mQyxMsg.category == MsgContentType.FILE) {
 				jo.put("name", mQyxMsg.file_name);
 				jo.put("size", mQyxMsg.file_size);
-			} else if (mQyxMsg.category == 31) {
+			} else if (mQyxMsg.category == MsgContentType.BUSINESS_CRAD) {
 				jo.put("cust_id", mQyxMsg.business_crad_id);
 				jo.put("cust_name", mQyxMsg.business_crad_name);
 				jo.put("crad_type", mQyxMsg.business_crad_type);
-			}else if(mQyxMsg.category==32){
+			}else if(mQyxMsg.category==MsgContentType.RED){
 				jo.put("packetsid", mQyxMsg.red_packet_id);
 				jo.put("content", mQyxMsg.content);
 			}
 
-			if (mQyxMsg.category == 2
-					|| mQyxMsg.category == 6
-					|| mQyxMsg.category == 4) {
+			if (mQyxMsg.category == MsgContentType.PIC
+					|| mQyxMsg.category == MsgContentType.FILE
+					|| mQyxMsg.category == MsgContentType.AUDIO) {
 				jo.put("fileid", mQyxMsg.file_id);
 				jo.put("filehash", mQyxMsg.file_hash);
 
-				if (mQyxMsg.category == 2) {
+				if (mQyxMsg.category == MsgContentType.PIC) {
 					jo.put("width", mQyxMsg.pic_width);
 					jo.put("height", mQyxMsg.pic_height);
 				}

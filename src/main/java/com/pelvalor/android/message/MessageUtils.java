@@ -13,6 +13,7 @@ import com.pelvalor.android.database.TopListMsgManager;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.file.Logger;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.message.type.MsgType;
 import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.MsgBase;
@@ -280,7 +281,7 @@ public abstract class MessageUtils {
         String resultString = getTopMsgLastMsgContent(mQyxMsg.category);
 
         // category 1 is plain text
-        if (mQyxMsg.category == 1) {
+        if (mQyxMsg.category == MsgContentType.TEXT) {
             resultString = mQyxMsg.content;
         }
 
@@ -372,10 +373,10 @@ public abstract class MessageUtils {
         }
 
         // Categories 35, 36, 37 and 39 are never stored locally.
-        if (mQyxMsg.category != 35
-                && mQyxMsg.category != 36
-                && mQyxMsg.category != 37
-                && mQyxMsg.category != 39) {
+        if (mQyxMsg.category != MsgContentType.REFUSE_VIDEO_CHAT
+                && mQyxMsg.category != MsgContentType.BUSY_VIDEO_CHAT
+                && mQyxMsg.category != MsgContentType.CANCEL_CALL_VIDEO_CHAT
+                && mQyxMsg.category != MsgContentType.WITHDRAW_MSG) {
             insertMsgThread thread = new insertMsgThread(mQyxMsg);
             // A stored message (a resend) is updated before it goes out, so the server's answer is
             // written after it and not overwritten by it.
@@ -469,7 +470,7 @@ public abstract class MessageUtils {
 
         String category_name = GetMsgContentTypeName(qyxMsg);
         // Non-text entries show the category placeholder instead of the payload.
-        if (qyxMsg.category != 1
+        if (qyxMsg.category != MsgContentType.TEXT
                 && !category_name.equals("")) {
             mQyxTopMsg.content = category_name;
         }

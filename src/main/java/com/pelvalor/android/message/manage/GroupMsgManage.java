@@ -7,6 +7,7 @@ import com.pelvalor.android.entity.GroupMemberEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.file.Logger;
 import com.pelvalor.android.message.ChatMsgManage;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.serializations.GroupMemberSerializer;
@@ -52,12 +53,12 @@ public class GroupMsgManage {
 			}
 			long from_cust_id = json.optLong("from_cust_id");
 
-			if (type == 27) {
+			if (type == MsgContentType.GROUP_TALK_DELETE) {
 				// Removes every member row of the group, yet the message is still delivered as a
 				// group chat below.
 				mGroupPartManager.deleteGroupAllMembers(chat_id);
 			} else {
-				if (type == 26) {
+				if (type == MsgContentType.GROUP_TALK_PHOTO_UPDATE) {
 					if (json.has("chat_id")) {
 						// The broadcast attributes the message to the group when chat_id is
 						// present.
@@ -65,7 +66,7 @@ public class GroupMsgManage {
 					}
 					BroadCastManage.sendRecvMsgBroadcast(message,is_last_msg);
 					return;
-				} else if (type == 25) {
+				} else if (type == MsgContentType.APPLY_JOIN_GROUP_TALK) {
 					// 群新成员请求数加一，并保存为系统消息
 					GroupTalkEntity mGroupTalk = mGroupTalkDbManager.getSingleCircle(chat_id);
 					if (mGroupTalk != null) {
@@ -80,9 +81,9 @@ public class GroupMsgManage {
 					String name = json.optString("name");
 					int max_count = json.optInt("max_count");
 					int has_count = json.optInt("count");
-					if(type==21){
+					if(type==MsgContentType.ALTER_GROUP_TALK_NAME){
 						topListMsgManager.updateName(chat_id, name, PacketType.GROUP);
-					}else if(type==19){
+					}else if(type==MsgContentType.ENTRY_GROUP_TALK){
 						//保存新加入的群成员
 						if (json.has("data")) {
 							JSONArray dataJson = json.optJSONArray("data");
@@ -101,7 +102,7 @@ public class GroupMsgManage {
 						// Any parse failure for type 20 is only logged, so the group row is still
 						// written and the message still delivered.
 						try {
-							if (type == 20 && json.has("data")) {
+							if (type == MsgContentType.QIUT_GROUP_TALK && json.has("data")) {
 								JSONArray dataJson = json.optJSONArray("data");
 								if (dataJson != null && dataJson.length() > 0) {
 									ArrayList<Long> arrayList = GroupMemberSerializer.deserializeDeleteGroupMemberCustId(dataJson);
@@ -133,7 +134,7 @@ public class GroupMsgManage {
 				}
 			}
 
-			if (type == 25) {
+			if (type == MsgContentType.APPLY_JOIN_GROUP_TALK) {
 				message.is_sys = 0;
 			} else {
 				message.is_sys = 1;
