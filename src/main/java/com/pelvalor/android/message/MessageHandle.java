@@ -318,8 +318,8 @@ public class MessageHandle
 		try 
 		{    				
 			//解析后的消息
-			ArrayList<MsgBase> g_msg = MessageConversionHandler.cutBytesToMsgs(bytes);
-			for (MsgBase msg : g_msg) 
+			ArrayList<MsgBase> msgs = MessageConversionHandler.cutBytesToMsgs(bytes);
+			for (MsgBase msg : msgs) 
 			{
 				// Only types 6, 2, 7, 4 and 5 are handled. Any other type is skipped without
 				// notice.
@@ -374,7 +374,7 @@ public class MessageHandle
 					}
 					mIReceivedMsgListener.RecvMsg(message,true,isNewGroupMsg);
 				}
-			}//for (MsgBase msg : g_msg) 
+			}//for (MsgBase msg : msgs) 
 		}catch (IOException e) 
 		{
 			e.printStackTrace();

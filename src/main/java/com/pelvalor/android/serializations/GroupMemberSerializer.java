@@ -47,11 +47,11 @@ public class GroupMemberSerializer {
 		ArrayList<Long> delete_cust_id = new ArrayList<Long>();
 		for(int i=0;i<jsons.length();i++){
 			
-			JSONObject MemberJson = jsons.optJSONObject(i);
+			JSONObject memberJson = jsons.optJSONObject(i);
 			// Elements that are not objects or have no custid are skipped, so the list can be
 			// shorter than the array.
-			if(MemberJson!=null&&MemberJson.has("custid")){
-				Long custid = MemberJson.optLong("custid");
+			if(memberJson!=null&&memberJson.has("custid")){
+				Long custid = memberJson.optLong("custid");
 				delete_cust_id.add(custid);
 			}
 		}

@@ -58,7 +58,7 @@ public class TimeUtility {
      * also returns 0.
      */
     public static int compare_date(String endtime,String start_time) {
-		int i=0;
+		int result=0;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault());
         Date dt1 = null;
         Date dt2 = null;
@@ -66,18 +66,18 @@ public class TimeUtility {
             dt1 = df.parse(endtime);
             dt2 = df.parse(start_time);
             if (dt1.getTime() > dt2.getTime()) {
-            	i=1;
+            	result=1;
             }            
             else if (dt1.getTime() < dt2.getTime()) {
-            	i = -1;
+            	result = -1;
             }     
             else{
-            	i=0;
+            	result=0;
             }
         } catch (ParseException exception) {
             exception.printStackTrace();
         }
-		return i;
+		return result;
 	}
 
 	public static String timeStampToDate(String time_stamp) { 

@@ -32,7 +32,7 @@ public class GetContact {
 		        }
 			 ArrayList<ContactEntity> tmpList = new ArrayList<ContactEntity>();
 			 ContactEntity info = null;
-			 Cursor cursor = null;
+			 Cursor phoneCursor = null;
 			 try{
 			 	int idIndex = cur.getColumnIndex(Contacts._ID);
 			 	int nameIndex = cur.getColumnIndex(Contacts.DISPLAY_NAME);
@@ -51,7 +51,7 @@ public class GetContact {
 			 		// HAS_PHONE_NUMBER is checked so that the phone table is queried only for
 			 		// contacts that have a number.
 			 		if (isHasPhone > 0) {
-			 			cursor = mContext
+			 			phoneCursor = mContext
 			 					.getContentResolver()
 			 					.query(Phone.CONTENT_URI,
 			 							null,
@@ -61,8 +61,8 @@ public class GetContact {
 			 			
 			 			// Only the first number is kept. Contacts without one keep mobilePhone
 			 			// null.
-			 			if(cursor.moveToNext()){
-			 			String phoneNumber = cursor.getString(cursor
+			 			if(phoneCursor.moveToNext()){
+			 			String phoneNumber = phoneCursor.getString(phoneCursor
 			 							.getColumnIndex(Phone.NUMBER));
 				
 			 			info.mobilePhone = phoneNumber;
@@ -72,8 +72,8 @@ public class GetContact {
 			 		
 			 			// Each per-contact cursor is closed before the next row is read, so at
 			 			// most one is open at a time.
-			 			if (cursor != null)
-							cursor.close();
+			 			if (phoneCursor != null)
+							phoneCursor.close();
 			
 			 		}
 			 		tmpList.add(info);
@@ -87,8 +87,8 @@ public class GetContact {
 				
 			 }catch(Exception e){
 			 	cur.close();
-			 	if (cursor != null)
-			 		cursor.close();
+			 	if (phoneCursor != null)
+			 		phoneCursor.close();
 			 }
 			 // on a failure while reading, return the contacts read so far
 			 return tmpList;

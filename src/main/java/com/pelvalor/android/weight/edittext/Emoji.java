@@ -165,31 +165,31 @@ public class Emoji {
 		// example, "a[x]" with "x" in _texts gives a<img src="x">.
 		boolean findStart = false;
 		StringBuilder resultBuilder = new StringBuilder();
-		StringBuilder sameBuilder = new StringBuilder();
+		StringBuilder nameBuilder = new StringBuilder();
 		for (char c : str.toCharArray()) {
 			if (c == '[') {
 				findStart = true;
 				// A new '[' flushes the open buffer as plain text, so "[a[b]" keeps "[a" and tries
 				// "b".
-				resultBuilder.append(sameBuilder);
+				resultBuilder.append(nameBuilder);
 				resultBuilder.append(c);
-				sameBuilder = new StringBuilder();
+				nameBuilder = new StringBuilder();
 			} else if (findStart && c != ']') {
-				sameBuilder.append(c);
+				nameBuilder.append(c);
 			} else if (c == ']' && findStart) {
 				Emoji emoji = null;
-				String word = sameBuilder.toString();
+				String word = nameBuilder.toString();
 				if (!TextUtils.isEmpty(word)) {
 					emoji = getEmojiByText(word);
 				}
 				if (emoji != null) {
-					String s = "<img src=\"" + sameBuilder.toString() + "\">";
+					String s = "<img src=\"" + nameBuilder.toString() + "\">";
 					resultBuilder.deleteCharAt(resultBuilder.length() - 1);
 					resultBuilder.append(s);
 				} else {
 					resultBuilder.append(word + "]");
 				}
-				sameBuilder = new StringBuilder();
+				nameBuilder = new StringBuilder();
 				findStart = false;
 			} else {
 				resultBuilder.append(c);
@@ -197,7 +197,7 @@ public class Emoji {
 		}
 		// An unclosed '[' at the end is kept as plain text.
 		if (findStart) {
-			resultBuilder.append(sameBuilder);
+			resultBuilder.append(nameBuilder);
 		}
 
 		return resultBuilder.toString();
