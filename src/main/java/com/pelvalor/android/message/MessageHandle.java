@@ -239,7 +239,7 @@ public class MessageHandle
 	private void cutBadData(int begin)
 	{
 		//从begin往后（begin除外）寻找第一个 g_start ， 若找到，begin = begin的新值
-		int tmp = begin;
+		int old_begin = begin;
 		// Look for the next start marker after begin. If none is found, everything read so far is
 		// dropped.
 		for (int i = begin+1; i< g_recv_len; i++)
@@ -250,7 +250,7 @@ public class MessageHandle
 				break;
 			}
 		}
-		if(tmp == begin)
+		if(old_begin == begin)
 		{//没有从begin往后（begin除外）找到 g_start , 将 begin 赋值为数据部分的长度
 			begin = g_read_offset;
 		}
