@@ -12,6 +12,8 @@ import com.pelvalor.android.message.manage.FriendMsgManage;
 import com.pelvalor.android.message.manage.GroupMsgManage;
 import com.pelvalor.android.message.manage.SendMsgStatusManage;
 import com.pelvalor.android.message.manage.UnKnownMsgManage;
+import com.pelvalor.android.message.type.MsgType;
+import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.MsgBase;
 import com.pelvalor.android.protocol.MsgHeartBeat;
 import com.pelvalor.android.protocol.MsgLoginSend;
@@ -237,7 +239,7 @@ public class MessageHandle
 	private void cutBadData(int begin)
 	{
 		//从begin往后（begin除外）寻找第一个 g_start ， 若找到，begin = begin的新值
-		int tmp = begin;
+		int old_begin = begin;
 		// Look for the next start marker after begin. If none is found, everything read so far is
 		// dropped.
 		for (int i = begin+1; i< g_recv_len; i++)
@@ -248,7 +250,7 @@ public class MessageHandle
 				break;
 			}
 		}
-		if(tmp == begin)
+		if(old_begin == begin)
 		{//没有从begin往后（begin除外）找到 g_start , 将 begin 赋值为数据部分的长度
 			begin = g_read_offset;
 		}
@@ -316,21 +318,21 @@ public class MessageHandle
 		try 
 		{    				
 			//解析后的消息
-			ArrayList<MsgBase> g_msg = MessageConversionHandler.cutBytesToMsgs(bytes);
-			for (MsgBase msg : g_msg) 
+			ArrayList<MsgBase> msgs = MessageConversionHandler.cutBytesToMsgs(bytes);
+			for (MsgBase msg : msgs) 
 			{
 				// Only types 6, 2, 7, 4 and 5 are handled. Any other type is skipped without
 				// notice.
-				if(msg.msg_type == 6)
+				if(msg.msg_type == MsgType.MSG_HEART_BAET)
 				{//心跳监测
 					mIReceivedMsgListener.HeartBaetMsg();
-				}else if(msg.msg_type == 2)
+				}else if(msg.msg_type == MsgType.MSG_LOGIN_STATUS)
 				{//登录通知
 					MsgLoginStatus  loginStatusMsg = (MsgLoginStatus)msg;
 					int status_code = loginStatusMsg.status_code;
 					mIReceivedMsgListener.LoginStatusMsg(status_code);
 				}
-				else if(msg.msg_type == 7)
+				else if(msg.msg_type == MsgType.MSG_KICKED)
 				{//这里是被踢了
 					QyxMsg message = messageUtils.MsgBaseToQyxMsg(msg);//将接收到的消息msg转换为聊天消息message
 					BroadCastManage.sendRecvMsgBroadcast(message, true);
@@ -338,7 +340,7 @@ public class MessageHandle
 				}
 	
 				//发送状态通知
-				else if(msg.msg_type == 4)
+				else if(msg.msg_type == MsgType.MSG_SEND_STATUS)
 				{
 					mSendMsgStatusManage.operSendStatusMsg(msg);
 					
@@ -351,7 +353,7 @@ public class MessageHandle
 				}
 				
 				//收到的消息
-				else if(msg.msg_type == 5)
+				else if(msg.msg_type == MsgType.MSG_RECV)
 				{
 					QyxMsg message = messageUtils.MsgBaseToQyxMsg(msg);//将接收到的消息msg转换为聊天消息message
 					operRecvMsg(message, true, true);
@@ -362,7 +364,7 @@ public class MessageHandle
 					boolean isNewGroupMsg = false;
 					// This runs after operRecvMsg, so anything that call writes to the group table
 					// affects whether the group counts as new.
-					if(message.chat_type == 2)
+					if(message.chat_type == PacketType.GROUP)
 					{//群组消息
 						//数据库中没有该群，则为新群
 						if(!mGroupTalkDbManager.queryExists(message.chat_id)){
@@ -372,7 +374,7 @@ public class MessageHandle
 					}
 					mIReceivedMsgListener.RecvMsg(message,true,isNewGroupMsg);
 				}
-			}//for (MsgBase msg : g_msg) 
+			}//for (MsgBase msg : msgs) 
 		}catch (IOException e) 
 		{
 			e.printStackTrace();
@@ -408,7 +410,7 @@ public class MessageHandle
 		{
 			// For chat type 1 from another user, the receiver becomes the current user.
 			// Long.valueOf throws if the stored cust id is not numeric.
-			if(message.chat_type == 1 &&((new StringBuilder(String.valueOf(message.from_cust_id))).toString().equals(QuaviViaApplication.getCustId()) == false))
+			if(message.chat_type == PacketType.PERSONAL && !String.valueOf(message.from_cust_id).equals(QuaviViaApplication.getCustId()))
 			{//如果是别人发给自己的消息，将接收者设为当前用户
 				message.to_cust_id = Long.valueOf(QuaviViaApplication.getCustId());
 			}
@@ -522,25 +524,25 @@ public class MessageHandle
 		int send_status = 0;
 		byte[] bytes = null;
 			
-		if (msg.msg_type == 1) 
+		if (msg.msg_type == MsgType.MSG_LOGIN) 
 		{//登录消息
 			bytes = MessageConversionHandler.parseLoginMsgToBytes((MsgLoginSend) msg);
-			Logger.e("MsgLoginSend:"+((MsgLoginSend)msg).toString());
+			Logger.e("MsgLoginSend:"+msg.toString());
 		} 
 		//消息接收状态
-		else if (msg.msg_type == 8)
+		else if (msg.msg_type == MsgType.MSG_RECV_STATUS)
 		{
 			bytes = MessageConversionHandler.parseRecvStatusMsgToBytes((MsgRecvStatus) msg);
-			Logger.e("MsgRecvStatus:"+((MsgRecvStatus)msg).toString());	
+			Logger.e("MsgRecvStatus:"+msg.toString());	
 		}
 		//发送聊天消息
-		else if(msg.msg_type == 3)
+		else if(msg.msg_type == MsgType.MSG_SENDS)
 		{
 			bytes = MessageConversionHandler.parseTalkSendMsgToBytes((MsgTalkSend) msg);
-			Logger.e("MsgTalkSend:"+((MsgTalkSend)msg).toString());
+			Logger.e("MsgTalkSend:"+msg.toString());
 		}
 		//发送的心跳包
-		else if (msg.msg_type == 6) 
+		else if (msg.msg_type == MsgType.MSG_HEART_BAET) 
 		{
 			bytes = MessageConversionHandler.parseHeatBeatMsgToBytes((MsgHeartBeat)msg);
 		}

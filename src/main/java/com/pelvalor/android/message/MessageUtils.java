@@ -13,6 +13,9 @@ import com.pelvalor.android.database.TopListMsgManager;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.file.Logger;
+import com.pelvalor.android.message.type.MsgContentType;
+import com.pelvalor.android.message.type.MsgType;
+import com.pelvalor.android.message.type.PacketType;
 import com.pelvalor.android.protocol.MsgBase;
 import com.pelvalor.android.protocol.MsgHeartBeat;
 import com.pelvalor.android.protocol.MsgKicked;
@@ -39,7 +42,7 @@ import org.json.JSONObject;
  */
 public abstract class MessageUtils {
 
-    private TalkMsgManager takeMsgManager = new TalkMsgManager();
+    private TalkMsgManager talkMsgManager = new TalkMsgManager();
     private GroupTalkDbManager groupTalkDbManager = new GroupTalkDbManager();
     private TopListMsgManager topListMsgManager = new TopListMsgManager();
     /**
@@ -52,11 +55,11 @@ public abstract class MessageUtils {
         QyxMsg mQyxMsg = new QyxMsg();
         // The msg_type code decides which concrete class is cast to below. A code that does not
         // match the runtime class throws ClassCastException.
-        if (msgBase.msg_type == 5) {
+        if (msgBase.msg_type == MsgType.MSG_RECV) {
 
             mQyxMsg = receiveTalkMsg(msgBase);
 
-        } else if (msgBase.msg_type == 4) {
+        } else if (msgBase.msg_type == MsgType.MSG_SEND_STATUS) {
 
             MsgTalkSendStatus msgTalkSendStatus = (MsgTalkSendStatus) msgBase;
             mQyxMsg.msg_no = msgTalkSendStatus.msg_no + "";
@@ -69,14 +72,14 @@ public abstract class MessageUtils {
             mQyxMsg.status_code = msgTalkSendStatus.status_code + "";
             mQyxMsg.msg_time = msgTalkSendStatus.msg_time;
 
-        } else if (msgBase.msg_type == 2) {
+        } else if (msgBase.msg_type == MsgType.MSG_LOGIN_STATUS) {
 
             MsgLoginStatus msgLoginStatus = (MsgLoginStatus) msgBase;
             mQyxMsg.msg_type = msgLoginStatus.msg_type + "";
             mQyxMsg.from_cust_id = msgLoginStatus.from_cust_id;
             mQyxMsg.status_code = msgLoginStatus.status_code + "";
 
-        } else if (msgBase.msg_type == 7) {
+        } else if (msgBase.msg_type == MsgType.MSG_KICKED) {
             MsgKicked msgKick = (MsgKicked) msgBase;
             mQyxMsg.msg_type = msgKick.msg_type + "";
             mQyxMsg.from_cust_id = msgKick.from_cust_id;
@@ -99,9 +102,9 @@ public abstract class MessageUtils {
         // msg_type must be a numeric string. Null or text throws NumberFormatException. Types
         // other than 3, 1, 6 and 8 give null.
         Short msg_type = Short.parseShort(mQyxMsg.msg_type);
-        if (msg_type == 3) {
+        if (msg_type == MsgType.MSG_SENDS) {
             msg = sendQyxMsgToBaseMsg(mQyxMsg);
-        } else if (msg_type == 1) {
+        } else if (msg_type == MsgType.MSG_LOGIN) {
             MsgLoginSend msgLoginSend = new MsgLoginSend();
             msgLoginSend.msg_no = DateUtils.getCurrentMills();
             // The cust id must be set to a numeric string before login. Otherwise parseLong
@@ -109,19 +112,18 @@ public abstract class MessageUtils {
             msgLoginSend.from_cust_id = Long.parseLong(PushServiceShareData.getInstance().getCustId());
             msgLoginSend.login_auth = PushServiceShareData.getInstance().getToken();
             msg = msgLoginSend;
-        } else if (msg_type == 6) {
+        } else if (msg_type == MsgType.MSG_HEART_BAET) {
             MsgHeartBeat msgHeartBeat = new MsgHeartBeat();
             msgHeartBeat.msg_no = DateUtils.getCurrentMills();
             msgHeartBeat.from_cust_id = Long.parseLong(PushServiceShareData.getInstance().getCustId());
             msgHeartBeat.login_auth = PushServiceShareData.getInstance().getToken();
             msg = msgHeartBeat;
-        } else if (msg_type == 8) {
+        } else if (msg_type == MsgType.MSG_RECV_STATUS) {
             MsgRecvStatus msgRecvStatus = new MsgRecvStatus();
             msgRecvStatus.msg_id = Long.parseLong(mQyxMsg.msg_id);
             // BigInteger.longValue keeps only the low 64 bits, so an oversized msg_no wraps
             // instead of throwing. For example, "18446744073709551617" becomes 1.
-            BigInteger msg_no_integer = (new BigInteger(mQyxMsg.msg_no));
-            msgRecvStatus.msg_no = msg_no_integer.longValue();
+            msgRecvStatus.msg_no = new BigInteger(mQyxMsg.msg_no).longValue();
             msgRecvStatus.from_cust_id = Long.parseLong(PushServiceShareData.getInstance().getCustId());
             msg = msgRecvStatus;
         }
@@ -133,8 +135,7 @@ public abstract class MessageUtils {
     private MsgBase sendQyxMsgToBaseMsg(QyxMsg mQyxMsg) {
 
         MsgTalkSend msgTalkSend = new MsgTalkSend();
-        BigInteger msgNoInteger = (new BigInteger(mQyxMsg.msg_no));
-        msgTalkSend.msg_no = msgNoInteger.longValue();
+        msgTalkSend.msg_no = new BigInteger(mQyxMsg.msg_no).longValue();
         // chat_type outside -128..127 throws NumberFormatException here.
         msgTalkSend.chat_type = Byte.parseByte(mQyxMsg.chat_type + "");
         msgTalkSend.chat_id = mQyxMsg.chat_id;
@@ -280,7 +281,7 @@ public abstract class MessageUtils {
         String resultString = getTopMsgLastMsgContent(mQyxMsg.category);
 
         // category 1 is plain text
-        if (mQyxMsg.category == 1) {
+        if (mQyxMsg.category == MsgContentType.TEXT) {
             resultString = mQyxMsg.content;
         }
 
@@ -363,20 +364,19 @@ public abstract class MessageUtils {
         // so it can show as unsent.
         if (!Utils.isNetworkConnected(QuaviViaApplication.getAppContext())) {
 
-            int icode = 0;
             Intent intent = new Intent(QuaviViaBroadCastAction.ACTION_MSG_SEND_STAUTS);
             intent.putExtra("msg_time", mQyxMsg.msg_time);
             intent.putExtra("msg_no", mQyxMsg.msg_no);
-            intent.putExtra("status_code", icode);
+            intent.putExtra("status_code", 0);
             mQyxMsg.send_status = "n";
             QuaviViaApplication.getAppContext().sendBroadcast(intent);
         }
 
         // Categories 35, 36, 37 and 39 are never stored locally.
-        if (mQyxMsg.category != 35
-                && mQyxMsg.category != 36
-                && mQyxMsg.category != 37
-                && mQyxMsg.category != 39) {
+        if (mQyxMsg.category != MsgContentType.REFUSE_VIDEO_CHAT
+                && mQyxMsg.category != MsgContentType.BUSY_VIDEO_CHAT
+                && mQyxMsg.category != MsgContentType.CANCEL_CALL_VIDEO_CHAT
+                && mQyxMsg.category != MsgContentType.WITHDRAW_MSG) {
             insertMsgThread thread = new insertMsgThread(mQyxMsg);
             // A stored message (a resend) is updated before it goes out, so the server's answer is
             // written after it and not overwritten by it.
@@ -409,7 +409,7 @@ public abstract class MessageUtils {
                 // ms in all. If every attempt fails, the message is dropped silently. An interrupt
                 // does not stop the retries.
                 while (i > 0) {
-                    mQyxMsg._id = takeMsgManager.insertMsg(mQyxMsg);
+                    mQyxMsg._id = talkMsgManager.insertMsg(mQyxMsg);
                     if (mQyxMsg._id > 0) {
                         // The conversation list is refreshed only after a fresh insert, not after
                         // an update.
@@ -424,7 +424,7 @@ public abstract class MessageUtils {
                     }
                 }
             } else {
-                takeMsgManager.updateMsg(mQyxMsg);
+                talkMsgManager.updateMsg(mQyxMsg);
             }
         }
 
@@ -443,7 +443,7 @@ public abstract class MessageUtils {
         mQyxTopMsg.from_cust_name = qyxMsg.from_cust_name;
         // For chat_type 1 the list is keyed by the recipient, to_cust_id. Other types are keyed by
         // chat_id.
-        if (qyxMsg.chat_type == 1) {
+        if (qyxMsg.chat_type == PacketType.PERSONAL) {
             mQyxTopMsg.chat_id = qyxMsg.to_cust_id;
         } else {
             mQyxTopMsg.chat_id = qyxMsg.chat_id;
@@ -455,7 +455,7 @@ public abstract class MessageUtils {
         mQyxTopMsg.cust_type = qyxMsg.cust_type;
 
         mQyxTopMsg.msg_count = 0;
-        if (qyxMsg.chat_type == 2) {
+        if (qyxMsg.chat_type == PacketType.GROUP) {
             // For chat_type 2 the group name is read from the group table. If the group is
             // missing, the recipient name is used.
             GroupTalkEntity mGroupTalkEntity = groupTalkDbManager.getSingleCircle(qyxMsg.chat_id);
@@ -470,7 +470,7 @@ public abstract class MessageUtils {
 
         String category_name = GetMsgContentTypeName(qyxMsg);
         // Non-text entries show the category placeholder instead of the payload.
-        if (qyxMsg.category != 1
+        if (qyxMsg.category != MsgContentType.TEXT
                 && !category_name.equals("")) {
             mQyxTopMsg.content = category_name;
         }
