@@ -149,7 +149,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         
         String avatar_path = APIConfiguration.getAvatarUrlNormal(message.from_cust_id + "", 1);
         int type = getItemViewType(position);
-        if (Integer.valueOf(message.category) == 10) {
+        if (message.category == 10) {
         	type = 1;
         }
 
@@ -620,7 +620,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			base_holder.group.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(Integer.valueOf(message.category) == 2){
+					if(message.category == 2){
 						String bigpath = "";
 						if (!TextUtils.isEmpty(message.file_path)) {
 							bigpath = message.file_path;
@@ -1309,9 +1309,9 @@ public class MessageAdapter extends QuaviViaAdapter {
 				public void onAttached(SendFileResult sendResult, boolean isFailed) {
 					if(!isFailed){
 						
-						if (Integer.valueOf(qyxMsg.category) == 2  ||
-								Integer.valueOf(qyxMsg.category) == 4 ||	 
-								Integer.valueOf(qyxMsg.category) == 6) {
+						if (qyxMsg.category == 2  ||
+								qyxMsg.category == 4 ||	 
+								qyxMsg.category == 6) {
 							qyxMsg.file_id = sendResult.getFileId();
 							qyxMsg.file_hash = sendResult.getFileHash();
 							qyxMsg.file_size = sendResult.getFileSize();

@@ -45,7 +45,7 @@ public class PushMsgReceiver extends BroadcastReceiver
 			
 			if (message != null) {
 				mPushMsgReceiverHandle.showNotification(
-							new StringBuilder(String.valueOf(message.chat_id)).toString(), 1,
+							String.valueOf(message.chat_id), 1,
 							message.from_cust_name, message.content, message, 0, 0);
 			}
 		} 
@@ -89,7 +89,7 @@ public class PushMsgReceiver extends BroadcastReceiver
 			} else {
 				// 是否是已读消息
 				QYXApplication.IS_REFRESH_TOP_MSG = true;
-				if (new StringBuilder(String.valueOf(message.from_cust_id)).toString().equals(QYXApplication.getCustId())) {
+				if (String.valueOf(message.from_cust_id).equals(QYXApplication.getCustId())) {
 					is_read = true;
 				}
 				// 是否是当前聊天
@@ -127,12 +127,12 @@ public class PushMsgReceiver extends BroadcastReceiver
 				// 是否开启了免打扰
 				if (message.chat_type == 2) {
 					GroupTalkDbManager groupTalkDbManager = new GroupTalkDbManager();
-					GroupTalkEntity groupTalkEntity = groupTalkDbManager.getSingleCircle(Long.valueOf(message.chat_id));
+					GroupTalkEntity groupTalkEntity = groupTalkDbManager.getSingleCircle(message.chat_id);
 					if (groupTalkEntity.is_remind == 1) {
 						is_add_total = false;
 					}
 				} else {
-					FriendEntity entity = FriendDB.getFriend(new StringBuilder(String.valueOf(message.from_cust_id)).toString());
+					FriendEntity entity = FriendDB.getFriend(String.valueOf(message.from_cust_id));
 					if (entity != null && entity.is_remind == 1) {
 						is_add_total = false;
 					}
@@ -178,7 +178,7 @@ public class PushMsgReceiver extends BroadcastReceiver
 						msg = MessageFormat.format(QYXApplication.getAppContext().getResources().getString(R.string.crad_msg_notice),
 								message.from_cust_name, message.file_name);
 					}
-					mPushMsgReceiverHandle.showNotification(new StringBuilder(String.valueOf(message.chat_id)).toString(), 1, message.from_cust_name,
+					mPushMsgReceiverHandle.showNotification(String.valueOf(message.chat_id), 1, message.from_cust_name,
 							msg, message, 0, 0);
 				}
 			}

@@ -49,19 +49,19 @@ public class PushMsgReceiverHandle {
 	 */
 	public boolean isCurrentChat(QyxMsg reciveMsg){
 		if (reciveMsg.chat_type == 2) {
-			if (new StringBuilder(String.valueOf(reciveMsg.chat_id)).toString().equals(
+			if (String.valueOf(reciveMsg.chat_id).equals(
 					ShareData.getInstance().getChatId())) {
 				return true;
 			}
 		} else {
 			long cust_id = 0;
-			if (new StringBuilder(String.valueOf(reciveMsg.from_cust_id)).toString().equals(
+			if (String.valueOf(reciveMsg.from_cust_id).equals(
 					QYXApplication.getCustId())) {
 				cust_id = reciveMsg.to_cust_id;
 			} else {
 				cust_id = reciveMsg.from_cust_id;
 			}
-			if (new StringBuilder(String.valueOf(cust_id)).toString().equals(
+			if (String.valueOf(cust_id).equals(
 					ShareData.getInstance().getChatId())) {
 				return true;
 			}
@@ -158,7 +158,7 @@ public class PushMsgReceiverHandle {
 				new_msg_notice = 0;
 			}
 		}else{
-			FriendEntity friend = FriendDB.getFriend(new StringBuilder(String.valueOf(message.from_cust_id)).toString());
+			FriendEntity friend = FriendDB.getFriend(String.valueOf(message.from_cust_id));
 			if(friend != null){
 				if(friend.is_remind == 1){
 					is_sound = is_shock = new_msg_notice = 0;
@@ -173,7 +173,7 @@ public class PushMsgReceiverHandle {
 		}
 		
 		// 是否有@我的消息
-		boolean isTalkAt = (message.content.indexOf("@"+QYXApplication.config.getUserName()) != -1) ? true : false;
+		boolean isTalkAt = message.content.indexOf("@"+QYXApplication.config.getUserName()) != -1;
 		
 		// Android reads this as wait 500 ms, then vibrate 500 ms.
 		long[] vibreate = { 500, 500 };        // 震动模式，单位毫秒
@@ -214,7 +214,7 @@ public class PushMsgReceiverHandle {
 	public void receiveDeleteFriend(QyxMsg message){
 		// The friend row, top-list entry and chat history go first, so screens refreshing on the
 		// broadcast no longer see them.
-		FriendDB.deleteFriend(new StringBuilder(String.valueOf(message.from_cust_id)).toString());
+		FriendDB.deleteFriend(String.valueOf(message.from_cust_id));
 		topListMsgManager.deleteByMsg(message.from_cust_id, 1);
 		talkMsgManager.deleteSingleChatMsg(message.from_cust_id, Long.valueOf(QYXApplication.getCustId()));
 		Intent intent = new Intent(BroadcastAction.DELETE_FRIEND_ACTION);
@@ -227,8 +227,8 @@ public class PushMsgReceiverHandle {
 		if (msgContentType == 26) {
 			photo_id = 2;
 		}
-		String smalUrl = APIConfiguration.getAvatarUrlNormal(new StringBuilder(String.valueOf(message.from_cust_id)).toString() , photo_id);
-		String bigUrl = APIConfiguration.getAvatarUrlBig(new StringBuilder(String.valueOf(message.from_cust_id)).toString() , photo_id);
+		String smalUrl = APIConfiguration.getAvatarUrlNormal(String.valueOf(message.from_cust_id) , photo_id);
+		String bigUrl = APIConfiguration.getAvatarUrlBig(String.valueOf(message.from_cust_id) , photo_id);
 		
 		// Both cached sizes are cleared before the broadcast, so listeners reload the new avatar.
 		HttpStreamCache.getInstance().ClearCacheBitmap(smalUrl);

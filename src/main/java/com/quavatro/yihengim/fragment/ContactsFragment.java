@@ -263,7 +263,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 							int arg2, long arg3) {
 						// A null item opens nothing, so positions that map to no friend are
 						// ignored.
-						FriendEntity item = (FriendEntity) andMebersAdapter
+						FriendEntity item = andMebersAdapter
 								.getFriendsHashMapItem(arg2);
 						if (item != null) {
 							Intent intent = new Intent();
@@ -522,7 +522,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 		// A null or empty friends list empties the adapter.
 		if (friends != null && friends.size() > 0) {
 			for (FriendEntity user : friends) {
-				char indexChar = ((char) 0);
+				char indexChar = 0;
 				String tempNamePinyin;
 				String originName;
 				if (!TextUtils.isEmpty(user.pinyin_name)) {
