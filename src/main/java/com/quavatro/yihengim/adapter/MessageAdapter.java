@@ -150,7 +150,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         String avatar_path = APIConfiguration.getAvatarUrlNormal(message.from_cust_id + "", 1);
         int type = getItemViewType(position);
         if (message.category == 10) {
-        	type = 1;
+        	type = MessageListHelper.TALK_RECEIVED_TEXT;
         }
 
         MessageListHelper.BaseViewHolder base_holder = messageListHelper.new BaseViewHolder();
@@ -179,14 +179,14 @@ public class MessageAdapter extends QuaviViaAdapter {
         if (convertView == null) {
 
             switch (type) {
-                case 0:
+                case MessageListHelper.TALK_SYSTEM:
                 	system_holder = messageListHelper.new SystemViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                             R.layout.talk_list_item_system, parent, false);
                     convertView.setTag(system_holder);
                     break;
 
-                case 6:
+                case MessageListHelper.TALK_SEND_TEXT:
                 	send_text_holder = messageListHelper.new SendTextViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_send_text, parent, false);
@@ -199,7 +199,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(send_text_holder);
                     break;
 
-                case 1:
+                case MessageListHelper.TALK_RECEIVED_TEXT:
                 	received_text_holder = messageListHelper.new ReceivedTextViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_received_text, parent, false);
@@ -211,7 +211,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(received_text_holder);
                     break;
 
-                case 2:
+                case MessageListHelper.TALK_RECEIVED_IMAGE:
                 	received_image_holder = messageListHelper.new ReceivedImageViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_received_image, parent, false);
@@ -223,7 +223,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(received_image_holder);
                     break;
 
-                case 3:
+                case MessageListHelper.TALK_RECEIVED_AUDIO:
                 	received_audio_holder = messageListHelper.new ReceivedAudioViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_received_audio, parent, false);
@@ -244,7 +244,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(received_audio_holder);
                     break;
 
-                case 4:
+                case MessageListHelper.TALK_RECEIVED_LOCATION:
                 	received_location_holder = messageListHelper.new ReceivedLocationViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_received_location, parent, false);
@@ -256,7 +256,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(received_location_holder);
                     break;
                     
-                case 5:
+                case MessageListHelper.TALK_RECEIVED_GIF:
                 	received_gif_holder = messageListHelper.new ReceivedGifViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_received_gif, parent, false);
@@ -267,7 +267,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(received_gif_holder);
                     break;
                     
-                case 7:
+                case MessageListHelper.TALK_SEND_IMAGE:
                 	send_image_holder = messageListHelper.new SendImageViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_send_image, parent, false);
@@ -280,7 +280,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(send_image_holder);
                     break;
 
-                case 8:
+                case MessageListHelper.TALK_SEND_AUDIO:
                 	send_audio_holder = messageListHelper.new SendAudioViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_send_audio, parent, false);
@@ -295,7 +295,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(send_audio_holder);
                     break; 
                     
-                case 9:
+                case MessageListHelper.TALK_SEND_LOCATION:
                 	send_location_holder = messageListHelper.new SendLocationViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_send_location, parent, false);
@@ -309,7 +309,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(send_location_holder);
                     break;
                 
-                case 10:
+                case MessageListHelper.TALK_SEND_GIF:
                 	send_gif_holder = messageListHelper.new SendGifViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_send_gif, parent, false);
@@ -322,7 +322,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(send_gif_holder);
                     break;          
                    
-                case 11:
+                case MessageListHelper.TALK_TIME:
                 	time_holder = messageListHelper.new TimeViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                             R.layout.talk_list_item_time, parent, false);
@@ -330,7 +330,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(time_holder);
                     break;
                     
-                case 12:
+                case MessageListHelper.TALK_RECEIVED_FILE:
             	received_file_holder = messageListHelper.new ReceivedFileViewHolder();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_received_file, parent, false);
                 received_file_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -344,7 +344,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(received_file_holder);
                 break;
                 
-            case 13:
+            case MessageListHelper.TALK_SEND_FILE:
             	send_file_holder = messageListHelper.new SendFileViewHolder();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_send_file, parent, false);
                 send_file_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -360,13 +360,13 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(send_file_holder);
                 break;
                 
-            case 14:
+            case MessageListHelper.TALK_UNREAD_MSG:
             	MessageListHelper.UnreadMsgViewHolder unreadMsgViewHolder = messageListHelper.new UnreadMsgViewHolder();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_unread_msg_line, parent, false);
                 convertView.setTag(unreadMsgViewHolder);
                 break;
                 
-            case 15:
+            case MessageListHelper.TALK_RECEIVED_OA:
             	received_oa_holder = messageListHelper.new ReceivedOAViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_received_oa, parent, false);
                 received_oa_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -380,7 +380,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(received_oa_holder);
                 break;
                 
-            case 16:
+            case MessageListHelper.TALK_SEND_OA:
             	send_oa_holder = messageListHelper.new SendOAViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_send_oa, parent, false);
                 send_oa_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -396,7 +396,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(send_oa_holder);
                 break;
                 
-            case 17:
+            case MessageListHelper.TALK_RECEIVED_NOTICE:
             	received_notice_holder = messageListHelper.new ReceivedOANoticeViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_received_notice, parent, false);
                 received_notice_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -409,7 +409,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(received_notice_holder);
                 break;
                 
-            case 18:
+            case MessageListHelper.TALK_SEND_NOTICE:
             	send_notice_holder = messageListHelper.new SendOANoticeViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_send_notice, parent, false);
                 send_notice_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -424,7 +424,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(send_notice_holder);
                 break;
                 
-            case 19:
+            case MessageListHelper.TALK_RECEIVED_TASK:
             	received_task_holder = messageListHelper.new ReceivedOATaskViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_received_task, parent, false);
                 received_task_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -440,7 +440,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(received_task_holder);
                 break;
                 
-            case 20:
+            case MessageListHelper.TALK_SEND_TASK:
             	send_task_holder = messageListHelper.new SendOATaskViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_send_task, parent, false);
                 send_task_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -460,83 +460,83 @@ public class MessageAdapter extends QuaviViaAdapter {
             }
         } else {
         	 switch (type) {
-	            case 0:
+	            case MessageListHelper.TALK_SYSTEM:
 	            	system_holder = (MessageListHelper.SystemViewHolder)convertView.getTag();
 	                break;
-	            case 6:
+	            case MessageListHelper.TALK_SEND_TEXT:
 	            	send_text_holder = (MessageListHelper.SendTextViewHolder)convertView.getTag();
 	                break;
 	
-	            case 1:
+	            case MessageListHelper.TALK_RECEIVED_TEXT:
 	            	received_text_holder = (MessageListHelper.ReceivedTextViewHolder)convertView.getTag();
 	                break;
 	
-	            case 2:
+	            case MessageListHelper.TALK_RECEIVED_IMAGE:
 	            	received_image_holder = (MessageListHelper.ReceivedImageViewHolder)convertView.getTag();
 	                break;
 	
-	            case 3:
+	            case MessageListHelper.TALK_RECEIVED_AUDIO:
 	            	received_audio_holder = (MessageListHelper.ReceivedAudioViewHolder)convertView.getTag();
 	                break;
 	
-	            case 4:
+	            case MessageListHelper.TALK_RECEIVED_LOCATION:
 	            	received_location_holder = (MessageListHelper.ReceivedLocationViewHolder)convertView.getTag();
 	                break;
 	
-	            case 5:
+	            case MessageListHelper.TALK_RECEIVED_GIF:
 	            	received_gif_holder = (MessageListHelper.ReceivedGifViewHolder)convertView.getTag();
 	                break;
 	
-	            case 7:
+	            case MessageListHelper.TALK_SEND_IMAGE:
 	            	send_image_holder = (MessageListHelper.SendImageViewHolder)convertView.getTag();
 	                break;
 	
-	            case 8:
+	            case MessageListHelper.TALK_SEND_AUDIO:
 	            	send_audio_holder = (MessageListHelper.SendAudioViewHolder)convertView.getTag();
 	                break;
 	               
-	            case 9:
+	            case MessageListHelper.TALK_SEND_LOCATION:
 	            	send_location_holder = (MessageListHelper.SendLocationViewHolder)convertView.getTag();
 	                break;
 	            	
-	            case 10:
+	            case MessageListHelper.TALK_SEND_GIF:
 	            	send_gif_holder = (MessageListHelper.SendGifViewHolder)convertView.getTag();
 	                break;
 	               
-	            case 11:
+	            case MessageListHelper.TALK_TIME:
 	            	time_holder = (MessageListHelper.TimeViewHolder)convertView.getTag();
 	                break;
 	                
-	            case 12:
+	            case MessageListHelper.TALK_RECEIVED_FILE:
 	            	received_file_holder = (MessageListHelper.ReceivedFileViewHolder)convertView.getTag();
 	                break;
 	                
-	            case 13:
+	            case MessageListHelper.TALK_SEND_FILE:
 	            	send_file_holder = (MessageListHelper.SendFileViewHolder)convertView.getTag();
 	                break;
 	                
-	            case 14:
+	            case MessageListHelper.TALK_UNREAD_MSG:
 	            	MessageListHelper.UnreadMsgViewHolder unreadMsgViewHolder = (MessageListHelper.UnreadMsgViewHolder)convertView.getTag();
 	            	break;
 	                
-	            case 15:
+	            case MessageListHelper.TALK_RECEIVED_OA:
 	            	received_oa_holder = (MessageListHelper.ReceivedOAViewHodler)convertView.getTag();
 	                break;
-	            case 16:
+	            case MessageListHelper.TALK_SEND_OA:
 	            	send_oa_holder = (MessageListHelper.SendOAViewHodler)convertView.getTag();
 	                break;
 	                
-	            case 17:
+	            case MessageListHelper.TALK_RECEIVED_NOTICE:
 	            	received_notice_holder = (MessageListHelper.ReceivedOANoticeViewHodler)convertView.getTag();
 	                break;
-	            case 18:
+	            case MessageListHelper.TALK_SEND_NOTICE:
 	            	send_notice_holder = (MessageListHelper.SendOANoticeViewHodler)convertView.getTag();
 	                break;
 	                
-	            case 19:
+	            case MessageListHelper.TALK_RECEIVED_TASK:
 	            	received_task_holder = (MessageListHelper.ReceivedOATaskViewHodler)convertView.getTag();
 	                break;
-	            case 20:
+	            case MessageListHelper.TALK_SEND_TASK:
 	            	send_task_holder = (MessageListHelper.SendOATaskViewHodler)convertView.getTag();
 	                break;
         	}
@@ -699,19 +699,19 @@ public class MessageAdapter extends QuaviViaAdapter {
 		}
         
         switch (type) {
-        case 0:
+        case MessageListHelper.TALK_SYSTEM:
         	system_holder.systemText = (TextView) convertView.findViewById(R.id.system_text);
         	system_holder.systemText.setText(message.content);
             break;
-        case 6:
+        case MessageListHelper.TALK_SEND_TEXT:
         	send_text_holder.send_text.setText(mEmoji.getSpannedRate(message.content,mContext,2));
             break;
 
-        case 1:
+        case MessageListHelper.TALK_RECEIVED_TEXT:
         	received_text_holder.received_text.setText(mEmoji.getSpannedRate(message.content,mContext,2));
             break;
 
-        case 2:
+        case MessageListHelper.TALK_RECEIVED_IMAGE:
         	int w = 0,h = 0;
         	if (!TextUtils.isEmpty(message.pic_height) && !TextUtils.isEmpty(message.pic_width)) {
         		int[] w_h = QyxWeightImageUtils.getImageWidthAndHeightToTalk(
@@ -734,7 +734,7 @@ public class MessageAdapter extends QuaviViaAdapter {
     		}
             break;
 
-        case 3:
+        case MessageListHelper.TALK_RECEIVED_AUDIO:
         	if(mQyxMsgView.is_playing){
         		received_audio_holder.received_record.startPlay(true);
         	 }else{
@@ -762,16 +762,16 @@ public class MessageAdapter extends QuaviViaAdapter {
         	received_audio_holder.group.setOnClickListener(mAudioClickListener);
             break;
 
-        case 4:
+        case MessageListHelper.TALK_RECEIVED_LOCATION:
         	received_location_holder.received_location.setAddress(message.content);
             break;
 
-        case 5:
+        case MessageListHelper.TALK_RECEIVED_GIF:
         	received_gif_holder.received_gif.setTag(mQyxMsgView);  //接收 Gif 表情
         	received_gif_holder.received_gif.setAsyncImage("assets:/" + message.content);
             break;
 
-        case 7:
+        case MessageListHelper.TALK_SEND_IMAGE:
         	send_image_holder.group.setTag(mQyxMsgView);  //发出的图片
         	
         	if (!TextUtils.isEmpty(message.pic_height) && !TextUtils.isEmpty(message.pic_width)) {
@@ -799,7 +799,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			
 			break;
 
-        case 8:
+        case MessageListHelper.TALK_SEND_AUDIO:
         	
         	if(mQyxMsgView.is_playing){
         		send_audio_holder.send_record.startPlay(false);
@@ -814,17 +814,17 @@ public class MessageAdapter extends QuaviViaAdapter {
         	send_audio_holder.group.setOnClickListener(mAudioClickListener);//播放音频
             break;
 
-        case 9:
+        case MessageListHelper.TALK_SEND_LOCATION:
         	send_location_holder.send_Location.setAddress(message.content);
             break;
 
-        case 10:
+        case MessageListHelper.TALK_SEND_GIF:
         	send_gif_holder.send_status.setTag(position);
             send_gif_holder.send_gif.setTag(mQyxMsgView);
 			send_gif_holder.send_gif.setAsyncImage("assets:/" + message.content);
             break;
             
-        case 12:
+        case MessageListHelper.TALK_RECEIVED_FILE:
         	if (TextUtils.isEmpty(message.file_name)) {
         		received_file_holder.received_file_name.setText(mContext.getResources().getString(R.string.the_file_unkown));
 			}else {
@@ -843,7 +843,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	received_file_holder.received_file_type_name.setText(FileType.getFileTypeName(message.file_name));
 			break;
 			
-        case 13:
+        case MessageListHelper.TALK_SEND_FILE:
         	send_file_holder.send_file_name.setText(message.file_name);
         	send_file_holder.send_file_size.setText(mSendFile.getFileSize(message.file_size));
         	if (!TextUtils.isEmpty(message.file_id) && !TextUtils.isEmpty(message.file_hash)) {
@@ -854,7 +854,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	send_file_holder.send_file_type_name.setText(FileType.getFileTypeName(message.file_name));
 			break;
             
-        case 15:
+        case MessageListHelper.TALK_RECEIVED_OA:
 			try {
 				JSONObject contentJson = new JSONObject(message.content);
 				received_oa_holder.received_oa_content.setText(contentJson.optString("content"));
@@ -879,7 +879,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			}
 			break;
 			
-        case 16:
+        case MessageListHelper.TALK_SEND_OA:
         	try {
 				JSONObject contentJson = new JSONObject(message.content);
 				send_oa_holder.send_oa_content.setText(contentJson.optString("content"));
@@ -904,7 +904,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			}
         	break;
         	
-        case 17:
+        case MessageListHelper.TALK_RECEIVED_NOTICE:
         	received_notice_holder.received_oa_notice_type.setText(R.string.notice);
         	try {
         		JSONObject noticeJson = new JSONObject(message.content);
@@ -918,7 +918,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	}
         	break;
         
-        case 18:
+        case MessageListHelper.TALK_SEND_NOTICE:
         	send_notice_holder.send_oa_notice_type.setText(R.string.notice);
         	try {
         		JSONObject noticeJson = new JSONObject(message.content);
@@ -932,7 +932,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	}
         	break;
         	
-        case 19:
+        case MessageListHelper.TALK_RECEIVED_TASK:
         	received_task_holder.received_task_type.setText(R.string.task);
 
         	try {
@@ -986,7 +986,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	}
         	break;
         	
-        case 20:
+        case MessageListHelper.TALK_SEND_TASK:
         	send_task_holder.send_task_type.setText(R.string.task);
         	try {
         		JSONObject taskJson = new JSONObject(message.content);
