@@ -28,6 +28,7 @@ import com.quavivia.android.http.media.Player;
 import com.quavivia.android.http.view.BubbleImageView;
 import com.quavivia.android.http.view.BubbleRightImageView;
 import com.pelvalor.android.database.TalkMsgManager;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
 import com.pelvalor.android.utilities.DateUtils;
@@ -149,7 +150,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         
         String avatar_path = APIConfiguration.getAvatarUrlNormal(message.from_cust_id + "", 1);
         int type = getItemViewType(position);
-        if (message.category == 10) {
+        if (message.category == MsgContentType.ACCESS_FRIEND_VERIFY) {
         	type = MessageListHelper.TALK_RECEIVED_TEXT;
         }
 
@@ -620,7 +621,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			base_holder.group.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(message.category == 2){
+					if(message.category == MsgContentType.PIC){
 						String bigpath = "";
 						if (!TextUtils.isEmpty(message.file_path)) {
 							bigpath = message.file_path;
@@ -634,19 +635,19 @@ public class MessageAdapter extends QuaviViaAdapter {
 						bigintent.putExtra("content",bigpath);
 						bigintent.putStringArrayListExtra("imgList", strs);
 						mContext.startActivity(bigintent);
-					}else if (message.category == 17) {
+					}else if (message.category == MsgContentType.LOCATION) {
 						Bundle bu = new Bundle();
 						bu.putString("mineLat",message.latitude);
 						bu.putString("mineLng",message.longitude);
 						Utils.startActivity(mContext,LocationNavigationActivity.class,bu);
-					}else if (message.category == 6) {
+					}else if (message.category == MsgContentType.FILE) {
 		  				Intent intent = new Intent();
 		  				Bundle mBundle = new Bundle();
 		  				mBundle.putParcelable("mQyxMsg", message); 
 		  				intent.putExtras(mBundle);
 		  				intent.setClass(mContext, DownloadFileActivity.class);
 		  				mContext.startActivity(intent);
-					}else if (message.category == 48 || message.category == 47 || message.category == 50 || message.category == 49) {
+					}else if (message.category == MsgContentType.OA_APPROVAL || message.category == MsgContentType.OA_EXPENSE || message.category == MsgContentType.OA_NOTICE || message.category == MsgContentType.OA_TASK) {
 		  				try {
 		  					JSONObject jsonObject = new JSONObject(message.content);
 			  				String url = jsonObject.optString("url");
@@ -688,7 +689,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 					int index = (Integer)v.getTag();
 					_msgList.get(index).is_loading = true;
 					_msgList.get(index).msg.send_status = "";
-					if (message.category == 4 || message.category == 2 || message.category == 6) {
+					if (message.category == MsgContentType.AUDIO || message.category == MsgContentType.PIC || message.category == MsgContentType.FILE) {
 		  				uploadMsg(message);
 					}else {
 						QYXApplication.getInstance_2().sendMessage(message);
@@ -868,9 +869,9 @@ public class MessageAdapter extends QuaviViaAdapter {
 						received_oa_holder.received_oa_iv.SetUrl(APIConfiguration.getFileDownloadPath(file_id, file_hash));
 					}
 				}
-				if (message.category == 48) {
+				if (message.category == MsgContentType.OA_APPROVAL) {
 					received_oa_holder.received_oa_type.setText(R.string.approval);
-				}else if (message.category == 47) {
+				}else if (message.category == MsgContentType.OA_EXPENSE) {
 					received_oa_holder.received_oa_type.setText(R.string.reimbursement);
 				}
 				
@@ -893,9 +894,9 @@ public class MessageAdapter extends QuaviViaAdapter {
 						send_oa_holder.send_oa_iv.SetUrl(APIConfiguration.getFileDownloadPath(file_id, file_hash));
 					}
 				}
-				if (message.category == 48) {
+				if (message.category == MsgContentType.OA_APPROVAL) {
 					send_oa_holder.send_oa_type.setText(R.string.approval);
-				}else if (message.category == 47) {
+				}else if (message.category == MsgContentType.OA_EXPENSE) {
 					send_oa_holder.send_oa_type.setText(R.string.reimbursement);
 				}
 				
@@ -1205,7 +1206,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			public void run()
 			{
 				String path = "";
-				if (qyxMsgView.msg.category == 4) {
+				if (qyxMsgView.msg.category == MsgContentType.AUDIO) {
 					String url = APIConfiguration.getFileDownloadPath(qyxMsgView.msg.file_id, qyxMsgView.msg.file_hash);
 					path = fileUtils.downloadFile1(url, "amr", DateUtils.getCurrentMills()+".amr",null);
 				}
@@ -1309,9 +1310,9 @@ public class MessageAdapter extends QuaviViaAdapter {
 				public void onAttached(SendFileResult sendResult, boolean isFailed) {
 					if(!isFailed){
 						
-						if (qyxMsg.category == 2  ||
-								qyxMsg.category == 4 ||	 
-								qyxMsg.category == 6) {
+						if (qyxMsg.category == MsgContentType.PIC  ||
+								qyxMsg.category == MsgContentType.AUDIO ||	 
+								qyxMsg.category == MsgContentType.FILE) {
 							qyxMsg.file_id = sendResult.getFileId();
 							qyxMsg.file_hash = sendResult.getFileHash();
 							qyxMsg.file_size = sendResult.getFileSize();

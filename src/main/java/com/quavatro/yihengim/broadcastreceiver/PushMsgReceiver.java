@@ -11,6 +11,7 @@ import com.pelvalor.android.database.GroupTalkDbManager;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.quavatro.yihengim.BroadcastAction;
 import com.quavatro.yihengim.QYXApplication;
@@ -81,10 +82,10 @@ public class PushMsgReceiver extends BroadcastReceiver
 		} 
 		else 
 		{
-			if(message.category == 30) {
+			if(message.category == MsgContentType.DELETE_FRIEND) {
 				mPushMsgReceiverHandle.receiveDeleteFriend(message);
-			} else if (message.category == 26
-					|| message.category == 14) {
+			} else if (message.category == MsgContentType.GROUP_TALK_PHOTO_UPDATE
+					|| message.category == MsgContentType.PHOTO_UPDATE) {
 				mPushMsgReceiverHandle.receivePhotoUpdate(message, message.category);
 			} else {
 				// 是否是已读消息
@@ -171,10 +172,10 @@ public class PushMsgReceiver extends BroadcastReceiver
 				if ((is_notify || is_at) && is_last_msg) {
 					String msg = "";
 					msg = QYXApplication.GetMsgContentTypeName(message.category);
-					if (TextUtils.isEmpty(msg) || message.category == 1) {
+					if (TextUtils.isEmpty(msg) || message.category == MsgContentType.TEXT) {
 						msg = message.content;
 					}
-					if (message.category == 31) {
+					if (message.category == MsgContentType.BUSINESS_CRAD) {
 						msg = MessageFormat.format(QYXApplication.getAppContext().getResources().getString(R.string.crad_msg_notice),
 								message.from_cust_name, message.file_name);
 					}

@@ -17,6 +17,7 @@ import com.pelvalor.android.database.GroupTalkDbManager;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.database.TopListMsgManager;
 import com.pelvalor.android.entity.FriendEntity;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.quavatro.yihengim.BroadcastAction;
 import com.quavatro.yihengim.QYXApplication;
@@ -126,11 +127,11 @@ public class PushMsgReceiverHandle {
 		// The category picks both the PendingIntent request code and the notification id.
 		// Categories mapping to the same code replace each other's notification, and
 		// FLAG_UPDATE_CURRENT overwrites the earlier extras. Unlisted categories share code 0.
-		if (message.category == 11) {
+		if (message.category == MsgContentType.NEWS) {
 			code = 1;
-		} else if (message.category == 28 || message.category == 7 || message.category == 8) {
+		} else if (message.category == MsgContentType.RECOMMEND_FRIENDS || message.category == MsgContentType.REGISTER_INVITE || message.category == MsgContentType.FRIEND_INVITE) {
 			code = 2;
-		} else if (message.category == 29) {
+		} else if (message.category == MsgContentType.RECOMMEND_INFO) {
 			code = 3;
 		}
 		
@@ -224,7 +225,7 @@ public class PushMsgReceiverHandle {
 	public void receivePhotoUpdate(QyxMsg message , int msgContentType){
 		int photo_id = 1;
 		// Content type 26 selects photo 2. Any other type selects photo 1.
-		if (msgContentType == 26) {
+		if (msgContentType == MsgContentType.GROUP_TALK_PHOTO_UPDATE) {
 			photo_id = 2;
 		}
 		String smalUrl = APIConfiguration.getAvatarUrlNormal(String.valueOf(message.from_cust_id) , photo_id);

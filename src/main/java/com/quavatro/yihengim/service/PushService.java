@@ -20,6 +20,7 @@ import com.pelvalor.android.message.JsonToQyxMsg;
 import com.pelvalor.android.message.MessageHandle;
 import com.pelvalor.android.message.PushServiceShareData;
 import com.pelvalor.android.message.SendingMsg;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.utilities.Utils;
 import com.quavatro.yihengim.BroadcastAction;
@@ -233,11 +234,11 @@ public class PushService extends Service {
 												un_reand_msg.append(msg.msg_id + ",");
 												messageHandle.operRecvMsg(msg,false,false);
 											}
-											if (msg.category == 34) {
+											if (msg.category == MsgContentType.REQUEST_VIDEO_CHAT) {
 												Intent intent = new Intent(BroadcastAction.ACTION_CANCEL_ADD_OFF_LINE_VIDEO_CHAT);
 												intent.putExtra("message", msg);
 												sendBroadcast(intent);
-											}else if (msg.category == 37) {
+											}else if (msg.category == MsgContentType.CANCEL_CALL_VIDEO_CHAT) {
 												Intent intent = new Intent(BroadcastAction.ACTION_CANCEL_REMOVE_OFF_LINE_VIDEO_CHAT);
 												intent.putExtra("msg_no", msg.content);
 												sendBroadcast(intent);

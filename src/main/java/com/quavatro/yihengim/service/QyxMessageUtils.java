@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.message.MessageUtils;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.utilities.DateUtils;
 import com.pelvalor.android.utilities.FileUtils;
@@ -63,10 +64,10 @@ public class QyxMessageUtils extends MessageUtils {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (category == 4) {
+			if (category == MsgContentType.AUDIO) {
 				// 录音目录
 				path = fileUtils.downloadFile1(url, "amr",DateUtils.getCurrentMills() + ".amr",null);
-			}else if (category == 2) {
+			}else if (category == MsgContentType.PIC) {
 				path = fileUtils.downloadFile1(url, "jpg",DateUtils.getCurrentMills() + ".jpg",null);
 			}
 			return null;
