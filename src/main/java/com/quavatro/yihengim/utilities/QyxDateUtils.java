@@ -19,80 +19,80 @@ public class QyxDateUtils {
 	 */
 	public static String generateDateTimeSecondString(Date time) {
 		Date now = new Date(System.currentTimeMillis());
-		String nowDateString = com.pelvalor.android.utilities.DateTimeUtility
+		String dateString = com.pelvalor.android.utilities.DateTimeUtility
 				.getDateTimeString(time, "yyyy-MM-dd");
-		Calendar nowCalendar = com.pelvalor.android.utilities.DateTimeUtility
+		Calendar timeCalendar = com.pelvalor.android.utilities.DateTimeUtility
 				.convertDateToCalendar(time);
 		// Branch order matters: today, and usually yesterday, also lie after the first day of the
 		// week, so they must be tested before the week branch.
 		if (com.pelvalor.android.utilities.DateTimeUtility.getDateTimeString(now,
-				"yyyy-MM-dd").equals(nowDateString)) {
+				"yyyy-MM-dd").equals(dateString)) {
 			// 时间段 + 时间
-			nowDateString = getTimeSectionString(
+			dateString = getTimeSectionString(
 					DateTimeUtility.getDateTimeString(time, "HH:mm:ss"),
-					nowCalendar);
+					timeCalendar);
 		} else if (DateTimeUtility.getDateTimeString(
 				TimeUtility.getYesterdayCalendar().getTime(), "yyyy-MM-dd")
-				.equals(nowDateString)) {
-			nowDateString = QYXApplication.getAppContext().getResources()
+				.equals(dateString)) {
+			dateString = QYXApplication.getAppContext().getResources()
 					.getString(R.string.yesterday)
 					+ getTimeSectionString(
 							DateTimeUtility.getDateTimeString(time,
 									"HH:mm:ss"),
-							nowCalendar);
+							timeCalendar);
 		} else if (time.getTime() > TimeUtility.getFirstDayOfWeekCalendar()
 				.getTime().getTime()) {
 			// Within the current week: weekday name, a space, then the time with its day section.
-			nowDateString = getWeekDateString(nowCalendar)
+			dateString = getWeekDateString(timeCalendar)
 					+ " "
 					+ getTimeSectionString(
 							DateTimeUtility.getDateTimeString(time,
-									"HH:mm:ss"), nowCalendar);
-		} else if (nowCalendar.get(Calendar.YEAR) == DateTimeUtility
+									"HH:mm:ss"), timeCalendar);
+		} else if (timeCalendar.get(Calendar.YEAR) == DateTimeUtility
 				.convertDateToCalendar(now).get(Calendar.YEAR)) {
 			// Earlier this year, no section word.
-			nowDateString = DateTimeUtility.getDateTimeString(time,
+			dateString = DateTimeUtility.getDateTimeString(time,
 					"MM-dd HH:mm:ss"); // 月+日+时间
 		}
 		// Any other year keeps the yyyy-MM-dd string set at the start.
-		return nowDateString;	}
+		return dateString;	}
 
 	/**
 	 * Minute precision; otherwise the same branch order as generateDateTimeSecondString.
 	 */
 	public static String generateDateTimeString(Date time) {
 		Date now = new Date(System.currentTimeMillis());
-		String nowDateString = com.pelvalor.android.utilities.DateTimeUtility
+		String dateString = com.pelvalor.android.utilities.DateTimeUtility
 				.getDateTimeString(time, "yyyy-MM-dd");
-		Calendar nowCalendar = com.pelvalor.android.utilities.DateTimeUtility
+		Calendar timeCalendar = com.pelvalor.android.utilities.DateTimeUtility
 				.convertDateToCalendar(time);
 		if (DateTimeUtility.getDateTimeString(now, "yyyy-MM-dd").equals(
-				nowDateString)) {
+				dateString)) {
 			// 时间段 + 时间
-			nowDateString = getTimeSectionString(
+			dateString = getTimeSectionString(
 					DateTimeUtility.getDateTimeString(time, "HH:mm"),
-					nowCalendar);
+					timeCalendar);
 		} else if (DateTimeUtility.getDateTimeString(
 				TimeUtility.getYesterdayCalendar().getTime(), "yyyy-MM-dd")
-				.equals(nowDateString)) {
-			nowDateString = QYXApplication.getAppContext().getResources()
+				.equals(dateString)) {
+			dateString = QYXApplication.getAppContext().getResources()
 					.getString(R.string.yesterday)
 					+ getTimeSectionString(
 							DateTimeUtility.getDateTimeString(time, "HH:mm"),
-							nowCalendar);
+							timeCalendar);
 		} else if (time.getTime() > TimeUtility.getFirstDayOfWeekCalendar()
 				.getTime().getTime()) {
-			nowDateString = getWeekDateString(nowCalendar)
+			dateString = getWeekDateString(timeCalendar)
 					+ " "
 					+ getTimeSectionString(
 							DateTimeUtility
 									.getDateTimeString(time, "HH:mm"),
-							nowCalendar);
-		} else if (nowCalendar.get(Calendar.YEAR) == DateTimeUtility
+							timeCalendar);
+		} else if (timeCalendar.get(Calendar.YEAR) == DateTimeUtility
 				.convertDateToCalendar(now).get(Calendar.YEAR)) {
-			nowDateString = DateTimeUtility.getDateTimeString(time, "MM-dd HH:mm"); // 月+日+时间
+			dateString = DateTimeUtility.getDateTimeString(time, "MM-dd HH:mm"); // 月+日+时间
 		}
-		return nowDateString;
+		return dateString;
 	}
 
 	/**
