@@ -19,13 +19,13 @@ public class QyxDateUtils {
 	 */
 	public static String generateDateTimeSecondString(Date time) {
 		Date now = new Date(System.currentTimeMillis());
-		String dateString = com.pelvalor.android.utilities.DateTimeUtility
+		String dateString = DateTimeUtility
 				.getDateTimeString(time, "yyyy-MM-dd");
-		Calendar timeCalendar = com.pelvalor.android.utilities.DateTimeUtility
+		Calendar timeCalendar = DateTimeUtility
 				.convertDateToCalendar(time);
 		// Branch order matters: today, and usually yesterday, also lie after the first day of the
 		// week, so they must be tested before the week branch.
-		if (com.pelvalor.android.utilities.DateTimeUtility.getDateTimeString(now,
+		if (DateTimeUtility.getDateTimeString(now,
 				"yyyy-MM-dd").equals(dateString)) {
 			// 时间段 + 时间
 			dateString = getTimeSectionString(
@@ -62,9 +62,9 @@ public class QyxDateUtils {
 	 */
 	public static String generateDateTimeString(Date time) {
 		Date now = new Date(System.currentTimeMillis());
-		String dateString = com.pelvalor.android.utilities.DateTimeUtility
+		String dateString = DateTimeUtility
 				.getDateTimeString(time, "yyyy-MM-dd");
-		Calendar timeCalendar = com.pelvalor.android.utilities.DateTimeUtility
+		Calendar timeCalendar = DateTimeUtility
 				.convertDateToCalendar(time);
 		if (DateTimeUtility.getDateTimeString(now, "yyyy-MM-dd").equals(
 				dateString)) {
