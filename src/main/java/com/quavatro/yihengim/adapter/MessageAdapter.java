@@ -72,7 +72,7 @@ public class MessageAdapter extends QuaviViaAdapter {
     private Context mContext;
     public ArrayList<QyxMsgView> _msgList;
     private LayoutInflater _mlLayoutInflater;
-    public QyxMsgView last_palying_index;
+    public QyxMsgView last_playing_msg;
 	private Emoji mEmoji;
 	
     public MessageAdapter(Context context, ArrayList<QyxMsgView> msgList, ListView listView,int is_admin,EditText mEditText,int _is_show_group_member_name) {
@@ -93,16 +93,16 @@ public class MessageAdapter extends QuaviViaAdapter {
 
             @Override
             public void onPlayComplete() {
-                if (last_palying_index != null) {
-                	last_palying_index.is_playing = false;
+                if (last_playing_msg != null) {
+                	last_playing_msg.is_playing = false;
                     notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFail(String reason) {
-                if (last_palying_index != null) {
-                	last_palying_index.is_playing = false;
+                if (last_playing_msg != null) {
+                	last_playing_msg.is_playing = false;
                     notifyDataSetChanged();
                 }
             }
@@ -1168,8 +1168,8 @@ public class MessageAdapter extends QuaviViaAdapter {
     	
     	if(Player.getInstance().GetIsPlaying()){
     		Player.getInstance().Stop();
-            if(last_palying_index != null) {
-            	last_palying_index.is_playing = false;
+            if(last_playing_msg != null) {
+            	last_playing_msg.is_playing = false;
                 notifyDataSetChanged();
             }
     	}
@@ -1178,23 +1178,23 @@ public class MessageAdapter extends QuaviViaAdapter {
     public void playRecord(QyxMsgView qyxMsgView){
     	if(Player.getInstance().GetIsPlaying()) {
     		  Player.getInstance().Stop();
-              if (last_palying_index != null && last_palying_index == qyxMsgView) {
-                  last_palying_index.is_playing = false;
+              if (last_playing_msg != null && last_playing_msg == qyxMsgView) {
+                  last_playing_msg.is_playing = false;
                   notifyDataSetChanged();
                   return;
               }  
     	 }
     	
-	     if (last_palying_index != null) {
-	     	last_palying_index.is_playing = false;
+	     if (last_playing_msg != null) {
+	     	last_playing_msg.is_playing = false;
 	     }
 	     if (qyxMsgView == null){
 	     	 
 	     	notifyDataSetChanged();
 	     }else if (qyxMsgView != null) {
 	     	Player.getInstance().Play(qyxMsgView.msg.file_path);
-	     	last_palying_index = qyxMsgView;
-	     	last_palying_index.is_playing = true;
+	     	last_playing_msg = qyxMsgView;
+	     	last_playing_msg.is_playing = true;
 	     	notifyDataSetChanged();
 	     }
     }
