@@ -1070,24 +1070,24 @@ public class MessageAdapter extends QuaviViaAdapter {
     View.OnClickListener mAudioClickListener = new View.OnClickListener() {
 		   @Override
 		   public void onClick(View v) {
-		    	final QyxMsgView index = (QyxMsgView)v.getTag();
-		    	if(TextUtils.isEmpty(index.msg.file_path)){
-		    		 downloadMsg(index);
-		    		 index.is_loading = true;
+		    	final QyxMsgView msgView = (QyxMsgView)v.getTag();
+		    	if(TextUtils.isEmpty(msgView.msg.file_path)){
+		    		 downloadMsg(msgView);
+		    		 msgView.is_loading = true;
                      notifyDataSetChanged();
 
 		    	}else{
-		    		if(index.msg.have_read != 1){
-		    			takeMsgManager.updateMsgHaveRead(index.msg._id, "1");
+		    		if(msgView.msg.have_read != 1){
+		    			takeMsgManager.updateMsgHaveRead(msgView.msg._id, "1");
 		    		}
-		    		File file = new File(index.msg.file_path);
+		    		File file = new File(msgView.msg.file_path);
 		        	if (!file.exists()) {
-		        		downloadMsg(index);
+		        		downloadMsg(msgView);
 					}else {
 						 //更新状态
-	                	index.msg.have_read =1;
-	        			index.is_playing = true;
-	            	  playRecord(index);
+	                	msgView.msg.have_read =1;
+	        			msgView.is_playing = true;
+	            	  playRecord(msgView);
 					}
 		    	}
 		    }
