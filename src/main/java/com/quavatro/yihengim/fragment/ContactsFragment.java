@@ -67,7 +67,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 	private MyListView user_listview;
 	private MyListView company_contacts_listview;
 	private ArrayList<FriendEntity> friends;
-	private UserSortListAdapter andMebersAdapter = null;
+	private UserSortListAdapter friendsAdapter = null;
 	private EditText search_edittext;
 	private ListView search_result_listview;
 	private UserListAdatper adapter = null;
@@ -188,8 +188,8 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 					}
 				});
 
-		andMebersAdapter = new UserSortListAdapter();
-		user_listview.setAdapter(andMebersAdapter);
+		friendsAdapter = new UserSortListAdapter();
+		user_listview.setAdapter(friendsAdapter);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 							int arg2, long arg3) {
 						// A null item opens nothing, so positions that map to no friend are
 						// ignored.
-						FriendEntity item = andMebersAdapter
+						FriendEntity item = friendsAdapter
 								.getFriendsHashMapItem(arg2);
 						if (item != null) {
 							Intent intent = new Intent();
@@ -480,8 +480,8 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 			} else if (intent.getAction().equals(BroadcastAction.ACTION_REFRESH_ORG)) {
 				getCompanyContacts();
 			} else if (intent.getAction().equals(BroadcastAction.ACTION_REFRESH_AVATAR)) {
-				if (andMebersAdapter != null) {
-					andMebersAdapter.notifyDataSetChanged();
+				if (friendsAdapter != null) {
+					friendsAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -573,7 +573,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 			mTempIndexs.addAll(keys);
 
 		}
-		andMebersAdapter.setData(mTempIndexs, mTempCountries);
+		friendsAdapter.setData(mTempIndexs, mTempCountries);
 	}
 
 	/**
