@@ -517,7 +517,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 		// starting with "W" files the friend under "w". A blank name keeps indexChar as char 0, so
 		// that friend goes under a one-character key of that value.
 		ChinesePinyinUtility chinesePinyinUtility = new ChinesePinyinUtility();
-		HashMap<String, ArrayList<FriendEntity>> mTempCountries = new HashMap<String, ArrayList<FriendEntity>>();
+		HashMap<String, ArrayList<FriendEntity>> friendsByKey = new HashMap<String, ArrayList<FriendEntity>>();
 		ArrayList<String> mTempIndexs = new ArrayList<String>();
 		// A null or empty friends list empties the adapter.
 		if (friends != null && friends.size() > 0) {
@@ -538,11 +538,11 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 							.charAt(0);
 				}
 
-				ArrayList<FriendEntity> mTempIndex = mTempCountries
+				ArrayList<FriendEntity> mTempIndex = friendsByKey
 						.get(String.valueOf(indexChar));
 				if (mTempIndex == null) {
 					mTempIndex = new ArrayList<FriendEntity>();
-					mTempCountries.put(String.valueOf(indexChar), mTempIndex);
+					friendsByKey.put(String.valueOf(indexChar), mTempIndex);
 				}
 
 				// The adapter receives copies holding only cust_id and nick_name, not the
@@ -554,7 +554,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 			}
 
 			ArrayList<String> keys = new ArrayList<String>();
-			keys.addAll(mTempCountries.keySet());
+			keys.addAll(friendsByKey.keySet());
 			Collections.sort(keys, new Comparator<String>() {
 
 				@Override
@@ -573,7 +573,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 			mTempIndexs.addAll(keys);
 
 		}
-		friendsAdapter.setData(mTempIndexs, mTempCountries);
+		friendsAdapter.setData(mTempIndexs, friendsByKey);
 	}
 
 	/**
