@@ -350,7 +350,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 		if (!(str == null || str.length() <= 0)) {
 			scroll_view.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(str)) {
-				FriendEntity mCustView;
+				FriendEntity friend;
 				ArrayList<FriendEntity> mTempArray = new ArrayList<FriendEntity>();
 				for (FriendEntity user : friends) {
 					// 姓名作为搜索的关键字
@@ -366,8 +366,8 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 									.toLowerCase(Locale.getDefault()))) {
 						// Each match is read again from FriendDB by cust_id instead of using the
 						// list entry.
-						mCustView = FriendDB.getFriend(user.cust_id);
-						mTempArray.add(mCustView);
+						friend = FriendDB.getFriend(user.cust_id);
+						mTempArray.add(friend);
 					}
 				}
 				if (mTempArray.size() > 0) {
