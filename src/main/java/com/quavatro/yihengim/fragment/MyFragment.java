@@ -179,7 +179,7 @@ public class MyFragment extends Fragment {
 		LinearLayout share_to_qq_space_layout = (LinearLayout) dialog
 				.findViewById(R.id.share_to_qq_space_layout);
 
-		Button btn_two = (Button) dialog
+		Button cancel_btn = (Button) dialog
 				.findViewById(R.id.pop_dialog_share_cancel);
 		share_to_weichat_friends_layout
 				.setOnClickListener(new OnClickListener() {
@@ -281,7 +281,7 @@ public class MyFragment extends Fragment {
 			}
 		});
 
-		btn_two.setOnClickListener(new OnClickListener() {
+		cancel_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
