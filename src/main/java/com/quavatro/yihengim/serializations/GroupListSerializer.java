@@ -9,24 +9,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GroupListSerializer {
-	public static GroupTalkEntity deserializeUser(JSONObject json){
-		GroupTalkEntity groups =new GroupTalkEntity();
-		groups.has_count = json.optInt("custnum");
-		groups.group_name =json.optString("chatname");
-		groups.group_id = json.optLong("chatid") ;
+	public static GroupTalkEntity deserializeGroup(JSONObject json){
+		GroupTalkEntity group =new GroupTalkEntity();
+		group.has_count = json.optInt("custnum");
+		group.group_name =json.optString("chatname");
+		group.group_id = json.optLong("chatid") ;
         if (QYXApplication.getCustId().equals(json.optInt("custid")+"")) {
-			groups.is_admin = 1;
+			group.is_admin = 1;
 		} else {
-			groups.is_admin = 0;
+			group.is_admin = 0;
 		}
-		groups.max_count = json.optInt("maxcustnum");
-		return groups;
+		group.max_count = json.optInt("maxcustnum");
+		return group;
 	}
 	
 	public static ArrayList<GroupTalkEntity> deserializeGroups(JSONArray jsons) {
 		ArrayList<GroupTalkEntity> arrayList =new ArrayList<GroupTalkEntity>();
 		for (int i =0;i<jsons.length();i++) {
-			arrayList.add(deserializeUser(jsons.optJSONObject(i)));
+			arrayList.add(deserializeGroup(jsons.optJSONObject(i)));
 		}
 		return arrayList;
 	}
