@@ -17,14 +17,14 @@ public class GroupMemberSerializer {
 	}
 
 	public  static ArrayList<GroupMemberEntity> deserializeUsers(JSONArray json) {
-		ArrayList<GroupMemberEntity > groups = new ArrayList<GroupMemberEntity>();
+		ArrayList<GroupMemberEntity > members = new ArrayList<GroupMemberEntity>();
 
 		for (int i = 0; i < json.length(); i++) {
 			JSONObject user = json.optJSONObject(i);
-			groups.add(deserializeUser(user));
+			members.add(deserializeUser(user));
 		}
 
-		return groups;
+		return members;
 	}
 	
 	public static ArrayList<Long> deserializeAllChatCustDelete(JSONArray jsons){
