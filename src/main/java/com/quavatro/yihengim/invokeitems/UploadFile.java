@@ -68,7 +68,7 @@ public class UploadFile {
 				// Only status 200 reads a body; any other status or any exception leaves response
 				// empty.
 				int statusCode = con.getResponseCode();
-		        if (statusCode == 200) {
+		        if (statusCode == HttpURLConnection.HTTP_OK) {
 		            response = StreamUtility.readStream(con.getInputStream());
 		        } else {
 		        	StringBuilder sb = new StringBuilder();
