@@ -109,13 +109,11 @@ public class UploadMessageAttachment {
 
 						JSONObject dataJson = json.optJSONObject("data");
 						if (dataJson != null && dataJson.has("filesize")) {
-							String size = dataJson.optString("filesize");
-							sendResult.setFileSize(size);
+							sendResult.setFileSize(dataJson.optString("filesize"));
 						}
 
 						if (dataJson != null && dataJson.has("filename")) {
-							String size = dataJson.optString("filename");
-							sendResult.setFileName(size);
+							sendResult.setFileName(dataJson.optString("filename"));
 						}
 
 						if (dataJson != null && dataJson.has("fileid")) {
