@@ -22,12 +22,12 @@ public class GetSocketInvokeItem extends HttpInvokeItem {
 			result.status = json.optInt("status");
 			// The TCP address sits under data.chat; if either object is missing, ip stays null and
 			// port stays 0.
-			JSONObject jo = json.optJSONObject("data");
-			if (jo != null) {
-				JSONObject low_jo_chat = jo.optJSONObject("chat");
-				if (low_jo_chat != null) {
-					result.ip = low_jo_chat.optString("host");
-					result.port = low_jo_chat.optInt("port");
+			JSONObject dataJson = json.optJSONObject("data");
+			if (dataJson != null) {
+				JSONObject chatJson = dataJson.optJSONObject("chat");
+				if (chatJson != null) {
+					result.ip = chatJson.optString("host");
+					result.port = chatJson.optInt("port");
 				}
 			}
 		} catch (JSONException e) {
