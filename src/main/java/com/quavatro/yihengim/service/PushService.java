@@ -169,8 +169,8 @@ public class PushService extends Service {
 				mHttpText.Start();
 				GetSocketInvokeItem.GetSocketResult result = item.getOutput();
 
-				String html = item.GetResponseBody();
-				if (!TextUtils.isEmpty(html)) {
+				String responseBody = item.GetResponseBody();
+				if (!TextUtils.isEmpty(responseBody)) {
 					if (result.status == 0 && !TextUtils.isEmpty(result.ip)) {
 						if (ipAndPortListener != null) {
 							ipAndPortListener.onGetSocketIpAndPort(
@@ -211,9 +211,9 @@ public class PushService extends Service {
 						mHttpText.Start();
 						GetJsonUnreadMsg.GetUnReadMsgResult result = item.getOutput();
 						
-						String html = item.GetResponseBody();
+						String responseBody = item.GetResponseBody();
 						// An empty response is retried
-						if (!TextUtils.isEmpty(html)) {
+						if (!TextUtils.isEmpty(responseBody)) {
 							int len = 0;
 							if (result != null && result.status == 0) {
 								ArrayList<JSONObject> arr = result.messageJsons;
