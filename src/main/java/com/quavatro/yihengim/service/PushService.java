@@ -221,17 +221,17 @@ public class PushService extends Service {
 									len = arr.size();
 									if (len > 0) {
 										//从新组织消息
-										StringBuffer un_reand_msg = new StringBuffer();
+										StringBuffer unread_msg_ids = new StringBuffer();
 										JSONObject msgJson = null;
 										QyxMsg msg = null;
 										for (int i =0;i<len;i++) {
 											msgJson = arr.get(i);
 											msg = JsonToQyxMsg.serializeOffLineMsg(msgJson, messageUtils);
 											if (i == (len - 1)) {
-												un_reand_msg.append(msg.msg_id);
+												unread_msg_ids.append(msg.msg_id);
 												messageHandle.operRecvMsg(msg,false,true);
 											} else {
-												un_reand_msg.append(msg.msg_id + ",");
+												unread_msg_ids.append(msg.msg_id + ",");
 												messageHandle.operRecvMsg(msg,false,false);
 											}
 											if (msg.category == MsgContentType.REQUEST_VIDEO_CHAT) {
@@ -250,7 +250,7 @@ public class PushService extends Service {
 											}
 										}
 										//确认未读消息
-										OfflineMsgInvokeItem item_ack = new OfflineMsgInvokeItem(un_reand_msg.toString());
+										OfflineMsgInvokeItem item_ack = new OfflineMsgInvokeItem(unread_msg_ids.toString());
 										HttpText text = new HttpText(item_ack);
 										text.Start();
 									}
