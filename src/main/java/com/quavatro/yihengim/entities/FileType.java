@@ -22,8 +22,8 @@ public class FileType {
 	public static int getFileType(String file_name) {
 		int file_type = FILE_UNKNOW;
 		try {
-			String[] str = file_name.split("\\.");
-			String temp_end = str[str.length - 1];
+			String[] parts = file_name.split("\\.");
+			String temp_end = parts[parts.length - 1];
 			String end = temp_end.toLowerCase();
 			if (TextUtils.isEmpty(end)) {
 				file_type = FILE_NO_FILE;
@@ -67,8 +67,8 @@ public class FileType {
 	}
 	
 	public static String getFileTypeName(String file_name) {
-		String[] str = file_name.split("\\.");
-		String temp_end = str[str.length - 1];
+		String[] parts = file_name.split("\\.");
+		String temp_end = parts[parts.length - 1];
 		String end = temp_end.toLowerCase();
 		
 		return end;
