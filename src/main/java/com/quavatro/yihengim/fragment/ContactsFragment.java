@@ -518,7 +518,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 		// that friend goes under a one-character key of that value.
 		ChinesePinyinUtility chinesePinyinUtility = new ChinesePinyinUtility();
 		HashMap<String, ArrayList<FriendEntity>> friendsByKey = new HashMap<String, ArrayList<FriendEntity>>();
-		ArrayList<String> mTempIndexs = new ArrayList<String>();
+		ArrayList<String> sortedKeys = new ArrayList<String>();
 		// A null or empty friends list empties the adapter.
 		if (friends != null && friends.size() > 0) {
 			for (FriendEntity user : friends) {
@@ -538,11 +538,11 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 							.charAt(0);
 				}
 
-				ArrayList<FriendEntity> mTempIndex = friendsByKey
+				ArrayList<FriendEntity> keyFriends = friendsByKey
 						.get(String.valueOf(indexChar));
-				if (mTempIndex == null) {
-					mTempIndex = new ArrayList<FriendEntity>();
-					friendsByKey.put(String.valueOf(indexChar), mTempIndex);
+				if (keyFriends == null) {
+					keyFriends = new ArrayList<FriendEntity>();
+					friendsByKey.put(String.valueOf(indexChar), keyFriends);
 				}
 
 				// The adapter receives copies holding only cust_id and nick_name, not the
@@ -550,7 +550,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 				FriendEntity cust = new FriendEntity();
 				cust.cust_id = user.cust_id;
 				cust.nick_name = user.nick_name;
-				mTempIndex.add(cust);
+				keyFriends.add(cust);
 			}
 
 			ArrayList<String> keys = new ArrayList<String>();
@@ -570,10 +570,10 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 				}
 			});
 
-			mTempIndexs.addAll(keys);
+			sortedKeys.addAll(keys);
 
 		}
-		friendsAdapter.setData(mTempIndexs, friendsByKey);
+		friendsAdapter.setData(sortedKeys, friendsByKey);
 	}
 
 	/**
