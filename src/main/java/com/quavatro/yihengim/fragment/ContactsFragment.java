@@ -351,7 +351,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 			scroll_view.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(str)) {
 				FriendEntity friend;
-				ArrayList<FriendEntity> mTempArray = new ArrayList<FriendEntity>();
+				ArrayList<FriendEntity> matches = new ArrayList<FriendEntity>();
 				for (FriendEntity user : friends) {
 					// 姓名作为搜索的关键字
 					String combinedKey = user.nick_name;
@@ -367,15 +367,15 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 						// Each match is read again from FriendDB by cust_id instead of using the
 						// list entry.
 						friend = FriendDB.getFriend(user.cust_id);
-						mTempArray.add(friend);
+						matches.add(friend);
 					}
 				}
-				if (mTempArray.size() > 0) {
+				if (matches.size() > 0) {
 					noDataText.setVisibility(View.GONE);
 					search_result_listview.setVisibility(View.VISIBLE);
 					// A new adapter is built for every query. The old one is cleared first so the
 					// list rebinds from scratch.
-					adapter = new UserListAdatper(getActivity(), mTempArray);
+					adapter = new UserListAdatper(getActivity(), matches);
 					search_result_listview.setAdapter(null);
 					search_result_listview.setAdapter(adapter);
 				} else {
