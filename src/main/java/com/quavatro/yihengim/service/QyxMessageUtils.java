@@ -41,7 +41,7 @@ public class QyxMessageUtils extends MessageUtils {
 	}
 	
 	@Override
-	protected boolean isSaveToTalkMsgInfo(int MsgContentType) {
+	protected boolean isSaveToTalkMsgInfo(int messageContentType) {
 		return true;
 	}
 	
