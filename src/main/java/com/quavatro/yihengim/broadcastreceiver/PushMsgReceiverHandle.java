@@ -100,14 +100,14 @@ public class PushMsgReceiverHandle {
 	 * @param intentType
 	 * @param context
 	 * @param contentTitle
-	 * @param ticket
+	 * @param ticker
 	 * @param contentText
 	 * @param when
 	 * @param message
 	 * @param info_id
 	 * @param module_id
 	 */
-	@SuppressLint("InlinedApi") private void showSysNotification(String chat_id, String activityName, int intentType, Context context, String contentTitle, String ticket,
+	@SuppressLint("InlinedApi") private void showSysNotification(String chat_id, String activityName, int intentType, Context context, String contentTitle, String ticker,
 			String contentText, long when, QyxMsg message, int info_id, int module_id) {
 		// 通知参数设置
 		Intent openintent = new Intent();
@@ -142,7 +142,7 @@ public class PushMsgReceiverHandle {
 		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.ic_notification)
 				.setLargeIcon(mBitmap).setContentTitle(contentTitle).setContentText(contentText)
-				.setTicker(ticket).setAutoCancel(true).setContentIntent(contentIntent).setWhen(when).setOngoing(true);
+				.setTicker(ticker).setAutoCancel(true).setContentIntent(contentIntent).setWhen(when).setOngoing(true);
 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
