@@ -630,10 +630,10 @@ public class MessageAdapter extends QuaviViaAdapter {
 						}else {
 							return;
 						}
-						ArrayList<String> strs = messageListHelper.getMsgPicPaths(_msgList);
+						ArrayList<String> picPaths = messageListHelper.getMsgPicPaths(_msgList);
 						Intent bigintent=new Intent(mContext,PictureShowActivity.class);
 						bigintent.putExtra("content",bigpath);
-						bigintent.putStringArrayListExtra("imgList", strs);
+						bigintent.putStringArrayListExtra("imgList", picPaths);
 						mContext.startActivity(bigintent);
 					}else if (message.category == MsgContentType.LOCATION) {
 						Bundle bu = new Bundle();
