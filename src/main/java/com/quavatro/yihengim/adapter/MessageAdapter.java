@@ -28,6 +28,7 @@ import com.quavivia.android.http.media.Player;
 import com.quavivia.android.http.view.BubbleImageView;
 import com.quavivia.android.http.view.BubbleRightImageView;
 import com.pelvalor.android.database.TalkMsgManager;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
 import com.pelvalor.android.utilities.DateUtils;
@@ -71,7 +72,7 @@ public class MessageAdapter extends QuaviViaAdapter {
     private Context mContext;
     public ArrayList<QyxMsgView> _msgList;
     private LayoutInflater _mlLayoutInflater;
-    public QyxMsgView last_palying_index;
+    public QyxMsgView last_playing_msg;
 	private Emoji mEmoji;
 	
     public MessageAdapter(Context context, ArrayList<QyxMsgView> msgList, ListView listView,int is_admin,EditText mEditText,int _is_show_group_member_name) {
@@ -92,16 +93,16 @@ public class MessageAdapter extends QuaviViaAdapter {
 
             @Override
             public void onPlayComplete() {
-                if (last_palying_index != null) {
-                	last_palying_index.is_playing = false;
+                if (last_playing_msg != null) {
+                	last_playing_msg.is_playing = false;
                     notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFail(String reason) {
-                if (last_palying_index != null) {
-                	last_palying_index.is_playing = false;
+                if (last_playing_msg != null) {
+                	last_playing_msg.is_playing = false;
                     notifyDataSetChanged();
                 }
             }
@@ -149,8 +150,8 @@ public class MessageAdapter extends QuaviViaAdapter {
         
         String avatar_path = APIConfiguration.getAvatarUrlNormal(message.from_cust_id + "", 1);
         int type = getItemViewType(position);
-        if (Integer.valueOf(message.category) == 10) {
-        	type = 1;
+        if (message.category == MsgContentType.ACCESS_FRIEND_VERIFY) {
+        	type = MessageListHelper.TALK_RECEIVED_TEXT;
         }
 
         MessageListHelper.BaseViewHolder base_holder = messageListHelper.new BaseViewHolder();
@@ -179,14 +180,14 @@ public class MessageAdapter extends QuaviViaAdapter {
         if (convertView == null) {
 
             switch (type) {
-                case 0:
+                case MessageListHelper.TALK_SYSTEM:
                 	system_holder = messageListHelper.new SystemViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                             R.layout.talk_list_item_system, parent, false);
                     convertView.setTag(system_holder);
                     break;
 
-                case 6:
+                case MessageListHelper.TALK_SEND_TEXT:
                 	send_text_holder = messageListHelper.new SendTextViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_send_text, parent, false);
@@ -199,7 +200,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(send_text_holder);
                     break;
 
-                case 1:
+                case MessageListHelper.TALK_RECEIVED_TEXT:
                 	received_text_holder = messageListHelper.new ReceivedTextViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_received_text, parent, false);
@@ -211,7 +212,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(received_text_holder);
                     break;
 
-                case 2:
+                case MessageListHelper.TALK_RECEIVED_IMAGE:
                 	received_image_holder = messageListHelper.new ReceivedImageViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_received_image, parent, false);
@@ -223,7 +224,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(received_image_holder);
                     break;
 
-                case 3:
+                case MessageListHelper.TALK_RECEIVED_AUDIO:
                 	received_audio_holder = messageListHelper.new ReceivedAudioViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_received_audio, parent, false);
@@ -244,7 +245,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(received_audio_holder);
                     break;
 
-                case 4:
+                case MessageListHelper.TALK_RECEIVED_LOCATION:
                 	received_location_holder = messageListHelper.new ReceivedLocationViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_received_location, parent, false);
@@ -256,7 +257,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(received_location_holder);
                     break;
                     
-                case 5:
+                case MessageListHelper.TALK_RECEIVED_GIF:
                 	received_gif_holder = messageListHelper.new ReceivedGifViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_received_gif, parent, false);
@@ -267,7 +268,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(received_gif_holder);
                     break;
                     
-                case 7:
+                case MessageListHelper.TALK_SEND_IMAGE:
                 	send_image_holder = messageListHelper.new SendImageViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_send_image, parent, false);
@@ -280,7 +281,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(send_image_holder);
                     break;
 
-                case 8:
+                case MessageListHelper.TALK_SEND_AUDIO:
                 	send_audio_holder = messageListHelper.new SendAudioViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_send_audio, parent, false);
@@ -295,7 +296,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(send_audio_holder);
                     break; 
                     
-                case 9:
+                case MessageListHelper.TALK_SEND_LOCATION:
                 	send_location_holder = messageListHelper.new SendLocationViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_send_location, parent, false);
@@ -309,7 +310,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(send_location_holder);
                     break;
                 
-                case 10:
+                case MessageListHelper.TALK_SEND_GIF:
                 	send_gif_holder = messageListHelper.new SendGifViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                     		R.layout.talk_list_item_send_gif, parent, false);
@@ -322,7 +323,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(send_gif_holder);
                     break;          
                    
-                case 11:
+                case MessageListHelper.TALK_TIME:
                 	time_holder = messageListHelper.new TimeViewHolder();
                     convertView = _mlLayoutInflater.inflate(
                             R.layout.talk_list_item_time, parent, false);
@@ -330,7 +331,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                     convertView.setTag(time_holder);
                     break;
                     
-                case 12:
+                case MessageListHelper.TALK_RECEIVED_FILE:
             	received_file_holder = messageListHelper.new ReceivedFileViewHolder();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_received_file, parent, false);
                 received_file_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -344,7 +345,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(received_file_holder);
                 break;
                 
-            case 13:
+            case MessageListHelper.TALK_SEND_FILE:
             	send_file_holder = messageListHelper.new SendFileViewHolder();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_send_file, parent, false);
                 send_file_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -360,13 +361,13 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(send_file_holder);
                 break;
                 
-            case 14:
+            case MessageListHelper.TALK_UNREAD_MSG:
             	MessageListHelper.UnreadMsgViewHolder unreadMsgViewHolder = messageListHelper.new UnreadMsgViewHolder();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_unread_msg_line, parent, false);
                 convertView.setTag(unreadMsgViewHolder);
                 break;
                 
-            case 15:
+            case MessageListHelper.TALK_RECEIVED_OA:
             	received_oa_holder = messageListHelper.new ReceivedOAViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_received_oa, parent, false);
                 received_oa_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -380,7 +381,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(received_oa_holder);
                 break;
                 
-            case 16:
+            case MessageListHelper.TALK_SEND_OA:
             	send_oa_holder = messageListHelper.new SendOAViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_send_oa, parent, false);
                 send_oa_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -396,7 +397,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(send_oa_holder);
                 break;
                 
-            case 17:
+            case MessageListHelper.TALK_RECEIVED_NOTICE:
             	received_notice_holder = messageListHelper.new ReceivedOANoticeViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_received_notice, parent, false);
                 received_notice_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -409,7 +410,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(received_notice_holder);
                 break;
                 
-            case 18:
+            case MessageListHelper.TALK_SEND_NOTICE:
             	send_notice_holder = messageListHelper.new SendOANoticeViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_send_notice, parent, false);
                 send_notice_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -424,7 +425,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(send_notice_holder);
                 break;
                 
-            case 19:
+            case MessageListHelper.TALK_RECEIVED_TASK:
             	received_task_holder = messageListHelper.new ReceivedOATaskViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_received_task, parent, false);
                 received_task_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -440,7 +441,7 @@ public class MessageAdapter extends QuaviViaAdapter {
                 convertView.setTag(received_task_holder);
                 break;
                 
-            case 20:
+            case MessageListHelper.TALK_SEND_TASK:
             	send_task_holder = messageListHelper.new SendOATaskViewHodler();
                 convertView = _mlLayoutInflater.inflate(R.layout.talk_list_item_send_task, parent, false);
                 send_task_holder.avatar = (RoundImageView) convertView.findViewById(R.id.avatar);
@@ -460,83 +461,83 @@ public class MessageAdapter extends QuaviViaAdapter {
             }
         } else {
         	 switch (type) {
-	            case 0:
+	            case MessageListHelper.TALK_SYSTEM:
 	            	system_holder = (MessageListHelper.SystemViewHolder)convertView.getTag();
 	                break;
-	            case 6:
+	            case MessageListHelper.TALK_SEND_TEXT:
 	            	send_text_holder = (MessageListHelper.SendTextViewHolder)convertView.getTag();
 	                break;
 	
-	            case 1:
+	            case MessageListHelper.TALK_RECEIVED_TEXT:
 	            	received_text_holder = (MessageListHelper.ReceivedTextViewHolder)convertView.getTag();
 	                break;
 	
-	            case 2:
+	            case MessageListHelper.TALK_RECEIVED_IMAGE:
 	            	received_image_holder = (MessageListHelper.ReceivedImageViewHolder)convertView.getTag();
 	                break;
 	
-	            case 3:
+	            case MessageListHelper.TALK_RECEIVED_AUDIO:
 	            	received_audio_holder = (MessageListHelper.ReceivedAudioViewHolder)convertView.getTag();
 	                break;
 	
-	            case 4:
+	            case MessageListHelper.TALK_RECEIVED_LOCATION:
 	            	received_location_holder = (MessageListHelper.ReceivedLocationViewHolder)convertView.getTag();
 	                break;
 	
-	            case 5:
+	            case MessageListHelper.TALK_RECEIVED_GIF:
 	            	received_gif_holder = (MessageListHelper.ReceivedGifViewHolder)convertView.getTag();
 	                break;
 	
-	            case 7:
+	            case MessageListHelper.TALK_SEND_IMAGE:
 	            	send_image_holder = (MessageListHelper.SendImageViewHolder)convertView.getTag();
 	                break;
 	
-	            case 8:
+	            case MessageListHelper.TALK_SEND_AUDIO:
 	            	send_audio_holder = (MessageListHelper.SendAudioViewHolder)convertView.getTag();
 	                break;
 	               
-	            case 9:
+	            case MessageListHelper.TALK_SEND_LOCATION:
 	            	send_location_holder = (MessageListHelper.SendLocationViewHolder)convertView.getTag();
 	                break;
 	            	
-	            case 10:
+	            case MessageListHelper.TALK_SEND_GIF:
 	            	send_gif_holder = (MessageListHelper.SendGifViewHolder)convertView.getTag();
 	                break;
 	               
-	            case 11:
+	            case MessageListHelper.TALK_TIME:
 	            	time_holder = (MessageListHelper.TimeViewHolder)convertView.getTag();
 	                break;
 	                
-	            case 12:
+	            case MessageListHelper.TALK_RECEIVED_FILE:
 	            	received_file_holder = (MessageListHelper.ReceivedFileViewHolder)convertView.getTag();
 	                break;
 	                
-	            case 13:
+	            case MessageListHelper.TALK_SEND_FILE:
 	            	send_file_holder = (MessageListHelper.SendFileViewHolder)convertView.getTag();
 	                break;
 	                
-	            case 14:
+	            case MessageListHelper.TALK_UNREAD_MSG:
 	            	MessageListHelper.UnreadMsgViewHolder unreadMsgViewHolder = (MessageListHelper.UnreadMsgViewHolder)convertView.getTag();
 	            	break;
 	                
-	            case 15:
+	            case MessageListHelper.TALK_RECEIVED_OA:
 	            	received_oa_holder = (MessageListHelper.ReceivedOAViewHodler)convertView.getTag();
 	                break;
-	            case 16:
+	            case MessageListHelper.TALK_SEND_OA:
 	            	send_oa_holder = (MessageListHelper.SendOAViewHodler)convertView.getTag();
 	                break;
 	                
-	            case 17:
+	            case MessageListHelper.TALK_RECEIVED_NOTICE:
 	            	received_notice_holder = (MessageListHelper.ReceivedOANoticeViewHodler)convertView.getTag();
 	                break;
-	            case 18:
+	            case MessageListHelper.TALK_SEND_NOTICE:
 	            	send_notice_holder = (MessageListHelper.SendOANoticeViewHodler)convertView.getTag();
 	                break;
 	                
-	            case 19:
+	            case MessageListHelper.TALK_RECEIVED_TASK:
 	            	received_task_holder = (MessageListHelper.ReceivedOATaskViewHodler)convertView.getTag();
 	                break;
-	            case 20:
+	            case MessageListHelper.TALK_SEND_TASK:
 	            	send_task_holder = (MessageListHelper.SendOATaskViewHodler)convertView.getTag();
 	                break;
         	}
@@ -620,7 +621,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			base_holder.group.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(Integer.valueOf(message.category) == 2){
+					if(message.category == MsgContentType.PIC){
 						String bigpath = "";
 						if (!TextUtils.isEmpty(message.file_path)) {
 							bigpath = message.file_path;
@@ -629,24 +630,24 @@ public class MessageAdapter extends QuaviViaAdapter {
 						}else {
 							return;
 						}
-						ArrayList<String> strs = messageListHelper.getMsgPicPaths(_msgList);
+						ArrayList<String> picPaths = messageListHelper.getMsgPicPaths(_msgList);
 						Intent bigintent=new Intent(mContext,PictureShowActivity.class);
 						bigintent.putExtra("content",bigpath);
-						bigintent.putStringArrayListExtra("imgList", strs);
+						bigintent.putStringArrayListExtra("imgList", picPaths);
 						mContext.startActivity(bigintent);
-					}else if (message.category == 17) {
+					}else if (message.category == MsgContentType.LOCATION) {
 						Bundle bu = new Bundle();
 						bu.putString("mineLat",message.latitude);
 						bu.putString("mineLng",message.longitude);
 						Utils.startActivity(mContext,LocationNavigationActivity.class,bu);
-					}else if (message.category == 6) {
+					}else if (message.category == MsgContentType.FILE) {
 		  				Intent intent = new Intent();
 		  				Bundle mBundle = new Bundle();
 		  				mBundle.putParcelable("mQyxMsg", message); 
 		  				intent.putExtras(mBundle);
 		  				intent.setClass(mContext, DownloadFileActivity.class);
 		  				mContext.startActivity(intent);
-					}else if (message.category == 48 || message.category == 47 || message.category == 50 || message.category == 49) {
+					}else if (message.category == MsgContentType.OA_APPROVAL || message.category == MsgContentType.OA_EXPENSE || message.category == MsgContentType.OA_NOTICE || message.category == MsgContentType.OA_TASK) {
 		  				try {
 		  					JSONObject jsonObject = new JSONObject(message.content);
 			  				String url = jsonObject.optString("url");
@@ -688,7 +689,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 					int index = (Integer)v.getTag();
 					_msgList.get(index).is_loading = true;
 					_msgList.get(index).msg.send_status = "";
-					if (message.category == 4 || message.category == 2 || message.category == 6) {
+					if (message.category == MsgContentType.AUDIO || message.category == MsgContentType.PIC || message.category == MsgContentType.FILE) {
 		  				uploadMsg(message);
 					}else {
 						QYXApplication.getInstance_2().sendMessage(message);
@@ -699,19 +700,19 @@ public class MessageAdapter extends QuaviViaAdapter {
 		}
         
         switch (type) {
-        case 0:
+        case MessageListHelper.TALK_SYSTEM:
         	system_holder.systemText = (TextView) convertView.findViewById(R.id.system_text);
         	system_holder.systemText.setText(message.content);
             break;
-        case 6:
+        case MessageListHelper.TALK_SEND_TEXT:
         	send_text_holder.send_text.setText(mEmoji.getSpannedRate(message.content,mContext,2));
             break;
 
-        case 1:
+        case MessageListHelper.TALK_RECEIVED_TEXT:
         	received_text_holder.received_text.setText(mEmoji.getSpannedRate(message.content,mContext,2));
             break;
 
-        case 2:
+        case MessageListHelper.TALK_RECEIVED_IMAGE:
         	int w = 0,h = 0;
         	if (!TextUtils.isEmpty(message.pic_height) && !TextUtils.isEmpty(message.pic_width)) {
         		int[] w_h = QyxWeightImageUtils.getImageWidthAndHeightToTalk(
@@ -734,7 +735,7 @@ public class MessageAdapter extends QuaviViaAdapter {
     		}
             break;
 
-        case 3:
+        case MessageListHelper.TALK_RECEIVED_AUDIO:
         	if(mQyxMsgView.is_playing){
         		received_audio_holder.received_record.startPlay(true);
         	 }else{
@@ -762,16 +763,16 @@ public class MessageAdapter extends QuaviViaAdapter {
         	received_audio_holder.group.setOnClickListener(mAudioClickListener);
             break;
 
-        case 4:
+        case MessageListHelper.TALK_RECEIVED_LOCATION:
         	received_location_holder.received_location.setAddress(message.content);
             break;
 
-        case 5:
+        case MessageListHelper.TALK_RECEIVED_GIF:
         	received_gif_holder.received_gif.setTag(mQyxMsgView);  //接收 Gif 表情
         	received_gif_holder.received_gif.setAsyncImage("assets:/" + message.content);
             break;
 
-        case 7:
+        case MessageListHelper.TALK_SEND_IMAGE:
         	send_image_holder.group.setTag(mQyxMsgView);  //发出的图片
         	
         	if (!TextUtils.isEmpty(message.pic_height) && !TextUtils.isEmpty(message.pic_width)) {
@@ -799,7 +800,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			
 			break;
 
-        case 8:
+        case MessageListHelper.TALK_SEND_AUDIO:
         	
         	if(mQyxMsgView.is_playing){
         		send_audio_holder.send_record.startPlay(false);
@@ -814,17 +815,17 @@ public class MessageAdapter extends QuaviViaAdapter {
         	send_audio_holder.group.setOnClickListener(mAudioClickListener);//播放音频
             break;
 
-        case 9:
+        case MessageListHelper.TALK_SEND_LOCATION:
         	send_location_holder.send_Location.setAddress(message.content);
             break;
 
-        case 10:
+        case MessageListHelper.TALK_SEND_GIF:
         	send_gif_holder.send_status.setTag(position);
             send_gif_holder.send_gif.setTag(mQyxMsgView);
 			send_gif_holder.send_gif.setAsyncImage("assets:/" + message.content);
             break;
             
-        case 12:
+        case MessageListHelper.TALK_RECEIVED_FILE:
         	if (TextUtils.isEmpty(message.file_name)) {
         		received_file_holder.received_file_name.setText(mContext.getResources().getString(R.string.the_file_unkown));
 			}else {
@@ -843,7 +844,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	received_file_holder.received_file_type_name.setText(FileType.getFileTypeName(message.file_name));
 			break;
 			
-        case 13:
+        case MessageListHelper.TALK_SEND_FILE:
         	send_file_holder.send_file_name.setText(message.file_name);
         	send_file_holder.send_file_size.setText(mSendFile.getFileSize(message.file_size));
         	if (!TextUtils.isEmpty(message.file_id) && !TextUtils.isEmpty(message.file_hash)) {
@@ -854,7 +855,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	send_file_holder.send_file_type_name.setText(FileType.getFileTypeName(message.file_name));
 			break;
             
-        case 15:
+        case MessageListHelper.TALK_RECEIVED_OA:
 			try {
 				JSONObject contentJson = new JSONObject(message.content);
 				received_oa_holder.received_oa_content.setText(contentJson.optString("content"));
@@ -868,9 +869,9 @@ public class MessageAdapter extends QuaviViaAdapter {
 						received_oa_holder.received_oa_iv.SetUrl(APIConfiguration.getFileDownloadPath(file_id, file_hash));
 					}
 				}
-				if (message.category == 48) {
+				if (message.category == MsgContentType.OA_APPROVAL) {
 					received_oa_holder.received_oa_type.setText(R.string.approval);
-				}else if (message.category == 47) {
+				}else if (message.category == MsgContentType.OA_EXPENSE) {
 					received_oa_holder.received_oa_type.setText(R.string.reimbursement);
 				}
 				
@@ -879,7 +880,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			}
 			break;
 			
-        case 16:
+        case MessageListHelper.TALK_SEND_OA:
         	try {
 				JSONObject contentJson = new JSONObject(message.content);
 				send_oa_holder.send_oa_content.setText(contentJson.optString("content"));
@@ -893,9 +894,9 @@ public class MessageAdapter extends QuaviViaAdapter {
 						send_oa_holder.send_oa_iv.SetUrl(APIConfiguration.getFileDownloadPath(file_id, file_hash));
 					}
 				}
-				if (message.category == 48) {
+				if (message.category == MsgContentType.OA_APPROVAL) {
 					send_oa_holder.send_oa_type.setText(R.string.approval);
-				}else if (message.category == 47) {
+				}else if (message.category == MsgContentType.OA_EXPENSE) {
 					send_oa_holder.send_oa_type.setText(R.string.reimbursement);
 				}
 				
@@ -904,7 +905,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			}
         	break;
         	
-        case 17:
+        case MessageListHelper.TALK_RECEIVED_NOTICE:
         	received_notice_holder.received_oa_notice_type.setText(R.string.notice);
         	try {
         		JSONObject noticeJson = new JSONObject(message.content);
@@ -918,7 +919,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	}
         	break;
         
-        case 18:
+        case MessageListHelper.TALK_SEND_NOTICE:
         	send_notice_holder.send_oa_notice_type.setText(R.string.notice);
         	try {
         		JSONObject noticeJson = new JSONObject(message.content);
@@ -932,7 +933,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	}
         	break;
         	
-        case 19:
+        case MessageListHelper.TALK_RECEIVED_TASK:
         	received_task_holder.received_task_type.setText(R.string.task);
 
         	try {
@@ -986,7 +987,7 @@ public class MessageAdapter extends QuaviViaAdapter {
         	}
         	break;
         	
-        case 20:
+        case MessageListHelper.TALK_SEND_TASK:
         	send_task_holder.send_task_type.setText(R.string.task);
         	try {
         		JSONObject taskJson = new JSONObject(message.content);
@@ -1069,24 +1070,24 @@ public class MessageAdapter extends QuaviViaAdapter {
     View.OnClickListener mAudioClickListener = new View.OnClickListener() {
 		   @Override
 		   public void onClick(View v) {
-		    	final QyxMsgView index = (QyxMsgView)v.getTag();
-		    	if(TextUtils.isEmpty(index.msg.file_path)){
-		    		 downloadMsg(index);
-		    		 index.is_loading = true;
+		    	final QyxMsgView msgView = (QyxMsgView)v.getTag();
+		    	if(TextUtils.isEmpty(msgView.msg.file_path)){
+		    		 downloadMsg(msgView);
+		    		 msgView.is_loading = true;
                      notifyDataSetChanged();
 
 		    	}else{
-		    		if(index.msg.have_read != 1){
-		    			takeMsgManager.updateMsgHaveRead(index.msg._id, "1");
+		    		if(msgView.msg.have_read != 1){
+		    			takeMsgManager.updateMsgHaveRead(msgView.msg._id, "1");
 		    		}
-		    		File file = new File(index.msg.file_path);
+		    		File file = new File(msgView.msg.file_path);
 		        	if (!file.exists()) {
-		        		downloadMsg(index);
+		        		downloadMsg(msgView);
 					}else {
 						 //更新状态
-	                	index.msg.have_read =1;
-	        			index.is_playing = true;
-	            	  playRecord(index);
+	                	msgView.msg.have_read =1;
+	        			msgView.is_playing = true;
+	            	  playRecord(msgView);
 					}
 		    	}
 		    }
@@ -1167,8 +1168,8 @@ public class MessageAdapter extends QuaviViaAdapter {
     	
     	if(Player.getInstance().GetIsPlaying()){
     		Player.getInstance().Stop();
-            if(last_palying_index != null) {
-            	last_palying_index.is_playing = false;
+            if(last_playing_msg != null) {
+            	last_playing_msg.is_playing = false;
                 notifyDataSetChanged();
             }
     	}
@@ -1177,23 +1178,23 @@ public class MessageAdapter extends QuaviViaAdapter {
     public void playRecord(QyxMsgView qyxMsgView){
     	if(Player.getInstance().GetIsPlaying()) {
     		  Player.getInstance().Stop();
-              if (last_palying_index != null && last_palying_index == qyxMsgView) {
-                  last_palying_index.is_playing = false;
+              if (last_playing_msg != null && last_playing_msg == qyxMsgView) {
+                  last_playing_msg.is_playing = false;
                   notifyDataSetChanged();
                   return;
               }  
     	 }
     	
-	     if (last_palying_index != null) {
-	     	last_palying_index.is_playing = false;
+	     if (last_playing_msg != null) {
+	     	last_playing_msg.is_playing = false;
 	     }
 	     if (qyxMsgView == null){
 	     	 
 	     	notifyDataSetChanged();
 	     }else if (qyxMsgView != null) {
 	     	Player.getInstance().Play(qyxMsgView.msg.file_path);
-	     	last_palying_index = qyxMsgView;
-	     	last_palying_index.is_playing = true;
+	     	last_playing_msg = qyxMsgView;
+	     	last_playing_msg.is_playing = true;
 	     	notifyDataSetChanged();
 	     }
     }
@@ -1205,7 +1206,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			public void run()
 			{
 				String path = "";
-				if (qyxMsgView.msg.category == 4) {
+				if (qyxMsgView.msg.category == MsgContentType.AUDIO) {
 					String url = APIConfiguration.getFileDownloadPath(qyxMsgView.msg.file_id, qyxMsgView.msg.file_hash);
 					path = fileUtils.downloadFile1(url, "amr", DateUtils.getCurrentMills()+".amr",null);
 				}
@@ -1309,9 +1310,9 @@ public class MessageAdapter extends QuaviViaAdapter {
 				public void onAttached(SendFileResult sendResult, boolean isFailed) {
 					if(!isFailed){
 						
-						if (Integer.valueOf(qyxMsg.category) == 2  ||
-								Integer.valueOf(qyxMsg.category) == 4 ||	 
-								Integer.valueOf(qyxMsg.category) == 6) {
+						if (qyxMsg.category == MsgContentType.PIC  ||
+								qyxMsg.category == MsgContentType.AUDIO ||	 
+								qyxMsg.category == MsgContentType.FILE) {
 							qyxMsg.file_id = sendResult.getFileId();
 							qyxMsg.file_hash = sendResult.getFileHash();
 							qyxMsg.file_size = sendResult.getFileSize();

@@ -11,6 +11,7 @@ import com.pelvalor.android.database.GroupTalkDbManager;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.quavatro.yihengim.BroadcastAction;
 import com.quavatro.yihengim.QYXApplication;
@@ -45,7 +46,7 @@ public class PushMsgReceiver extends BroadcastReceiver
 			
 			if (message != null) {
 				mPushMsgReceiverHandle.showNotification(
-							new StringBuilder(String.valueOf(message.chat_id)).toString(), 1,
+							String.valueOf(message.chat_id), 1,
 							message.from_cust_name, message.content, message, 0, 0);
 			}
 		} 
@@ -81,15 +82,15 @@ public class PushMsgReceiver extends BroadcastReceiver
 		} 
 		else 
 		{
-			if(message.category == 30) {
+			if(message.category == MsgContentType.DELETE_FRIEND) {
 				mPushMsgReceiverHandle.receiveDeleteFriend(message);
-			} else if (message.category == 26
-					|| message.category == 14) {
+			} else if (message.category == MsgContentType.GROUP_TALK_PHOTO_UPDATE
+					|| message.category == MsgContentType.PHOTO_UPDATE) {
 				mPushMsgReceiverHandle.receivePhotoUpdate(message, message.category);
 			} else {
 				// 是否是已读消息
 				QYXApplication.IS_REFRESH_TOP_MSG = true;
-				if (new StringBuilder(String.valueOf(message.from_cust_id)).toString().equals(QYXApplication.getCustId())) {
+				if (String.valueOf(message.from_cust_id).equals(QYXApplication.getCustId())) {
 					is_read = true;
 				}
 				// 是否是当前聊天
@@ -127,12 +128,12 @@ public class PushMsgReceiver extends BroadcastReceiver
 				// 是否开启了免打扰
 				if (message.chat_type == 2) {
 					GroupTalkDbManager groupTalkDbManager = new GroupTalkDbManager();
-					GroupTalkEntity groupTalkEntity = groupTalkDbManager.getSingleCircle(Long.valueOf(message.chat_id));
+					GroupTalkEntity groupTalkEntity = groupTalkDbManager.getSingleCircle(message.chat_id);
 					if (groupTalkEntity.is_remind == 1) {
 						is_add_total = false;
 					}
 				} else {
-					FriendEntity entity = FriendDB.getFriend(new StringBuilder(String.valueOf(message.from_cust_id)).toString());
+					FriendEntity entity = FriendDB.getFriend(String.valueOf(message.from_cust_id));
 					if (entity != null && entity.is_remind == 1) {
 						is_add_total = false;
 					}
@@ -171,14 +172,14 @@ public class PushMsgReceiver extends BroadcastReceiver
 				if ((is_notify || is_at) && is_last_msg) {
 					String msg = "";
 					msg = QYXApplication.GetMsgContentTypeName(message.category);
-					if (TextUtils.isEmpty(msg) || message.category == 1) {
+					if (TextUtils.isEmpty(msg) || message.category == MsgContentType.TEXT) {
 						msg = message.content;
 					}
-					if (message.category == 31) {
+					if (message.category == MsgContentType.BUSINESS_CRAD) {
 						msg = MessageFormat.format(QYXApplication.getAppContext().getResources().getString(R.string.crad_msg_notice),
 								message.from_cust_name, message.file_name);
 					}
-					mPushMsgReceiverHandle.showNotification(new StringBuilder(String.valueOf(message.chat_id)).toString(), 1, message.from_cust_name,
+					mPushMsgReceiverHandle.showNotification(String.valueOf(message.chat_id), 1, message.from_cust_name,
 							msg, message, 0, 0);
 				}
 			}

@@ -17,6 +17,7 @@ import com.pelvalor.android.database.GroupTalkDbManager;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.database.TopListMsgManager;
 import com.pelvalor.android.entity.FriendEntity;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.quavatro.yihengim.BroadcastAction;
 import com.quavatro.yihengim.QYXApplication;
@@ -49,19 +50,19 @@ public class PushMsgReceiverHandle {
 	 */
 	public boolean isCurrentChat(QyxMsg reciveMsg){
 		if (reciveMsg.chat_type == 2) {
-			if (new StringBuilder(String.valueOf(reciveMsg.chat_id)).toString().equals(
+			if (String.valueOf(reciveMsg.chat_id).equals(
 					ShareData.getInstance().getChatId())) {
 				return true;
 			}
 		} else {
 			long cust_id = 0;
-			if (new StringBuilder(String.valueOf(reciveMsg.from_cust_id)).toString().equals(
+			if (String.valueOf(reciveMsg.from_cust_id).equals(
 					QYXApplication.getCustId())) {
 				cust_id = reciveMsg.to_cust_id;
 			} else {
 				cust_id = reciveMsg.from_cust_id;
 			}
-			if (new StringBuilder(String.valueOf(cust_id)).toString().equals(
+			if (String.valueOf(cust_id).equals(
 					ShareData.getInstance().getChatId())) {
 				return true;
 			}
@@ -99,14 +100,14 @@ public class PushMsgReceiverHandle {
 	 * @param intentType
 	 * @param context
 	 * @param contentTitle
-	 * @param ticket
+	 * @param ticker
 	 * @param contentText
 	 * @param when
 	 * @param message
 	 * @param info_id
 	 * @param module_id
 	 */
-	@SuppressLint("InlinedApi") private void showSysNotification(String chat_id, String activityName, int intentType, Context context, String contentTitle, String ticket,
+	@SuppressLint("InlinedApi") private void showSysNotification(String chat_id, String activityName, int intentType, Context context, String contentTitle, String ticker,
 			String contentText, long when, QyxMsg message, int info_id, int module_id) {
 		// 通知参数设置
 		Intent openintent = new Intent();
@@ -126,11 +127,11 @@ public class PushMsgReceiverHandle {
 		// The category picks both the PendingIntent request code and the notification id.
 		// Categories mapping to the same code replace each other's notification, and
 		// FLAG_UPDATE_CURRENT overwrites the earlier extras. Unlisted categories share code 0.
-		if (message.category == 11) {
+		if (message.category == MsgContentType.NEWS) {
 			code = 1;
-		} else if (message.category == 28 || message.category == 7 || message.category == 8) {
+		} else if (message.category == MsgContentType.RECOMMEND_FRIENDS || message.category == MsgContentType.REGISTER_INVITE || message.category == MsgContentType.FRIEND_INVITE) {
 			code = 2;
-		} else if (message.category == 29) {
+		} else if (message.category == MsgContentType.RECOMMEND_INFO) {
 			code = 3;
 		}
 		
@@ -141,7 +142,7 @@ public class PushMsgReceiverHandle {
 		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.ic_notification)
 				.setLargeIcon(mBitmap).setContentTitle(contentTitle).setContentText(contentText)
-				.setTicker(ticket).setAutoCancel(true).setContentIntent(contentIntent).setWhen(when).setOngoing(true);
+				.setTicker(ticker).setAutoCancel(true).setContentIntent(contentIntent).setWhen(when).setOngoing(true);
 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -158,7 +159,7 @@ public class PushMsgReceiverHandle {
 				new_msg_notice = 0;
 			}
 		}else{
-			FriendEntity friend = FriendDB.getFriend(new StringBuilder(String.valueOf(message.from_cust_id)).toString());
+			FriendEntity friend = FriendDB.getFriend(String.valueOf(message.from_cust_id));
 			if(friend != null){
 				if(friend.is_remind == 1){
 					is_sound = is_shock = new_msg_notice = 0;
@@ -173,7 +174,7 @@ public class PushMsgReceiverHandle {
 		}
 		
 		// 是否有@我的消息
-		boolean isTalkAt = (message.content.indexOf("@"+QYXApplication.config.getUserName()) != -1) ? true : false;
+		boolean isTalkAt = message.content.indexOf("@"+QYXApplication.config.getUserName()) != -1;
 		
 		// Android reads this as wait 500 ms, then vibrate 500 ms.
 		long[] vibreate = { 500, 500 };        // 震动模式，单位毫秒
@@ -214,7 +215,7 @@ public class PushMsgReceiverHandle {
 	public void receiveDeleteFriend(QyxMsg message){
 		// The friend row, top-list entry and chat history go first, so screens refreshing on the
 		// broadcast no longer see them.
-		FriendDB.deleteFriend(new StringBuilder(String.valueOf(message.from_cust_id)).toString());
+		FriendDB.deleteFriend(String.valueOf(message.from_cust_id));
 		topListMsgManager.deleteByMsg(message.from_cust_id, 1);
 		talkMsgManager.deleteSingleChatMsg(message.from_cust_id, Long.valueOf(QYXApplication.getCustId()));
 		Intent intent = new Intent(BroadcastAction.DELETE_FRIEND_ACTION);
@@ -224,11 +225,11 @@ public class PushMsgReceiverHandle {
 	public void receivePhotoUpdate(QyxMsg message , int msgContentType){
 		int photo_id = 1;
 		// Content type 26 selects photo 2. Any other type selects photo 1.
-		if (msgContentType == 26) {
+		if (msgContentType == MsgContentType.GROUP_TALK_PHOTO_UPDATE) {
 			photo_id = 2;
 		}
-		String smalUrl = APIConfiguration.getAvatarUrlNormal(new StringBuilder(String.valueOf(message.from_cust_id)).toString() , photo_id);
-		String bigUrl = APIConfiguration.getAvatarUrlBig(new StringBuilder(String.valueOf(message.from_cust_id)).toString() , photo_id);
+		String smalUrl = APIConfiguration.getAvatarUrlNormal(String.valueOf(message.from_cust_id) , photo_id);
+		String bigUrl = APIConfiguration.getAvatarUrlBig(String.valueOf(message.from_cust_id) , photo_id);
 		
 		// Both cached sizes are cleared before the broadcast, so listeners reload the new avatar.
 		HttpStreamCache.getInstance().ClearCacheBitmap(smalUrl);

@@ -67,7 +67,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 	private MyListView user_listview;
 	private MyListView company_contacts_listview;
 	private ArrayList<FriendEntity> friends;
-	private UserSortListAdapter andMebersAdapter = null;
+	private UserSortListAdapter friendsAdapter = null;
 	private EditText search_edittext;
 	private ListView search_result_listview;
 	private UserListAdatper adapter = null;
@@ -188,8 +188,8 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 					}
 				});
 
-		andMebersAdapter = new UserSortListAdapter();
-		user_listview.setAdapter(andMebersAdapter);
+		friendsAdapter = new UserSortListAdapter();
+		user_listview.setAdapter(friendsAdapter);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 							int arg2, long arg3) {
 						// A null item opens nothing, so positions that map to no friend are
 						// ignored.
-						FriendEntity item = (FriendEntity) andMebersAdapter
+						FriendEntity item = friendsAdapter
 								.getFriendsHashMapItem(arg2);
 						if (item != null) {
 							Intent intent = new Intent();
@@ -350,8 +350,8 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 		if (!(str == null || str.length() <= 0)) {
 			scroll_view.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(str)) {
-				FriendEntity mCustView;
-				ArrayList<FriendEntity> mTempArray = new ArrayList<FriendEntity>();
+				FriendEntity friend;
+				ArrayList<FriendEntity> matches = new ArrayList<FriendEntity>();
 				for (FriendEntity user : friends) {
 					// 姓名作为搜索的关键字
 					String combinedKey = user.nick_name;
@@ -366,16 +366,16 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 									.toLowerCase(Locale.getDefault()))) {
 						// Each match is read again from FriendDB by cust_id instead of using the
 						// list entry.
-						mCustView = FriendDB.getFriend(user.cust_id);
-						mTempArray.add(mCustView);
+						friend = FriendDB.getFriend(user.cust_id);
+						matches.add(friend);
 					}
 				}
-				if (mTempArray.size() > 0) {
+				if (matches.size() > 0) {
 					noDataText.setVisibility(View.GONE);
 					search_result_listview.setVisibility(View.VISIBLE);
 					// A new adapter is built for every query. The old one is cleared first so the
 					// list rebinds from scratch.
-					adapter = new UserListAdatper(getActivity(), mTempArray);
+					adapter = new UserListAdatper(getActivity(), matches);
 					search_result_listview.setAdapter(null);
 					search_result_listview.setAdapter(adapter);
 				} else {
@@ -480,8 +480,8 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 			} else if (intent.getAction().equals(BroadcastAction.ACTION_REFRESH_ORG)) {
 				getCompanyContacts();
 			} else if (intent.getAction().equals(BroadcastAction.ACTION_REFRESH_AVATAR)) {
-				if (andMebersAdapter != null) {
-					andMebersAdapter.notifyDataSetChanged();
+				if (friendsAdapter != null) {
+					friendsAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -517,12 +517,12 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 		// starting with "W" files the friend under "w". A blank name keeps indexChar as char 0, so
 		// that friend goes under a one-character key of that value.
 		ChinesePinyinUtility chinesePinyinUtility = new ChinesePinyinUtility();
-		HashMap<String, ArrayList<FriendEntity>> mTempCountries = new HashMap<String, ArrayList<FriendEntity>>();
-		ArrayList<String> mTempIndexs = new ArrayList<String>();
+		HashMap<String, ArrayList<FriendEntity>> friendsByKey = new HashMap<String, ArrayList<FriendEntity>>();
+		ArrayList<String> sortedKeys = new ArrayList<String>();
 		// A null or empty friends list empties the adapter.
 		if (friends != null && friends.size() > 0) {
 			for (FriendEntity user : friends) {
-				char indexChar = ((char) 0);
+				char indexChar = 0;
 				String tempNamePinyin;
 				String originName;
 				if (!TextUtils.isEmpty(user.pinyin_name)) {
@@ -538,11 +538,11 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 							.charAt(0);
 				}
 
-				ArrayList<FriendEntity> mTempIndex = mTempCountries
+				ArrayList<FriendEntity> keyFriends = friendsByKey
 						.get(String.valueOf(indexChar));
-				if (mTempIndex == null) {
-					mTempIndex = new ArrayList<FriendEntity>();
-					mTempCountries.put(String.valueOf(indexChar), mTempIndex);
+				if (keyFriends == null) {
+					keyFriends = new ArrayList<FriendEntity>();
+					friendsByKey.put(String.valueOf(indexChar), keyFriends);
 				}
 
 				// The adapter receives copies holding only cust_id and nick_name, not the
@@ -550,11 +550,11 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 				FriendEntity cust = new FriendEntity();
 				cust.cust_id = user.cust_id;
 				cust.nick_name = user.nick_name;
-				mTempIndex.add(cust);
+				keyFriends.add(cust);
 			}
 
 			ArrayList<String> keys = new ArrayList<String>();
-			keys.addAll(mTempCountries.keySet());
+			keys.addAll(friendsByKey.keySet());
 			Collections.sort(keys, new Comparator<String>() {
 
 				@Override
@@ -570,10 +570,10 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 				}
 			});
 
-			mTempIndexs.addAll(keys);
+			sortedKeys.addAll(keys);
 
 		}
-		andMebersAdapter.setData(mTempIndexs, mTempCountries);
+		friendsAdapter.setData(sortedKeys, friendsByKey);
 	}
 
 	/**

@@ -20,6 +20,7 @@ import com.pelvalor.android.message.JsonToQyxMsg;
 import com.pelvalor.android.message.MessageHandle;
 import com.pelvalor.android.message.PushServiceShareData;
 import com.pelvalor.android.message.SendingMsg;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.utilities.Utils;
 import com.quavatro.yihengim.BroadcastAction;
@@ -168,8 +169,8 @@ public class PushService extends Service {
 				mHttpText.Start();
 				GetSocketInvokeItem.GetSocketResult result = item.getOutput();
 
-				String html = item.GetResponseBody();
-				if (!TextUtils.isEmpty(html)) {
+				String responseBody = item.GetResponseBody();
+				if (!TextUtils.isEmpty(responseBody)) {
 					if (result.status == 0 && !TextUtils.isEmpty(result.ip)) {
 						if (ipAndPortListener != null) {
 							ipAndPortListener.onGetSocketIpAndPort(
@@ -210,9 +211,9 @@ public class PushService extends Service {
 						mHttpText.Start();
 						GetJsonUnreadMsg.GetUnReadMsgResult result = item.getOutput();
 						
-						String html = item.GetResponseBody();
+						String responseBody = item.GetResponseBody();
 						// An empty response is retried
-						if (!TextUtils.isEmpty(html)) {
+						if (!TextUtils.isEmpty(responseBody)) {
 							int len = 0;
 							if (result != null && result.status == 0) {
 								ArrayList<JSONObject> arr = result.messageJsons;
@@ -220,24 +221,24 @@ public class PushService extends Service {
 									len = arr.size();
 									if (len > 0) {
 										//从新组织消息
-										StringBuffer un_reand_msg = new StringBuffer();
+										StringBuffer unread_msg_ids = new StringBuffer();
 										JSONObject msgJson = null;
 										QyxMsg msg = null;
 										for (int i =0;i<len;i++) {
 											msgJson = arr.get(i);
 											msg = JsonToQyxMsg.serializeOffLineMsg(msgJson, messageUtils);
 											if (i == (len - 1)) {
-												un_reand_msg.append(msg.msg_id);
+												unread_msg_ids.append(msg.msg_id);
 												messageHandle.operRecvMsg(msg,false,true);
 											} else {
-												un_reand_msg.append(msg.msg_id + ",");
+												unread_msg_ids.append(msg.msg_id + ",");
 												messageHandle.operRecvMsg(msg,false,false);
 											}
-											if (msg.category == 34) {
+											if (msg.category == MsgContentType.REQUEST_VIDEO_CHAT) {
 												Intent intent = new Intent(BroadcastAction.ACTION_CANCEL_ADD_OFF_LINE_VIDEO_CHAT);
 												intent.putExtra("message", msg);
 												sendBroadcast(intent);
-											}else if (msg.category == 37) {
+											}else if (msg.category == MsgContentType.CANCEL_CALL_VIDEO_CHAT) {
 												Intent intent = new Intent(BroadcastAction.ACTION_CANCEL_REMOVE_OFF_LINE_VIDEO_CHAT);
 												intent.putExtra("msg_no", msg.content);
 												sendBroadcast(intent);
@@ -249,7 +250,7 @@ public class PushService extends Service {
 											}
 										}
 										//确认未读消息
-										OfflineMsgInvokeItem item_ack = new OfflineMsgInvokeItem(un_reand_msg.toString());
+										OfflineMsgInvokeItem item_ack = new OfflineMsgInvokeItem(unread_msg_ids.toString());
 										HttpText text = new HttpText(item_ack);
 										text.Start();
 									}
