@@ -3,7 +3,6 @@ package com.quavatro.yihengim.activity.contacts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,8 +61,8 @@ public class FriendsListActivity extends BaseActivity {
 					long arg3) {
 				// The item comes from the list's own adapter, so the tapped position maps to the
 				// entity shown in that row.
-				QYXUserEntity user = (QYXUserEntity) ((Adapter) arg0
-						.getAdapter()).getItem(arg2);
+				QYXUserEntity user = (QYXUserEntity) arg0
+						.getAdapter().getItem(arg2);
 				if (user != null) {
 					Intent intent = new Intent();
 					if (user.custid.equals(QYXApplication.getCustId())) {

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -81,8 +80,8 @@ public class NewFriendsActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				UserRequestEntity user = (UserRequestEntity) ((Adapter) arg0
-						.getAdapter()).getItem(arg2);
+				UserRequestEntity user = (UserRequestEntity) arg0
+						.getAdapter().getItem(arg2);
 				deleteDialog(user);
 				return true;
 			}

@@ -92,7 +92,7 @@ public class AddGroupMemberActivity extends BaseActivity {
 			Bundle bu = getIntent().getExtras();
 			if (bu != null) {
 				if (bu.getParcelable("forwardMsg") != null) {
-					this.forwardMsg = (QyxMsg) bu.getParcelable("forwardMsg");
+					this.forwardMsg = bu.getParcelable("forwardMsg");
 				}
 			}
 		}

@@ -570,7 +570,7 @@ public class GroupMangerHandler {
 	private void delDBmsg(String chatId) {
 
 		talkMsgManager.deleteCircleAllMsg(Long.valueOf(chatId));
-		topListMsgManager.deleteByMsg(Long.valueOf(chatId), Integer.valueOf(2));
+		topListMsgManager.deleteByMsg(Long.valueOf(chatId), 2);
 		Intent update_top = new Intent(BroadcastAction.CLEAR_TALK_MSG_ACTION);
 		QYXApplication.getAppContext().sendBroadcast(update_top);
 		Intent intent = new Intent();

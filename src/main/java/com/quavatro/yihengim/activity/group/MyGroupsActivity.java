@@ -22,7 +22,6 @@ import com.quavatro.yihengim.activity.talk.MessageListActivity;
 import com.quavatro.yihengim.configuration.APIConfiguration;
 import com.quavatro.yihengim.widget.RoundImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -48,7 +47,7 @@ public class MyGroupsActivity extends BaseActivity {
         // A forwardMsg extra means this screen was opened to pick a group to forward that message
         // to.
         if (bu != null && bu.getParcelable("forwardMsg") != null) {
-            this.forwardMsg = ((QyxMsg) bu.getParcelable("forwardMsg"));
+            this.forwardMsg = bu.getParcelable("forwardMsg");
         }
 
         initView();
@@ -196,7 +195,7 @@ public class MyGroupsActivity extends BaseActivity {
         }
 
         public Object getItem(int position) {
-            return groups == null ? 0 : (Serializable) groups.get(position);
+            return groups == null ? 0 : groups.get(position);
         }
 
         /**
@@ -208,7 +207,7 @@ public class MyGroupsActivity extends BaseActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             MyGroupsViewHolder holder;
-            GroupTalkEntity gt = (GroupTalkEntity) groups.get(position);
+            GroupTalkEntity gt = groups.get(position);
             if (convertView == null) {
                 holder = new MyGroupsViewHolder();
                 convertView = inflater.inflate(R.layout.my_groups_list_item, parent, false);

@@ -41,7 +41,7 @@ public class SearchGroupResultAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return groups == null ? Integer.valueOf(0) : groups.get(position);
+		return groups == null ? 0 : groups.get(position);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public class SearchGroupsActivity extends Activity implements RefreshListView.IR
 			 @Override  
 			 public void onItemClick(AdapterView<?> parent, View view,  
 			       int position, long id) {  
-				 	GroupTalkEntity groupTalk = (GroupTalkEntity)((Adapter)parent.getAdapter()).getItem(position);
+				 	GroupTalkEntity groupTalk = (GroupTalkEntity)parent.getAdapter().getItem(position);
 					if(groupTalk != null){
 						Intent intent = new Intent(SearchGroupsActivity.this, GroupDetailActivity.class);
 						intent.putExtra("to_id", groupTalk.group_id+"");

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -79,7 +78,7 @@ public class SearchResultListActivity extends BaseActivity implements
 				
 				// The item is looked up through the list view's own adapter, so positions line up
 				// with any header rows it adds. A null item is ignored.
-				QYXUserEntity mQYXUserEntity = (QYXUserEntity) ((Adapter)parent.getAdapter()).getItem(position);
+				QYXUserEntity mQYXUserEntity = (QYXUserEntity) parent.getAdapter().getItem(position);
 				if(mQYXUserEntity!=null){
 					Intent intent = new Intent();
 					// The user's own entry opens their own detail screen instead of the user

@@ -101,7 +101,7 @@ public class ChooseSendFileActivity extends BaseActivity {
 			if(requestCode == CHOOSE_MUSIC_CODE) {
 				// The child's result intent is reused as this activity's result, so its
 				// "send_file" extra reaches the caller unchanged.
-				SendFile mSendFile = (SendFile) data.getParcelableExtra("send_file");
+				SendFile mSendFile = data.getParcelableExtra("send_file");
 				data.putExtra("send_file", mSendFile);
 				setResult(Activity.RESULT_OK, data);
 				finish();

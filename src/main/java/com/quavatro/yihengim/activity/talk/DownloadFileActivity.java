@@ -98,7 +98,7 @@ public class DownloadFileActivity extends BaseActivity {
 		
 		backListener();
 		
-		message = (QyxMsg) getIntent().getExtras().getParcelable("mQyxMsg");
+		message = getIntent().getExtras().getParcelable("mQyxMsg");
 		if(message != null) {
 			// The download URL is built from the message's file id and hash.
 			fileDownloadPath = APIConfiguration.getFileDownloadPath(message.file_id, message.file_hash);

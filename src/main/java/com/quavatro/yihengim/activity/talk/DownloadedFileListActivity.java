@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -75,9 +74,7 @@ public class DownloadedFileListActivity extends BaseActivity {
 				// Nothing happens until a list item has been tapped.
 				if(mSendFile != null) {
 					Intent data = new Intent();
-					// The cast selects the Parcelable overload, matching getParcelableExtra on the
-					// receiving side.
-					data.putExtra("send_file", (Parcelable)mSendFile);
+					data.putExtra("send_file", mSendFile);
 					setResult(Activity.RESULT_OK, data);
 					finish();
 				}

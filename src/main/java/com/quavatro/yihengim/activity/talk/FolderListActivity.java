@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -60,7 +59,7 @@ public class FolderListActivity extends BaseActivity{
 			public void onClick(View v) {
 				if(mSendFile != null) {
 					Intent intent = new Intent();
-					intent.putExtra("send_file", (Parcelable)mSendFile);
+					intent.putExtra("send_file", mSendFile);
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}

@@ -90,7 +90,7 @@ public class LocalImageActivity extends BaseActivity
 		{
 			// The grid position indexes the album's bitmap list directly, so the adapter must show
 			// items in that list's order.
-			PhotoItem gridItem = (PhotoItem) aibum.getBitList().get(position);
+			PhotoItem gridItem = aibum.getBitList().get(position);
 			// Each tap replaces the previous selection. A null item still leaves an empty SendFile
 			// selected.
 			mSendFile = new SendFile();

@@ -247,7 +247,7 @@ public class MessageListActivity extends Activity {
 					QyxMsgView mQyxMsgView = new QyxMsgView();
 					mQyxMsgView.msg        = message;
 					messageAdapter.addMessage(mQyxMsgView);
-					if (Integer.valueOf(message.category) == 25) {
+					if (message.category == 25) {
 						if (MessageListActivity.this.is_group_admin == 1) {
 							hasNewFriendButton.setVisibility(View.VISIBLE);
 						}

@@ -10,7 +10,6 @@ import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -315,7 +314,7 @@ public class MessageListHelper {
 	public int getSoundBgWidth(int durationTime, int sound_msg_bg_total_width) {
 		int sound_width = 0;
 		int diff_sound_width = sound_msg_bg_total_width;
-		sound_width = (int) (diff_sound_width / 60) * durationTime;
+		sound_width = diff_sound_width / 60 * durationTime;
 		double temp = 0;
 		if (durationTime <= 10)// 0-10
 			temp = 0.3;
@@ -481,14 +480,14 @@ public class MessageListHelper {
 			return true;
 		}
 		final QyxMsg msg = qyxMsgView.msg;
-		int type = Integer.valueOf(msg.category);
+		int type = msg.category;
 		// Category 10 gets no menu.
 		if (type == 10)
 			return true;
 		final MyDialog.Builder dlg = new MyDialog.Builder(mContext);
 		// The title shows the current user's name for own messages and the sender's name
 		// otherwise, with a fixed title if the name is empty.
-		if ((new StringBuilder(String.valueOf(msg.from_cust_id))).toString().equals(QYXApplication.getCustId())) {
+		if (String.valueOf(msg.from_cust_id).equals(QYXApplication.getCustId())) {
 			if (!TextUtils.isEmpty(QYXApplication.config.getUserName()))
 				dlg.setTitle(QYXApplication.config.getUserName());
 			else
@@ -506,16 +505,16 @@ public class MessageListHelper {
 		menus.setLayoutParams(params);
 		// Menu entries depend on the message category
 		if (type == 4 || type == 16 || type == 17 || type == 6) {
-			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getOtherData((new StringBuilder(String.valueOf(msg.from_cust_id))).toString()));
+			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getOtherData(String.valueOf(msg.from_cust_id)));
 			menus.setAdapter(adapter);
 		} else if (type == 1) {
-			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getTextData((new StringBuilder(String.valueOf(msg.from_cust_id))).toString()));
+			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getTextData(String.valueOf(msg.from_cust_id)));
 			menus.setAdapter(adapter);
 		}else if (type == 32 || type == 34 || type == 48 || type == 47 || type == 50 || type == 49){
 			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getOnlyDeleteData());
 			menus.setAdapter(adapter);
 		} else {
-			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getImageData((new StringBuilder(String.valueOf(msg.from_cust_id))).toString()));
+			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getImageData(String.valueOf(msg.from_cust_id)));
 			menus.setAdapter(adapter);
 		}
 
@@ -527,7 +526,7 @@ public class MessageListHelper {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TalkLongClickViewEntity mTalkLongClickViewEntity = (TalkLongClickViewEntity) ((Adapter) parent.getAdapter()).getItem(position);
+				TalkLongClickViewEntity mTalkLongClickViewEntity = (TalkLongClickViewEntity) parent.getAdapter().getItem(position);
 				if (mTalkLongClickViewEntity != null) {
 					if (mTalkLongClickViewEntity.type == 1) {
 						String content = msg.content;

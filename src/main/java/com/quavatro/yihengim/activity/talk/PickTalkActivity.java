@@ -44,7 +44,7 @@ public class PickTalkActivity extends BaseActivity
 		// initView must run before setAdapter and initListener, because both use listView.
 		initView();
 
-		forwardMsg = (QyxMsg) getIntent().getExtras().getParcelable("forwardMsg");
+		forwardMsg = getIntent().getExtras().getParcelable("forwardMsg");
 
 		backListener();
 
@@ -52,7 +52,7 @@ public class PickTalkActivity extends BaseActivity
 		listView.setAdapter(adapter);
 
 		initListener();
-		new QueryDataFromDBTask().execute(new Void[] {});
+		new QueryDataFromDBTask().execute();
 	}
 
 	@Override
