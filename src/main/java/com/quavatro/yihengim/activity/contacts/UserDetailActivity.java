@@ -307,9 +307,6 @@ public class UserDetailActivity extends BaseActivity{
 				myHandler.sendEmptyMessage(0);
 				AppleAddFriendInvokItem.AppleAddFriendInvokItemResult results = (AppleAddFriendInvokItem.AppleAddFriendInvokItemResult) result;
 				QYXApplication.showToast(results.msg);
-				if (results != null) {
-					int status = results.status;
-				}
 			}
 			
 			@Override

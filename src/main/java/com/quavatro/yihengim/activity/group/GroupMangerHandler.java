@@ -162,7 +162,7 @@ public class GroupMangerHandler {
 						groupTalk.group_id = result.groupTalk.group_id;
 						groupTalk.has_count = result.groupTalk.has_count;
 						groupTalk.group_name = result.groupTalk.group_name;
-						groupTalk.is_admin = 0;;
+						groupTalk.is_admin = 0;
 						// is_admin is 1 only when the current cust id equals the creator id as a
 						// string, e.g. creator 1001 matches getCustId() "1001". Any other member
 						// is stored as 0.

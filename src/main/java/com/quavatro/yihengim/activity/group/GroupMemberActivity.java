@@ -237,8 +237,7 @@ public class GroupMemberActivity extends BaseActivity {
 	 * the background. This call still returns the empty list.
 	 */
 	private ArrayList<GroupMemberEntity> queryMember(){
-		ArrayList<GroupMemberEntity> list = new ArrayList<GroupMemberEntity>();
-		list = mGroupMemberManager.queryAll(Long.valueOf(group_id));
+		ArrayList<GroupMemberEntity> list = mGroupMemberManager.queryAll(Long.valueOf(group_id));
 		if(list.size()==0){
 			GroupMangerHandler mGroupMangerHandler = new GroupMangerHandler();
 			mGroupMangerHandler.getNewGroup(group_id,null);

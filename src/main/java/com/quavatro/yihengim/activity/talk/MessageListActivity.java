@@ -865,8 +865,7 @@ public class MessageListActivity extends Activity {
 		DialogUtility.showDialog(this, R.string.confirm_to_send_in_this_group, R.string.sure, R.string.cancel, true, new IOnBottomDialogListener() {
 			@Override
 			public void onClicked() {
-				QyxMsg msg = new QyxMsg();
-				msg = forwardMessage;
+				QyxMsg msg = forwardMessage;
 				msg._id      = 0;
 				msg.send_status = "";
 				byte[] file_bytes = null;
@@ -1295,8 +1294,7 @@ public class MessageListActivity extends Activity {
 				QyxMsg mQyxMsg = new QyxMsg();
 				mQyxMsg.category  = 16;
 				String entry      = getResources().getResourceEntryName(mViewGif.resourceId);
-				String gifName    = "";
-				gifName = MessageListHelper.getGifName(entry);
+				String gifName    = MessageListHelper.getGifName(entry);
 				if (!TextUtils.isEmpty(gifName)) {
 					mQyxMsg.content = gifName;
 					sendMessage(mQyxMsg, null);

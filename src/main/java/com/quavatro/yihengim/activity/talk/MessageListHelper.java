@@ -405,7 +405,7 @@ public class MessageListHelper {
 		if (message == null) {
 			return TALK_SYSTEM;
 		}
-		int category = message.category != 0 ? message.category : 0;
+		int category = message.category;
 
 		// Time stamp
 		if (category == -1) {
@@ -529,7 +529,6 @@ public class MessageListHelper {
 				TalkLongClickViewEntity mTalkLongClickViewEntity = (TalkLongClickViewEntity) parent.getAdapter().getItem(position);
 				if (mTalkLongClickViewEntity != null) {
 					if (mTalkLongClickViewEntity.type == 1) {
-						String content = msg.content;
 						String copy_str = msg.content;
 						if (!TextUtils.isEmpty(copy_str)) {
 							// Before API 11 only the older text clipboard exists.
