@@ -453,9 +453,9 @@ public class MessageListActivity extends Activity {
 				bu.putString("chatType", chatType + "");
 				if (chatType == 1) {
 					bu.putString("name", to_name);
-					Utils.startActivityForResult(MessageListActivity.this, TalkPersonalDetailActivity.class, bu, 100);
+					Utils.startActivityForResult(MessageListActivity.this, TalkPersonalDetailActivity.class, bu, MessageListHelper.TALK_SETTING);
 				} else {
-					Utils.startActivityForResult(MessageListActivity.this, GroupDetailActivity.class, bu, 100);
+					Utils.startActivityForResult(MessageListActivity.this, GroupDetailActivity.class, bu, MessageListHelper.TALK_SETTING);
 				}				
 			}
 		});
@@ -639,7 +639,7 @@ public class MessageListActivity extends Activity {
 							intent.setClass(MessageListActivity.this, GroupMemberActivity.class);
 							intent.putExtra("group_id",chat_id);
 							intent.putExtra("type",2);
-							startActivityForResult(intent,109);
+							startActivityForResult(intent,MessageListHelper.CHECK_MEMBER);
 						}
 					}
 				}
@@ -907,7 +907,7 @@ public class MessageListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 111) {
+			if (requestCode == MessageListHelper.CHOOSE_IMAGE_REQUEST_CODE) {
 				select_gl_arr = (ArrayList<PhotoItem>) data.getSerializableExtra("gl_arr");
 				if(select_gl_arr.size()>0) {
 					for (int i=0; i<select_gl_arr.size(); i++){
@@ -915,7 +915,7 @@ public class MessageListActivity extends Activity {
 						new sendPicAsyncTask(path).execute();
 					}
 				}
-			} else if (requestCode == 110) {
+			} else if (requestCode == MessageListHelper.CHOOSE_TAKE_PHOTO_REQUEST_CODE) {
 				String big_pic_filename = data.getStringExtra("big_pic_filename");
 				byte[] bytes = fileUtils.getBytesFromFile(new File(big_pic_filename));
 				Bitmap bp = BitmapFactory.decodeFile(big_pic_filename);
@@ -931,7 +931,7 @@ public class MessageListActivity extends Activity {
 					mQyxMsg.pic_width=bp.getWidth()+"";
 				}
 				sendMessage(mQyxMsg, bytes);
-			}else if(requestCode==112){
+			}else if(requestCode==MessageListHelper.CHOOSE_LOCATION_CODE){
 				Bundle bu= data.getExtras();
 				double locationlng=bu.getDouble("locationlng");
 				double locationlat = bu.getDouble("locationlat");
@@ -942,7 +942,7 @@ public class MessageListActivity extends Activity {
 				mQyxMsg.latitude=locationlat+"";
 				mQyxMsg.content=address;
 				sendMessage(mQyxMsg, null); 
-			} else if (requestCode == 106) {
+			} else if (requestCode == MessageListHelper.FILE_SELECT_CODE) {
 				SendFile mSendFile = data.getParcelableExtra("send_file");
 				if (mSendFile == null) {
 					return;
@@ -961,7 +961,7 @@ public class MessageListActivity extends Activity {
 				mQyxMsg.file_size = bytes.length+"";
 				mQyxMsg.category  = 6;
 				sendMessage(mQyxMsg, bytes);
-			}else if (requestCode == 109){
+			}else if (requestCode == MessageListHelper.CHECK_MEMBER){
 				String name=data.getStringExtra("cust_name");
 				String result = sendEdit.getText().toString()+name+" ";
 				sendEdit.setText(result);
@@ -970,10 +970,10 @@ public class MessageListActivity extends Activity {
 				showSoftKeyboard();
 			}
 		}
-		if (requestCode == 100) {
-			if (resultCode == 101) {
+		if (requestCode == MessageListHelper.TALK_SETTING) {
+			if (resultCode == MessageListHelper.QUIT_GROUP_TALK) {
 				finish();
-			} else if (resultCode == 102) {
+			} else if (resultCode == MessageListHelper.UPDATE_SHOW_GROUP_MEMBER_NAME) {
 				GroupTalkEntity groupCirclePojo =groupTalkDbManager.getSingleCircle(Long.valueOf(chat_id));
 				if(groupCirclePojo!=null){
 					this.is_show_group_member_name=groupCirclePojo.is_show_member_name;
@@ -1331,18 +1331,18 @@ public class MessageListActivity extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("size", size);
 					getImageByCamera.putExtras(bundle);
-					startActivityForResult(getImageByCamera, 110);
+					startActivityForResult(getImageByCamera, MessageListHelper.CHOOSE_TAKE_PHOTO_REQUEST_CODE);
 				} else if (type == 2) {
 					Intent getImage = new Intent(MessageListActivity.this,PhotoActivity.class);
 					getImage.putExtra("max_select_count", 9);
-					startActivityForResult(getImage, 111);
+					startActivityForResult(getImage, MessageListHelper.CHOOSE_IMAGE_REQUEST_CODE);
 				} else if (type == 3) {
 					Intent intent_location=new Intent(MessageListActivity.this, LocationReportActivity.class);
-					startActivityForResult(intent_location, 112);
+					startActivityForResult(intent_location, MessageListHelper.CHOOSE_LOCATION_CODE);
 				} else if (type == 4) {
 					Intent intent =new Intent(); 
 					intent.setClass(MessageListActivity.this, ChooseSendFileActivity.class);
-					startActivityForResult(intent, 106);
+					startActivityForResult(intent, MessageListHelper.FILE_SELECT_CODE);
 				}
 			}
 		});
