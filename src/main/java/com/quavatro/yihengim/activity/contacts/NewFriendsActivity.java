@@ -27,6 +27,7 @@ import com.quavivia.android.http.net.HttpTextAsyncTask;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.database.FriendsRequestManager;
 import com.pelvalor.android.entity.UserRequestEntity;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.quavatro.yihengim.BroadcastAction;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
@@ -346,7 +347,7 @@ public class NewFriendsActivity extends BaseActivity {
 			final UserRequestEntity requset = _requset.get(position);
 
 			// request type 28 is a plain add request rather than an application to accept
-			if (Integer.valueOf(requset.request_type) == 28) {
+			if (Integer.valueOf(requset.request_type) == MsgContentType.RECOMMEND_FRIENDS) {
 				holder.addFriend.setText(getResources().getString(
 						R.string.add));
 			} else {

@@ -46,6 +46,7 @@ import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.entity.GroupMemberEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.message.type.AccountType;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.PageData;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
@@ -247,7 +248,7 @@ public class MessageListActivity extends Activity {
 					QyxMsgView mQyxMsgView = new QyxMsgView();
 					mQyxMsgView.msg        = message;
 					messageAdapter.addMessage(mQyxMsgView);
-					if (message.category == 25) {
+					if (message.category == MsgContentType.APPLY_JOIN_GROUP_TALK) {
 						if (MessageListActivity.this.is_group_admin == 1) {
 							hasNewFriendButton.setVisibility(View.VISIBLE);
 						}
@@ -501,7 +502,7 @@ public class MessageListActivity extends Activity {
 				sendEdit.setText("");
 				QyxMsg qyxMsg = new QyxMsg();
 				qyxMsg.content  = sendTextString;
-				qyxMsg.category = 1;
+				qyxMsg.category = MsgContentType.TEXT;
 				sendMessage(qyxMsg, null);	
 				addMoreBtn.setVisibility(View.VISIBLE);
 				send.setVisibility(View.GONE);
@@ -924,7 +925,7 @@ public class MessageListActivity extends Activity {
 					return;
 				}
 				QyxMsg mQyxMsg = new QyxMsg();
-				mQyxMsg.category  = 2;
+				mQyxMsg.category  = MsgContentType.PIC;
 				mQyxMsg.file_path = big_pic_filename;
 				if(bp!=null){
 					mQyxMsg.pic_height=bp.getHeight()+"";
@@ -937,7 +938,7 @@ public class MessageListActivity extends Activity {
 				double locationlat = bu.getDouble("locationlat");
 				String address = bu.getString("addr");
 				QyxMsg mQyxMsg = new QyxMsg();
-				mQyxMsg.category  = 17;
+				mQyxMsg.category  = MsgContentType.LOCATION;
 				mQyxMsg.longitude=locationlng+"";
 				mQyxMsg.latitude=locationlat+"";
 				mQyxMsg.content=address;
@@ -959,7 +960,7 @@ public class MessageListActivity extends Activity {
 				mQyxMsg.file_name = mSendFile.fileName;
 				mQyxMsg.file_path = mSendFile.filePath;
 				mQyxMsg.file_size = bytes.length+"";
-				mQyxMsg.category  = 6;
+				mQyxMsg.category  = MsgContentType.FILE;
 				sendMessage(mQyxMsg, bytes);
 			}else if (requestCode == MessageListHelper.CHECK_MEMBER){
 				String name=data.getStringExtra("cust_name");
@@ -1028,7 +1029,7 @@ public class MessageListActivity extends Activity {
 					QYXApplication.showToast(result.getMsg());
 				}
 				if (!failed) {
-					if (msg.category == 2 || msg.category == 4 || msg.category == 6) {
+					if (msg.category == MsgContentType.PIC || msg.category == MsgContentType.AUDIO || msg.category == MsgContentType.FILE) {
 						msg.file_id   = result.getFileId();
 						msg.file_hash = result.getFileHash();
 						msg.file_size = result.getFileSize();
@@ -1059,7 +1060,7 @@ public class MessageListActivity extends Activity {
 		File file_temp = fileUtils.getFileByTime("amr");
 		Utils.copyFile(recordPath, file_temp.getAbsolutePath());
 		QyxMsg mQyxMsg = new QyxMsg();
-		mQyxMsg.category = 4;
+		mQyxMsg.category = MsgContentType.AUDIO;
 		mQyxMsg.file_path = file_temp.getAbsolutePath();
 
 		if (timeTrad > 60) {
@@ -1292,7 +1293,7 @@ public class MessageListActivity extends Activity {
 			@Override
 			public void onGifSelected(ViewGif mViewGif) {
 				QyxMsg mQyxMsg = new QyxMsg();
-				mQyxMsg.category  = 16;
+				mQyxMsg.category  = MsgContentType.GIF_EXP;
 				String entry      = getResources().getResourceEntryName(mViewGif.resourceId);
 				String gifName    = MessageListHelper.getGifName(entry);
 				if (!TextUtils.isEmpty(gifName)) {
@@ -1480,7 +1481,7 @@ public class MessageListActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			if (bytes != null) {
 				QyxMsg mQyxMsg = new QyxMsg();
-				mQyxMsg.category = 2;
+				mQyxMsg.category = MsgContentType.PIC;
 				mQyxMsg.file_path = big_pic_filename;
 				mQyxMsg.pic_width = compressBitmap.getWidth()+"";
 				mQyxMsg.pic_height = compressBitmap.getHeight()+"";

@@ -23,6 +23,7 @@ import com.quavivia.android.http.view.BubbleImageView;
 import com.quavivia.android.http.view.BubbleRightImageView;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.database.TopListMsgManager;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
 import com.pelvalor.android.protocol.QyxTopMsg;
@@ -255,7 +256,7 @@ public class MessageListHelper {
 		// With no message left, the preview is cleared to empty text of category 1.
 		if (last == null) {
 			mQyxTopMsg.content = "";
-			mQyxTopMsg.category = 1;
+			mQyxTopMsg.category = MsgContentType.TEXT;
 		} else {
 			// A category with a type name shows that name, and otherwise the raw content is shown.
 			String content = QYXApplication.GetMsgContentTypeName(last.category);
@@ -290,7 +291,7 @@ public class MessageListHelper {
 			return strs;
 		int size = _msgList.size();
 		for (int i = 0; i < size; i++) {
-			if (_msgList.get(i).msg.category == 2) {
+			if (_msgList.get(i).msg.category == MsgContentType.PIC) {
 				String bigpath;
 				if (TextUtils.isEmpty(_msgList.get(i).msg.file_path))
 					bigpath = APIConfiguration.getFileDownloadPath(_msgList.get(i).msg.file_id, _msgList.get(i).msg.file_hash);
@@ -355,39 +356,39 @@ public class MessageListHelper {
 		qyxMsg.msg_no = qyxMsg.getMsgNo("" + qyxMsg.from_cust_id, "" + qyxMsg.to_cust_id, "" + qyxMsg.chat_id);
 		boolean is_send = false;
 		switch (qyxMsg.category) {
-		case 1:
+		case MsgContentType.TEXT:
 			is_send = true;
 			break;
 		// Categories 2, 4 and 6 carry a file and are sendable only once both file_id and file_hash
 		// are present. Categories not listed stay unsendable.
-		case 2:
+		case MsgContentType.PIC:
 			if (TextUtils.isEmpty(qyxMsg.file_id) || TextUtils.isEmpty(qyxMsg.file_hash))
 				is_send = false;
 			else
 				is_send = true;
 			break;
-		case 32:
+		case MsgContentType.RED:
 			is_send = true;
 			break;
-		case 34:
+		case MsgContentType.REQUEST_VIDEO_CHAT:
 			is_send = true;
 			break;
-		case 31:
+		case MsgContentType.BUSINESS_CRAD:
 			is_send = true;
 			break;
-		case 16:
+		case MsgContentType.GIF_EXP:
 			is_send = true;
 			break;
-		case 4:
+		case MsgContentType.AUDIO:
 			if (TextUtils.isEmpty(qyxMsg.file_id) || TextUtils.isEmpty(qyxMsg.file_hash))
 				is_send = false;
 			else
 				is_send = true;
 			break;
-		case 17:
+		case MsgContentType.LOCATION:
 			is_send = true;
 			break;
-		case 6:
+		case MsgContentType.FILE:
 			if (TextUtils.isEmpty(qyxMsg.file_id) || TextUtils.isEmpty(qyxMsg.file_hash))
 				is_send = false;
 			else
@@ -415,54 +416,54 @@ public class MessageListHelper {
 			return TALK_UNREAD_MSG;
 		}
 		// Category 10 is drawn as a received text row (MessageAdapter.getView).
-		if (category == 10) {
+		if (category == MsgContentType.ACCESS_FRIEND_VERIFY) {
 			return TALK_RECEIVED_TEXT;
 		}
 		if (!(message.from_cust_id + "").equals(QYXApplication.getCustId())) {
 			switch (category) {
-			case 1:
+			case MsgContentType.TEXT:
 				return TALK_RECEIVED_TEXT;
-			case 2:
+			case MsgContentType.PIC:
 				return TALK_RECEIVED_IMAGE;
-			case 4:
+			case MsgContentType.AUDIO:
 				return TALK_RECEIVED_AUDIO;
-			case 6:
+			case MsgContentType.FILE:
 				return TALK_RECEIVED_FILE;
-			case 16:
+			case MsgContentType.GIF_EXP:
 				return TALK_RECEIVED_GIF;
-			case 17:
+			case MsgContentType.LOCATION:
 				return TALK_RECEIVED_LOCATION;
-			case 49:
+			case MsgContentType.OA_TASK:
 				return TALK_RECEIVED_TASK;
-			case 50:
+			case MsgContentType.OA_NOTICE:
 				return TALK_RECEIVED_NOTICE;
 			// Categories 47 and 48 share one OA layout.
-			case 47:
+			case MsgContentType.OA_EXPENSE:
 				return TALK_RECEIVED_OA;
-			case 48:
+			case MsgContentType.OA_APPROVAL:
 				return TALK_RECEIVED_OA;
 			}
 		} else {
 			switch (category) {
-			case 1:
+			case MsgContentType.TEXT:
 				return TALK_SEND_TEXT;
-			case 2:
+			case MsgContentType.PIC:
 				return TALK_SEND_IMAGE;
-			case 4:
+			case MsgContentType.AUDIO:
 				return TALK_SEND_AUDIO;
-			case 6:
+			case MsgContentType.FILE:
 				return TALK_SEND_FILE;
-			case 16:
+			case MsgContentType.GIF_EXP:
 				return TALK_SEND_GIF;
-			case 17:
+			case MsgContentType.LOCATION:
 				return TALK_SEND_LOCATION;
-			case 49:
+			case MsgContentType.OA_TASK:
 				return TALK_SEND_TASK;
-			case 50:
+			case MsgContentType.OA_NOTICE:
 				return TALK_SEND_NOTICE;
-			case 47:
+			case MsgContentType.OA_EXPENSE:
 				return TALK_SEND_OA;
-			case 48:
+			case MsgContentType.OA_APPROVAL:
 				return TALK_SEND_OA;
 			}
 		}
@@ -482,7 +483,7 @@ public class MessageListHelper {
 		final QyxMsg msg = qyxMsgView.msg;
 		int type = msg.category;
 		// Category 10 gets no menu.
-		if (type == 10)
+		if (type == MsgContentType.ACCESS_FRIEND_VERIFY)
 			return true;
 		final MyDialog.Builder dlg = new MyDialog.Builder(mContext);
 		// The title shows the current user's name for own messages and the sender's name
@@ -504,13 +505,13 @@ public class MessageListHelper {
 		menus.setDividerHeight(1);
 		menus.setLayoutParams(params);
 		// Menu entries depend on the message category
-		if (type == 4 || type == 16 || type == 17 || type == 6) {
+		if (type == MsgContentType.AUDIO || type == MsgContentType.GIF_EXP || type == MsgContentType.LOCATION || type == MsgContentType.FILE) {
 			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getOtherData(String.valueOf(msg.from_cust_id)));
 			menus.setAdapter(adapter);
-		} else if (type == 1) {
+		} else if (type == MsgContentType.TEXT) {
 			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getTextData(String.valueOf(msg.from_cust_id)));
 			menus.setAdapter(adapter);
-		}else if (type == 32 || type == 34 || type == 48 || type == 47 || type == 50 || type == 49){
+		}else if (type == MsgContentType.RED || type == MsgContentType.REQUEST_VIDEO_CHAT || type == MsgContentType.OA_APPROVAL || type == MsgContentType.OA_EXPENSE || type == MsgContentType.OA_NOTICE || type == MsgContentType.OA_TASK){
 			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getOnlyDeleteData());
 			menus.setAdapter(adapter);
 		} else {
