@@ -513,13 +513,13 @@ public class MessageListActivity extends Activity {
 		showEmojis.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setEmoji(0);
+				setEmoji(SELECTED_EMOJI);
 			}
 		});
 		showGifs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setEmoji(1);
+				setEmoji(SELECTED_YUTUMEI);
 			}
 		});
 		emojiAdapter = new EmojiAdapter(this, new OnEmojiSelected() {
@@ -556,7 +556,7 @@ public class MessageListActivity extends Activity {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		setEmoji(0);
+		setEmoji(SELECTED_EMOJI);
 		sendAudioButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -888,12 +888,12 @@ public class MessageListActivity extends Activity {
 			lastSelectedEmojiType = index;
 		}
 		switch (index) {
-		case 0:
+		case SELECTED_EMOJI:
 			emojiPager.setVisibility(View.VISIBLE);
 			gifPager.setVisibility(View.GONE);
 			emojiPager.setAdapter(emojiAdapter);
 			break;
-		case 1:
+		case SELECTED_YUTUMEI:
 			emojiPager.setVisibility(View.GONE);
 			emojiPager.setAdapter(null);
 			gifPager.setVisibility(View.VISIBLE);
@@ -1240,14 +1240,14 @@ public class MessageListActivity extends Activity {
 	private void setEmoji(int index) {
 		switchEmojiGif(index);
 		switch (index) {
-		case 0:
+		case SELECTED_EMOJI:
 			showIndexMark(0, 0);
 			showEmojis.setTextColor(getResources().getColor(R.color.the_main_color_selected));
 			showEmojis.setBackgroundColor(getResources().getColor(R.color.selected_bg));
 			showGifs.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 			showGifs.setTextColor(getResources().getColor(R.color.default_text));
 			break;
-		case 1:
+		case SELECTED_YUTUMEI:
 			showIndexMark(0, 1);
 			showGifs.setBackgroundColor(getResources().getColor(R.color.selected_bg));
 			showGifs.setTextColor(getResources().getColor(R.color.the_main_color_selected));
