@@ -279,10 +279,10 @@ public class ChooseContactsActivity extends BaseActivity {
             pinnedListView.setAdapter(chooseGroupMemberAdapter);
         } else if (!TextUtils.isEmpty(text)) {
             ArrayList<SelectedFriendEntity> tempMembers = new ArrayList<SelectedFriendEntity>();
-            String charIndex;
+            String name;
             for (SelectedFriendEntity mFriendEntity : selectedFriendEntities) {
-                charIndex = mFriendEntity.friend.nick_name;
-                if (mFriendEntity.friend.nick_name.toLowerCase().contains(text.toString().toLowerCase()) || charIndex.contains(text.toString().toLowerCase())) {
+                name = mFriendEntity.friend.nick_name;
+                if (mFriendEntity.friend.nick_name.toLowerCase().contains(text.toString().toLowerCase()) || name.contains(text.toString().toLowerCase())) {
                     tempMembers.add(mFriendEntity);
                 }
             }

@@ -248,12 +248,12 @@ public class AddGroupMemberActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(text)) {
 				ArrayList<SelectedFriendEntity> tempMembers = new ArrayList<SelectedFriendEntity>();
 				for (SelectedFriendEntity mFriendEntity : selectedFriendEntities) {
-					String charIndex = mFriendEntity.friend.nick_name;
+					String name = mFriendEntity.friend.nick_name;
 					if (!TextUtils.isEmpty(mFriendEntity.friend.remarks_name)) {
-						charIndex = mFriendEntity.friend.remarks_name;
+						name = mFriendEntity.friend.remarks_name;
 					}
 					if (mFriendEntity.friend.nick_name.toLowerCase().contains(text.toString().toLowerCase())
-							|| charIndex.contains(text.toString().toLowerCase())) {
+							|| name.contains(text.toString().toLowerCase())) {
 						tempMembers.add(mFriendEntity);
 					}
 				}

@@ -70,8 +70,8 @@ public class GroupDetailActivity extends BaseActivity {
     private GroupMangerHandler mGroupMangerHandler = new GroupMangerHandler();
 
     private GroupTalkDbManager groupTalkDbManager = new GroupTalkDbManager();
-    private GroupMemberManager GroupMemberManager = new GroupMemberManager();
-    private TalkMsgManager takeMsgManager = new TalkMsgManager();
+    private GroupMemberManager groupMemberManager = new GroupMemberManager();
+    private TalkMsgManager talkMsgManager = new TalkMsgManager();
     private TopListMsgManager topListMsgManager = new TopListMsgManager();
 
     private MyGridView _participants;
@@ -477,7 +477,7 @@ public class GroupDetailActivity extends BaseActivity {
 
     private void getGroupData() {
         groupTalk = groupTalkDbManager.getSingleCircle(Long.valueOf(chatId));
-        participants = GroupMemberManager.queryAll(Long.valueOf(chatId));
+        participants = groupMemberManager.queryAll(Long.valueOf(chatId));
         if (groupTalk != null) {
             is_admin = groupTalk.is_admin;
             join_status = groupTalk.join_status;
@@ -650,7 +650,7 @@ public class GroupDetailActivity extends BaseActivity {
 
     public void delDBmsg(boolean is_logout) {// is_logout 为 true 时从会话列表删除，否则只清空会话内容
         //聊天记录的清空
-        takeMsgManager.deleteCircleAllMsg(Long.valueOf(chatId));
+        talkMsgManager.deleteCircleAllMsg(Long.valueOf(chatId));
         if (is_logout) {
             topListMsgManager.deleteByMsg(Long.valueOf(chatId), 2);   //聊天列表的清空
         } else {

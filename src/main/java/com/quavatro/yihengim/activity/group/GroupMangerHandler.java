@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
 public class GroupMangerHandler {
 	private GroupTalkDbManager groupTalkDbManager = null;
-	private GroupMemberManager GroupMemberManager = null;
+	private GroupMemberManager groupMemberManager = null;
 	private TalkMsgManager talkMsgManager = null;
 	private TopListMsgManager topListMsgManager = null;
 	private GroupMemberManager mGroupMemberManager = null;
@@ -51,7 +51,7 @@ public class GroupMangerHandler {
 	 */
 	public GroupMangerHandler() {
 		groupTalkDbManager = new GroupTalkDbManager();
-		GroupMemberManager = new GroupMemberManager();
+		groupMemberManager = new GroupMemberManager();
 		topListMsgManager = new TopListMsgManager();
 		talkMsgManager = new TalkMsgManager();
 		mGroupMemberManager = new GroupMemberManager();
@@ -151,12 +151,12 @@ public class GroupMangerHandler {
 				GetGroupMessageDetail item = new GetGroupMessageDetail(chatId); 
 				new HttpText(item).SetRequestType(4).Start();
 				final GetGroupMessageDetail.GetGroupMessageDetailResult result = item.getOutput();
-				String html = item.GetResponseBody();
+				String body = item.GetResponseBody();
 				 
 				// An empty body and a bad status are handled differently. Only the empty-body path
 				// broadcasts a "fail" GET_TALKDETAIL_ACTION (with no chat_id). A non-zero status
 				// only reaches onFailed, with the status as text.
-				if(!TextUtils.isEmpty(html)){
+				if(!TextUtils.isEmpty(body)){
 					if(result != null && result.status == 0){
 						GroupMemberManager mGroupMemberManager = new GroupMemberManager();
 						groupTalk.group_id = result.groupTalk.group_id;
@@ -436,14 +436,14 @@ public class GroupMangerHandler {
 									String[] ids = user_id.split(",");
 									for (int i = 0, size = ids.length; i < size; i++) {
 										// Member deletes here, in exitGroup, deleteGroup and
-										// updateGroupMembers go through the GroupMemberManager
+										// updateGroupMembers go through the groupMemberManager
 										// field. updateGroupInfo and the constructor's
 										// mGroupMemberManager use a separate instance.
-										GroupMemberManager.deleteGroupMember(
+										groupMemberManager.deleteGroupMember(
 												chatId, ids[i]);
 									}
 								} else {
-									GroupMemberManager.deleteGroupMember(
+									groupMemberManager.deleteGroupMember(
 											chatId, user_id);
 								}
 							}
@@ -491,7 +491,7 @@ public class GroupMangerHandler {
 								// NumberFormatException otherwise.
 								groupTalkDbManager.deleteGroup(Long
 										.valueOf(chat_id));
-								GroupMemberManager
+								groupMemberManager
 										.deleteGroupAllMembers(Long
 												.valueOf(chat_id));
 								delDBmsg(chat_id);
@@ -540,7 +540,7 @@ public class GroupMangerHandler {
 						if (result != null && result.status == 0) {
 							groupTalkDbManager.deleteGroup(Long
 									.valueOf(chat_id));
-							GroupMemberManager
+							groupMemberManager
 									.deleteGroupAllMembers(Long
 											.valueOf(chat_id));
 							delDBmsg(chat_id);
@@ -771,7 +771,7 @@ public class GroupMangerHandler {
 						} else {
 							p.role = "0";
 						}
-						GroupMemberManager.insertFor(p);
+						groupMemberManager.insertFor(p);
 					}
 				}
 			}).start();

@@ -136,9 +136,9 @@ public class GroupMemberActivity extends BaseActivity {
     		if (!TextUtils.isEmpty(text)) {
     			ArrayList<GroupMemberEntity> tempMembers = new ArrayList<GroupMemberEntity>();
     			for (GroupMemberEntity mGroupMemberEntity : mArrayList) { 
-    				String charIndex = mGroupMemberEntity.nick_name;
+    				String name = mGroupMemberEntity.nick_name;
     				if ((mGroupMemberEntity.nick_name.toLowerCase().contains(text.toString().toLowerCase()))||
-    						charIndex.contains(text.toString().toLowerCase())) {
+    						name.contains(text.toString().toLowerCase())) {
     					tempMembers.add(mGroupMemberEntity);
     				}
     			}

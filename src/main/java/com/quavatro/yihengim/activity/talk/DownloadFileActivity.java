@@ -39,7 +39,7 @@ public class DownloadFileActivity extends BaseActivity {
 	private Button download_btn;
 	private ProgressBar download_progressBar;
 	private FileUtils fileUtils = new FileUtils("HongGuanJia");
-	private TalkMsgManager takeMsgManager = new TalkMsgManager();
+	private TalkMsgManager talkMsgManager = new TalkMsgManager();
 	private QyxMsg message = null;
 	private SendFile mSendFile = null;
 	private String end = "";
@@ -202,7 +202,7 @@ public class DownloadFileActivity extends BaseActivity {
 					msg.what = 0;
 					myHandler.sendMessage(msg);
 					//更新数据库消息状态
-					takeMsgManager.updateMsgFilePath(message._id, message.file_path);
+					talkMsgManager.updateMsgFilePath(message._id, message.file_path);
 					//发送广播
 					Intent intent = new Intent(BroadcastAction.UPDATE_DOWNLAOD_FILE_STAUS);
 					// The broadcast carries the message with its new file_path.

@@ -29,7 +29,7 @@ public class FolderListActivity extends BaseActivity{
 	private ListView lvFiles;
 	File currentParent;
 	ArrayList<File> currentFiles  = new ArrayList<File>();
-	private TextView send_file_btn;
+	private TextView title_tv;
 	private SendFile mSendFile;
 	private FolderAdapter adapter = null;
 	/**
@@ -45,8 +45,8 @@ public class FolderListActivity extends BaseActivity{
 		QYXApplication.getInstance_2().addActivity(FolderListActivity.this);
 		lvFiles = (ListView)findViewById(R.id.files);
 		
-		send_file_btn = (TextView) findViewById(R.id.title_textview);
-		send_file_btn.setText(getResources().getString(R.string.send_file));
+		title_tv = (TextView) findViewById(R.id.title_textview);
+		title_tv.setText(getResources().getString(R.string.send_file));
 		
 		((TextView)findViewById(R.id.title_right_tv)).setText(getResources().getString(R.string.send_file));
 		findViewById(R.id.title_right_layout).setVisibility(View.VISIBLE);

@@ -49,12 +49,12 @@ import java.util.regex.Pattern;
 
 public class MessageListHelper {
 
-	private TalkMsgManager takeMsgManager = null;
+	private TalkMsgManager talkMsgManager = null;
 	private TopListMsgManager topListMsgManager = null;
 	private Context mContext = null;
 
 	public MessageListHelper(Context _Context) {
-		this.takeMsgManager = new TalkMsgManager();
+		this.talkMsgManager = new TalkMsgManager();
 		this.topListMsgManager = new TopListMsgManager();
 		this.mContext = _Context;
 	}
@@ -251,7 +251,7 @@ public class MessageListHelper {
 	 * example after a delete.
 	 */
 	public void updateTopMsg(QyxMsg mQyxMsg) {
-		QyxMsg last = takeMsgManager.queryChatLast(mQyxMsg.from_cust_id, mQyxMsg.to_cust_id, mQyxMsg.chat_id);
+		QyxMsg last = talkMsgManager.queryChatLast(mQyxMsg.from_cust_id, mQyxMsg.to_cust_id, mQyxMsg.chat_id);
 		QyxTopMsg mQyxTopMsg = new QyxTopMsg();
 		// With no message left, the preview is cleared to empty text of category 1.
 		if (last == null) {
