@@ -57,12 +57,12 @@ public class FriendsListActivity extends BaseActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The item comes from the list's own adapter, so the tapped position maps to the
 				// entity shown in that row.
-				QYXUserEntity user = (QYXUserEntity) arg0
-						.getAdapter().getItem(arg2);
+				QYXUserEntity user = (QYXUserEntity) parent
+						.getAdapter().getItem(position);
 				if (user != null) {
 					Intent intent = new Intent();
 					if (user.custid.equals(QYXApplication.getCustId())) {

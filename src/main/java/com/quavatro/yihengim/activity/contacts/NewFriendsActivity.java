@@ -79,10 +79,10 @@ public class NewFriendsActivity extends BaseActivity {
 		new_friends_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				UserRequestEntity user = (UserRequestEntity) arg0
-						.getAdapter().getItem(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				UserRequestEntity user = (UserRequestEntity) parent
+						.getAdapter().getItem(position);
 				deleteDialog(user);
 				return true;
 			}
@@ -289,11 +289,11 @@ public class NewFriendsActivity extends BaseActivity {
 
 		ArrayList<UserRequestEntity> _requset;
 
-		public FriendListAdapter(Activity activity1,
+		public FriendListAdapter(Activity activity,
 				ArrayList<UserRequestEntity> requset) {
-			inflater = LayoutInflater.from(activity1);
+			inflater = LayoutInflater.from(activity);
 			_requset = requset;
-			_activity = activity1;
+			_activity = activity;
 		}
 
 		LayoutInflater inflater;
@@ -310,8 +310,8 @@ public class NewFriendsActivity extends BaseActivity {
 		}
 
 		@Override
-		public UserRequestEntity getItem(int arg0) {
-			return _requset.get(arg0);
+		public UserRequestEntity getItem(int position) {
+			return _requset.get(position);
 		}
 
 		@Override

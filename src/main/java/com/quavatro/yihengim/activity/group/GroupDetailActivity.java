@@ -912,8 +912,8 @@ public class GroupDetailActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 // The loading view is hidden even when the response is not valid JSON.
                 myHandler.sendEmptyMessage(0);

@@ -29,7 +29,7 @@ public class LocalMusicActivity extends BaseActivity
 {
 	private ListView mListView;
 	private LocalMusicAdapter mAdapter;
-	private ArrayList<SendFile> mlList = new ArrayList<SendFile>();
+	private ArrayList<SendFile> musicList = new ArrayList<SendFile>();
 	private SendFile mSendFile = null;
 	private LinearLayout no_music_layout;
 	private TextView title;
@@ -149,7 +149,7 @@ public class LocalMusicActivity extends BaseActivity
 				mSendFiles.fileName = mName + end;
 				mSendFiles.fileAddDate = add_date;
 
-				mlList.add(mSendFiles);
+				musicList.add(mSendFiles);
 
 			} while (mCursor.moveToNext());
 		}
@@ -158,18 +158,18 @@ public class LocalMusicActivity extends BaseActivity
 		{
 			mCursor.close();
 		}
-		if (mlList != null)
+		if (musicList != null)
 		{
 			// With no usable rows, a placeholder is shown and the send button is hidden. mAdapter
 			// then stays null, which is why the item click handler checks it.
-			if (mlList.size() < 1)
+			if (musicList.size() < 1)
 			{
 				no_music_layout.setVisibility(View.VISIBLE);
 				send_file_btn.setVisibility(View.GONE);
 			}
 			else
 			{
-				mAdapter = new LocalMusicAdapter(LocalMusicActivity.this, mlList);
+				mAdapter = new LocalMusicAdapter(LocalMusicActivity.this, musicList);
 				mListView.setAdapter(mAdapter);
 			}
 		}

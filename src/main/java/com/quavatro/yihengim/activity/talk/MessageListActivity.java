@@ -133,7 +133,7 @@ public class MessageListActivity extends Activity {
 	private TextView titleTextView;
 	private long recordStartTime;
 	private long recordEndTime;
-	private long timeTrad;
+	private long recordDuration;
 	private String to_name;
 	private String from_cust_name = "";
 	private int cust_type = 0;
@@ -1063,10 +1063,10 @@ public class MessageListActivity extends Activity {
 		mQyxMsg.category = MsgContentType.AUDIO;
 		mQyxMsg.file_path = file_temp.getAbsolutePath();
 
-		if (timeTrad > 60) {
-			timeTrad = 60;
+		if (recordDuration > 60) {
+			recordDuration = 60;
 		}
-		mQyxMsg.durationTime = (int) timeTrad;
+		mQyxMsg.durationTime = (int) recordDuration;
 		sendMessage(mQyxMsg, bytes);
 		sendAudioButton.setEnabled(true);
 	}
@@ -1212,12 +1212,12 @@ public class MessageListActivity extends Activity {
 		volumeHandler.removeCallbacks(volume_runable);
 		recordHandler.removeCallbacks(record_runable);
 		recordEndTime = DateUtils.getCurrentSeconds();
-		timeTrad      = recordEndTime - recordStartTime;
+		recordDuration      = recordEndTime - recordStartTime;
 		recodeAudioLogView.setVisibility(View.GONE);
 		Recorder.getInstance().Stop();
 		recording = false;
 		if (isInside) {
-			if (timeTrad <= 1) {
+			if (recordDuration <= 1) {
 				QYXApplication.showToast(getResources().getString(R.string.record_too_short));
 				sendAudioButton.setEnabled(true);
 			} else {
@@ -1351,8 +1351,8 @@ public class MessageListActivity extends Activity {
 		moreViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				showMoreIndexMark(arg0);
+			public void onPageSelected(int index) {
+				showMoreIndexMark(index);
 			}
 
 			@Override

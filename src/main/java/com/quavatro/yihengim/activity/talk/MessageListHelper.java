@@ -562,37 +562,37 @@ public class MessageListHelper {
      */
     public ArrayList<TalkLongClickViewEntity> getTextData(String from_cust_id){
         ArrayList<TalkLongClickViewEntity> arrayList = new ArrayList<TalkLongClickViewEntity>();
-        TalkLongClickViewEntity mTalkLongClickViewEntity1 = new TalkLongClickViewEntity(1, R.string.copy);
-        TalkLongClickViewEntity mTalkLongClickViewEntity2 = new TalkLongClickViewEntity(2, R.string.Forwarding);
-        TalkLongClickViewEntity mTalkLongClickViewEntity3 = new TalkLongClickViewEntity(3, R.string.delete);
-        arrayList.add(mTalkLongClickViewEntity1);
-        arrayList.add(mTalkLongClickViewEntity2);
-        arrayList.add(mTalkLongClickViewEntity3);
+        TalkLongClickViewEntity copyItem = new TalkLongClickViewEntity(1, R.string.copy);
+        TalkLongClickViewEntity forwardItem = new TalkLongClickViewEntity(2, R.string.Forwarding);
+        TalkLongClickViewEntity deleteItem = new TalkLongClickViewEntity(3, R.string.delete);
+        arrayList.add(copyItem);
+        arrayList.add(forwardItem);
+        arrayList.add(deleteItem);
         return arrayList;
     }
 
 	public ArrayList<TalkLongClickViewEntity> getImageData(String from_cust_id) {
 		ArrayList<TalkLongClickViewEntity> arrayList = new ArrayList<TalkLongClickViewEntity>();
-		TalkLongClickViewEntity mTalkLongClickViewEntity2 = new TalkLongClickViewEntity(2, R.string.Forwarding);
-		TalkLongClickViewEntity mTalkLongClickViewEntity3 = new TalkLongClickViewEntity(3, R.string.delete);
-		arrayList.add(mTalkLongClickViewEntity2);
-		arrayList.add(mTalkLongClickViewEntity3);
+		TalkLongClickViewEntity forwardItem = new TalkLongClickViewEntity(2, R.string.Forwarding);
+		TalkLongClickViewEntity deleteItem = new TalkLongClickViewEntity(3, R.string.delete);
+		arrayList.add(forwardItem);
+		arrayList.add(deleteItem);
 		return arrayList;
 	}
 
 	public ArrayList<TalkLongClickViewEntity> getOtherData(String from_cust_id) {
 		ArrayList<TalkLongClickViewEntity> arrayList = new ArrayList<TalkLongClickViewEntity>();
-		TalkLongClickViewEntity mTalkLongClickViewEntity2 = new TalkLongClickViewEntity(2, R.string.Forwarding);
-		TalkLongClickViewEntity mTalkLongClickViewEntity3 = new TalkLongClickViewEntity(3, R.string.delete);
-		arrayList.add(mTalkLongClickViewEntity2);
-		arrayList.add(mTalkLongClickViewEntity3);
+		TalkLongClickViewEntity forwardItem = new TalkLongClickViewEntity(2, R.string.Forwarding);
+		TalkLongClickViewEntity deleteItem = new TalkLongClickViewEntity(3, R.string.delete);
+		arrayList.add(forwardItem);
+		arrayList.add(deleteItem);
 		return arrayList;
 	}
 
 	public ArrayList<TalkLongClickViewEntity> getOnlyDeleteData() {
 		ArrayList<TalkLongClickViewEntity> arrayList = new ArrayList<TalkLongClickViewEntity>();
-		TalkLongClickViewEntity mTalkLongClickViewEntity3 = new TalkLongClickViewEntity(3, R.string.delete);
-		arrayList.add(mTalkLongClickViewEntity3);
+		TalkLongClickViewEntity deleteItem = new TalkLongClickViewEntity(3, R.string.delete);
+		arrayList.add(deleteItem);
 		return arrayList;
 	}
 
