@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class MyGroupsActivity extends BaseActivity {
     private ListView my_groups_list;
     private TextView no_group_tv;
-    private MyGroupsadapter adapter;
+    private MyGroupsAdapter adapter;
     private GroupMangerHandler groupMangerHandler = new GroupMangerHandler();
     private QyxMsg forwardMsg;
     public ArrayList<GroupTalkEntity> groups;
@@ -145,7 +145,7 @@ public class MyGroupsActivity extends BaseActivity {
                         myHandler.sendEmptyMessage(1);
                     }
                     if (adapter == null) {
-                        adapter = new MyGroupsadapter(MyGroupsActivity.this, groups);
+                        adapter = new MyGroupsAdapter(MyGroupsActivity.this, groups);
                         my_groups_list.setAdapter(adapter);
                     } else {
                         adapter.setData(groups);
@@ -158,12 +158,12 @@ public class MyGroupsActivity extends BaseActivity {
         });
     }
 
-    class MyGroupsadapter extends BaseAdapter {
+    class MyGroupsAdapter extends BaseAdapter {
 
         LayoutInflater inflater;
         private ArrayList<GroupTalkEntity> groups;
 
-        public MyGroupsadapter(Context mContext, ArrayList<GroupTalkEntity> _groups) {
+        public MyGroupsAdapter(Context mContext, ArrayList<GroupTalkEntity> _groups) {
             inflater = LayoutInflater.from(mContext);
             groups = _groups;
         }

@@ -913,7 +913,7 @@ public class MessageListActivity extends Activity {
 				if(select_gl_arr.size()>0) {
 					for (int i=0; i<select_gl_arr.size(); i++){
 						String path=select_gl_arr.get(i).getPath();
-						new sendPicAsyncTask(path).execute();
+						new SendPicAsyncTask(path).execute();
 					}
 				}
 			} else if (requestCode == MessageListHelper.CHOOSE_TAKE_PHOTO_REQUEST_CODE) {
@@ -1462,12 +1462,12 @@ public class MessageListActivity extends Activity {
 	
 	
 	
-	private class sendPicAsyncTask extends AsyncTask<Void, Void, Void> {
+	private class SendPicAsyncTask extends AsyncTask<Void, Void, Void> {
 		private String      picPath;
 		private String      big_pic_filename;
 		private Bitmap      compressBitmap=null;
 		private byte[]      bytes  = null;
-		private sendPicAsyncTask(String _picPath) {
+		private SendPicAsyncTask(String _picPath) {
 			this.picPath   = _picPath;
 		}
 		@Override
