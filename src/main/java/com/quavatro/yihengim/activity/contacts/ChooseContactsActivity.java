@@ -195,7 +195,7 @@ public class ChooseContactsActivity extends BaseActivity {
         pinnedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SelectedFriendEntity selected = ((SelectedFriendEntity) parent.getAdapter().getItem(position));
+                SelectedFriendEntity selected = (SelectedFriendEntity) parent.getAdapter().getItem(position);
                 // In card mode a tap returns the tapped contact at once as the "selectedUser"
                 // result; the selection strip and confirm button are not used.
                 if (null != selected && isChooseCrad) {//名片时点击之后直接选择该名片发送，不关联之前的操作

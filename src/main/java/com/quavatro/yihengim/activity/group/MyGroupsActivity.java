@@ -211,8 +211,8 @@ public class MyGroupsActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new MyGroupsViewHolder();
                 convertView = inflater.inflate(R.layout.my_groups_list_item, parent, false);
-                holder.iv = ((RoundImageView) convertView.findViewById(R.id.my_groups_avatar));
-                holder.name = ((TextView) convertView.findViewById(R.id.my_groups_name));
+                holder.iv = (RoundImageView) convertView.findViewById(R.id.my_groups_avatar);
+                holder.name = (TextView) convertView.findViewById(R.id.my_groups_name);
                 convertView.setTag(holder);
             } else {
                 holder = (MyGroupsViewHolder) convertView.getTag();

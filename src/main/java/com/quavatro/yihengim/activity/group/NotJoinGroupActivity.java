@@ -48,9 +48,9 @@ public class NotJoinGroupActivity extends BaseActivity {
 
     protected void initView() {
         loading = findViewById(R.id.loading);
-        avatarIv = ((RoundImageView) findViewById(R.id.avatar_iv));
-        nameTv = ((TextView) findViewById(R.id.name_tv));
-        sizeTv = ((TextView) findViewById(R.id.group_size_tv));
+        avatarIv = (RoundImageView) findViewById(R.id.avatar_iv);
+        nameTv = (TextView) findViewById(R.id.name_tv);
+        sizeTv = (TextView) findViewById(R.id.group_size_tv);
         TextView title = (TextView) findViewById(R.id.title_textview);
         // The title is left blank.
         title.setText("");
