@@ -314,8 +314,7 @@ public class MessageListHelper {
 	 */
 	public int getSoundBgWidth(int durationTime, int sound_msg_bg_total_width) {
 		int sound_width = 0;
-		int diff_sound_width = sound_msg_bg_total_width;
-		sound_width = diff_sound_width / 60 * durationTime;
+		sound_width = sound_msg_bg_total_width / 60 * durationTime;
 		double temp = 0;
 		if (durationTime <= 10)// 0-10
 			temp = 0.3;
@@ -328,7 +327,7 @@ public class MessageListHelper {
 		else if (durationTime > 40 && durationTime <= 60)// 41-60
 			temp = 1.0;
 		// Only this banded result is returned.
-		sound_width = (int) (diff_sound_width * temp);
+		sound_width = (int) (sound_msg_bg_total_width * temp);
 		return sound_width;
 	}
 
