@@ -339,7 +339,7 @@ public class MessageListActivity extends Activity {
 	}
 
 	private int  is_group_admin       = 0;
-	private Object initView() {
+	private void initView() {
 		mResizeLayout   = (ResizeLayout) findViewById(R.id.messagelist);
 		mResizeLayout.setOnResizeListener(resizeListener);
 		
@@ -382,7 +382,6 @@ public class MessageListActivity extends Activity {
 		LinearLayout headerLayout=(LinearLayout)LayoutInflater.from(this).inflate(R.layout.activity_loading_progressbar,null);
 		loading = (CircularProgressView)headerLayout.findViewById(R.id.loading);
 		listView.addHeaderView(headerLayout);
-		return this;
 	}
 	// Tracks the soft keyboard height from layout resizes and keeps the list at its end
 	private ResizeLayout.OnResizeListener resizeListener=new ResizeLayout.OnResizeListener(){
@@ -412,7 +411,7 @@ public class MessageListActivity extends Activity {
 
 
 
-	private Object initListener() {
+	private void initListener() {
 		hasNewFriendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -743,7 +742,6 @@ public class MessageListActivity extends Activity {
 				scrollToEnd();
 			}
 		});
-		return this;
 	}
 
 	private void initData() {
