@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pelvalor.android.database.SystemMsgManager;
 import com.pelvalor.android.entity.SystemMsgEntity;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
 import com.quavatro.yihengim.activity.BaseActivity;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * which the group's manager accepts. An accepted request is marked "Accepted" in its stored JSON.
  */
 public class TalkApplyFriendsListActivity extends BaseActivity {
-	private static final int JOIN_REQUEST = 25;
+	private static final int JOIN_REQUEST = MsgContentType.APPLY_JOIN_GROUP_TALK;
 	private SystemMsgManager systemMsgManager = new SystemMsgManager();
 	private ArrayList<RequestAcceptGroupEntity> requests = new ArrayList<RequestAcceptGroupEntity>();
 	private ArrayList<JSONObject> contents = new ArrayList<JSONObject>();
