@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -28,6 +27,7 @@ import com.quavivia.android.http.net.HttpTextAsyncTask;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.database.FriendsRequestManager;
 import com.pelvalor.android.entity.UserRequestEntity;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.quavatro.yihengim.BroadcastAction;
 import com.quavatro.yihengim.QYXApplication;
 import com.quavatro.yihengim.R;
@@ -79,10 +79,10 @@ public class NewFriendsActivity extends BaseActivity {
 		new_friends_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				UserRequestEntity user = (UserRequestEntity) ((Adapter) arg0
-						.getAdapter()).getItem(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				UserRequestEntity user = (UserRequestEntity) parent
+						.getAdapter().getItem(position);
 				deleteDialog(user);
 				return true;
 			}
@@ -289,11 +289,11 @@ public class NewFriendsActivity extends BaseActivity {
 
 		ArrayList<UserRequestEntity> _requset;
 
-		public FriendListAdapter(Activity activity1,
+		public FriendListAdapter(Activity activity,
 				ArrayList<UserRequestEntity> requset) {
-			inflater = LayoutInflater.from(activity1);
+			inflater = LayoutInflater.from(activity);
 			_requset = requset;
-			_activity = activity1;
+			_activity = activity;
 		}
 
 		LayoutInflater inflater;
@@ -310,8 +310,8 @@ public class NewFriendsActivity extends BaseActivity {
 		}
 
 		@Override
-		public UserRequestEntity getItem(int arg0) {
-			return _requset.get(arg0);
+		public UserRequestEntity getItem(int position) {
+			return _requset.get(position);
 		}
 
 		@Override
@@ -347,7 +347,7 @@ public class NewFriendsActivity extends BaseActivity {
 			final UserRequestEntity requset = _requset.get(position);
 
 			// request type 28 is a plain add request rather than an application to accept
-			if (Integer.valueOf(requset.request_type) == 28) {
+			if (Integer.valueOf(requset.request_type) == MsgContentType.RECOMMEND_FRIENDS) {
 				holder.addFriend.setText(getResources().getString(
 						R.string.add));
 			} else {

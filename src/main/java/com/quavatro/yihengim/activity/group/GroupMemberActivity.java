@@ -136,9 +136,9 @@ public class GroupMemberActivity extends BaseActivity {
     		if (!TextUtils.isEmpty(text)) {
     			ArrayList<GroupMemberEntity> tempMembers = new ArrayList<GroupMemberEntity>();
     			for (GroupMemberEntity mGroupMemberEntity : mArrayList) { 
-    				String charIndex = mGroupMemberEntity.nick_name;
+    				String name = mGroupMemberEntity.nick_name;
     				if ((mGroupMemberEntity.nick_name.toLowerCase().contains(text.toString().toLowerCase()))||
-    						charIndex.contains(text.toString().toLowerCase())) {
+    						name.contains(text.toString().toLowerCase())) {
     					tempMembers.add(mGroupMemberEntity);
     				}
     			}
@@ -237,8 +237,7 @@ public class GroupMemberActivity extends BaseActivity {
 	 * the background. This call still returns the empty list.
 	 */
 	private ArrayList<GroupMemberEntity> queryMember(){
-		ArrayList<GroupMemberEntity> list = new ArrayList<GroupMemberEntity>();
-		list = mGroupMemberManager.queryAll(Long.valueOf(group_id));
+		ArrayList<GroupMemberEntity> list = mGroupMemberManager.queryAll(Long.valueOf(group_id));
 		if(list.size()==0){
 			GroupMangerHandler mGroupMangerHandler = new GroupMangerHandler();
 			mGroupMangerHandler.getNewGroup(group_id,null);

@@ -22,7 +22,6 @@ import com.quavatro.yihengim.activity.talk.MessageListActivity;
 import com.quavatro.yihengim.configuration.APIConfiguration;
 import com.quavatro.yihengim.widget.RoundImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -32,7 +31,7 @@ import java.util.ArrayList;
 public class MyGroupsActivity extends BaseActivity {
     private ListView my_groups_list;
     private TextView no_group_tv;
-    private MyGroupsadapter adapter;
+    private MyGroupsAdapter adapter;
     private GroupMangerHandler groupMangerHandler = new GroupMangerHandler();
     private QyxMsg forwardMsg;
     public ArrayList<GroupTalkEntity> groups;
@@ -48,7 +47,7 @@ public class MyGroupsActivity extends BaseActivity {
         // A forwardMsg extra means this screen was opened to pick a group to forward that message
         // to.
         if (bu != null && bu.getParcelable("forwardMsg") != null) {
-            this.forwardMsg = ((QyxMsg) bu.getParcelable("forwardMsg"));
+            this.forwardMsg = bu.getParcelable("forwardMsg");
         }
 
         initView();
@@ -146,7 +145,7 @@ public class MyGroupsActivity extends BaseActivity {
                         myHandler.sendEmptyMessage(1);
                     }
                     if (adapter == null) {
-                        adapter = new MyGroupsadapter(MyGroupsActivity.this, groups);
+                        adapter = new MyGroupsAdapter(MyGroupsActivity.this, groups);
                         my_groups_list.setAdapter(adapter);
                     } else {
                         adapter.setData(groups);
@@ -159,12 +158,12 @@ public class MyGroupsActivity extends BaseActivity {
         });
     }
 
-    class MyGroupsadapter extends BaseAdapter {
+    class MyGroupsAdapter extends BaseAdapter {
 
         LayoutInflater inflater;
         private ArrayList<GroupTalkEntity> groups;
 
-        public MyGroupsadapter(Context mContext, ArrayList<GroupTalkEntity> _groups) {
+        public MyGroupsAdapter(Context mContext, ArrayList<GroupTalkEntity> _groups) {
             inflater = LayoutInflater.from(mContext);
             groups = _groups;
         }
@@ -196,7 +195,7 @@ public class MyGroupsActivity extends BaseActivity {
         }
 
         public Object getItem(int position) {
-            return groups == null ? 0 : (Serializable) groups.get(position);
+            return groups == null ? 0 : groups.get(position);
         }
 
         /**
@@ -208,12 +207,12 @@ public class MyGroupsActivity extends BaseActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             MyGroupsViewHolder holder;
-            GroupTalkEntity gt = (GroupTalkEntity) groups.get(position);
+            GroupTalkEntity gt = groups.get(position);
             if (convertView == null) {
                 holder = new MyGroupsViewHolder();
                 convertView = inflater.inflate(R.layout.my_groups_list_item, parent, false);
-                holder.iv = ((RoundImageView) convertView.findViewById(R.id.my_groups_avatar));
-                holder.name = ((TextView) convertView.findViewById(R.id.my_groups_name));
+                holder.iv = (RoundImageView) convertView.findViewById(R.id.my_groups_avatar);
+                holder.name = (TextView) convertView.findViewById(R.id.my_groups_name);
                 convertView.setTag(holder);
             } else {
                 holder = (MyGroupsViewHolder) convertView.getTag();

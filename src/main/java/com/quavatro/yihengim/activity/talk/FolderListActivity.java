@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -30,7 +29,7 @@ public class FolderListActivity extends BaseActivity{
 	private ListView lvFiles;
 	File currentParent;
 	ArrayList<File> currentFiles  = new ArrayList<File>();
-	private TextView send_file_btn;
+	private TextView title_tv;
 	private SendFile mSendFile;
 	private FolderAdapter adapter = null;
 	/**
@@ -46,8 +45,8 @@ public class FolderListActivity extends BaseActivity{
 		QYXApplication.getInstance_2().addActivity(FolderListActivity.this);
 		lvFiles = (ListView)findViewById(R.id.files);
 		
-		send_file_btn = (TextView) findViewById(R.id.title_textview);
-		send_file_btn.setText(getResources().getString(R.string.send_file));
+		title_tv = (TextView) findViewById(R.id.title_textview);
+		title_tv.setText(getResources().getString(R.string.send_file));
 		
 		((TextView)findViewById(R.id.title_right_tv)).setText(getResources().getString(R.string.send_file));
 		findViewById(R.id.title_right_layout).setVisibility(View.VISIBLE);
@@ -60,7 +59,7 @@ public class FolderListActivity extends BaseActivity{
 			public void onClick(View v) {
 				if(mSendFile != null) {
 					Intent intent = new Intent();
-					intent.putExtra("send_file", (Parcelable)mSendFile);
+					intent.putExtra("send_file", mSendFile);
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}

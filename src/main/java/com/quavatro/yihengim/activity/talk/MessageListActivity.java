@@ -46,6 +46,7 @@ import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.entity.GroupMemberEntity;
 import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.message.type.AccountType;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.PageData;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
@@ -132,7 +133,7 @@ public class MessageListActivity extends Activity {
 	private TextView titleTextView;
 	private long recordStartTime;
 	private long recordEndTime;
-	private long timeTrad;
+	private long recordDuration;
 	private String to_name;
 	private String from_cust_name = "";
 	private int cust_type = 0;
@@ -247,7 +248,7 @@ public class MessageListActivity extends Activity {
 					QyxMsgView mQyxMsgView = new QyxMsgView();
 					mQyxMsgView.msg        = message;
 					messageAdapter.addMessage(mQyxMsgView);
-					if (Integer.valueOf(message.category) == 25) {
+					if (message.category == MsgContentType.APPLY_JOIN_GROUP_TALK) {
 						if (MessageListActivity.this.is_group_admin == 1) {
 							hasNewFriendButton.setVisibility(View.VISIBLE);
 						}
@@ -338,7 +339,7 @@ public class MessageListActivity extends Activity {
 	}
 
 	private int  is_group_admin       = 0;
-	private Object initView() {
+	private void initView() {
 		mResizeLayout   = (ResizeLayout) findViewById(R.id.messagelist);
 		mResizeLayout.setOnResizeListener(resizeListener);
 		
@@ -381,7 +382,6 @@ public class MessageListActivity extends Activity {
 		LinearLayout headerLayout=(LinearLayout)LayoutInflater.from(this).inflate(R.layout.activity_loading_progressbar,null);
 		loading = (CircularProgressView)headerLayout.findViewById(R.id.loading);
 		listView.addHeaderView(headerLayout);
-		return this;
 	}
 	// Tracks the soft keyboard height from layout resizes and keeps the list at its end
 	private ResizeLayout.OnResizeListener resizeListener=new ResizeLayout.OnResizeListener(){
@@ -411,7 +411,7 @@ public class MessageListActivity extends Activity {
 
 
 
-	private Object initListener() {
+	private void initListener() {
 		hasNewFriendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -453,9 +453,9 @@ public class MessageListActivity extends Activity {
 				bu.putString("chatType", chatType + "");
 				if (chatType == 1) {
 					bu.putString("name", to_name);
-					Utils.startActivityForResult(MessageListActivity.this, TalkPersonalDetailActivity.class, bu, 100);
+					Utils.startActivityForResult(MessageListActivity.this, TalkPersonalDetailActivity.class, bu, MessageListHelper.TALK_SETTING);
 				} else {
-					Utils.startActivityForResult(MessageListActivity.this, GroupDetailActivity.class, bu, 100);
+					Utils.startActivityForResult(MessageListActivity.this, GroupDetailActivity.class, bu, MessageListHelper.TALK_SETTING);
 				}				
 			}
 		});
@@ -501,7 +501,7 @@ public class MessageListActivity extends Activity {
 				sendEdit.setText("");
 				QyxMsg qyxMsg = new QyxMsg();
 				qyxMsg.content  = sendTextString;
-				qyxMsg.category = 1;
+				qyxMsg.category = MsgContentType.TEXT;
 				sendMessage(qyxMsg, null);	
 				addMoreBtn.setVisibility(View.VISIBLE);
 				send.setVisibility(View.GONE);
@@ -512,13 +512,13 @@ public class MessageListActivity extends Activity {
 		showEmojis.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setEmoji(0);
+				setEmoji(SELECTED_EMOJI);
 			}
 		});
 		showGifs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setEmoji(1);
+				setEmoji(SELECTED_YUTUMEI);
 			}
 		});
 		emojiAdapter = new EmojiAdapter(this, new OnEmojiSelected() {
@@ -555,7 +555,7 @@ public class MessageListActivity extends Activity {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		setEmoji(0);
+		setEmoji(SELECTED_EMOJI);
 		sendAudioButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -639,7 +639,7 @@ public class MessageListActivity extends Activity {
 							intent.setClass(MessageListActivity.this, GroupMemberActivity.class);
 							intent.putExtra("group_id",chat_id);
 							intent.putExtra("type",2);
-							startActivityForResult(intent,109);
+							startActivityForResult(intent,MessageListHelper.CHECK_MEMBER);
 						}
 					}
 				}
@@ -742,7 +742,6 @@ public class MessageListActivity extends Activity {
 				scrollToEnd();
 			}
 		});
-		return this;
 	}
 
 	private void initData() {
@@ -865,8 +864,7 @@ public class MessageListActivity extends Activity {
 		DialogUtility.showDialog(this, R.string.confirm_to_send_in_this_group, R.string.sure, R.string.cancel, true, new IOnBottomDialogListener() {
 			@Override
 			public void onClicked() {
-				QyxMsg msg = new QyxMsg();
-				msg = forwardMessage;
+				QyxMsg msg = forwardMessage;
 				msg._id      = 0;
 				msg.send_status = "";
 				byte[] file_bytes = null;
@@ -888,12 +886,12 @@ public class MessageListActivity extends Activity {
 			lastSelectedEmojiType = index;
 		}
 		switch (index) {
-		case 0:
+		case SELECTED_EMOJI:
 			emojiPager.setVisibility(View.VISIBLE);
 			gifPager.setVisibility(View.GONE);
 			emojiPager.setAdapter(emojiAdapter);
 			break;
-		case 1:
+		case SELECTED_YUTUMEI:
 			emojiPager.setVisibility(View.GONE);
 			emojiPager.setAdapter(null);
 			gifPager.setVisibility(View.VISIBLE);
@@ -908,15 +906,15 @@ public class MessageListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 111) {
+			if (requestCode == MessageListHelper.CHOOSE_IMAGE_REQUEST_CODE) {
 				select_gl_arr = (ArrayList<PhotoItem>) data.getSerializableExtra("gl_arr");
 				if(select_gl_arr.size()>0) {
 					for (int i=0; i<select_gl_arr.size(); i++){
 						String path=select_gl_arr.get(i).getPath();
-						new sendPicAsyncTask(path).execute();
+						new SendPicAsyncTask(path).execute();
 					}
 				}
-			} else if (requestCode == 110) {
+			} else if (requestCode == MessageListHelper.CHOOSE_TAKE_PHOTO_REQUEST_CODE) {
 				String big_pic_filename = data.getStringExtra("big_pic_filename");
 				byte[] bytes = fileUtils.getBytesFromFile(new File(big_pic_filename));
 				Bitmap bp = BitmapFactory.decodeFile(big_pic_filename);
@@ -925,25 +923,25 @@ public class MessageListActivity extends Activity {
 					return;
 				}
 				QyxMsg mQyxMsg = new QyxMsg();
-				mQyxMsg.category  = 2;
+				mQyxMsg.category  = MsgContentType.PIC;
 				mQyxMsg.file_path = big_pic_filename;
 				if(bp!=null){
 					mQyxMsg.pic_height=bp.getHeight()+"";
 					mQyxMsg.pic_width=bp.getWidth()+"";
 				}
 				sendMessage(mQyxMsg, bytes);
-			}else if(requestCode==112){
+			}else if(requestCode==MessageListHelper.CHOOSE_LOCATION_CODE){
 				Bundle bu= data.getExtras();
 				double locationlng=bu.getDouble("locationlng");
 				double locationlat = bu.getDouble("locationlat");
 				String address = bu.getString("addr");
 				QyxMsg mQyxMsg = new QyxMsg();
-				mQyxMsg.category  = 17;
+				mQyxMsg.category  = MsgContentType.LOCATION;
 				mQyxMsg.longitude=locationlng+"";
 				mQyxMsg.latitude=locationlat+"";
 				mQyxMsg.content=address;
 				sendMessage(mQyxMsg, null); 
-			} else if (requestCode == 106) {
+			} else if (requestCode == MessageListHelper.FILE_SELECT_CODE) {
 				SendFile mSendFile = data.getParcelableExtra("send_file");
 				if (mSendFile == null) {
 					return;
@@ -960,9 +958,9 @@ public class MessageListActivity extends Activity {
 				mQyxMsg.file_name = mSendFile.fileName;
 				mQyxMsg.file_path = mSendFile.filePath;
 				mQyxMsg.file_size = bytes.length+"";
-				mQyxMsg.category  = 6;
+				mQyxMsg.category  = MsgContentType.FILE;
 				sendMessage(mQyxMsg, bytes);
-			}else if (requestCode == 109){
+			}else if (requestCode == MessageListHelper.CHECK_MEMBER){
 				String name=data.getStringExtra("cust_name");
 				String result = sendEdit.getText().toString()+name+" ";
 				sendEdit.setText(result);
@@ -971,10 +969,10 @@ public class MessageListActivity extends Activity {
 				showSoftKeyboard();
 			}
 		}
-		if (requestCode == 100) {
-			if (resultCode == 101) {
+		if (requestCode == MessageListHelper.TALK_SETTING) {
+			if (resultCode == MessageListHelper.QUIT_GROUP_TALK) {
 				finish();
-			} else if (resultCode == 102) {
+			} else if (resultCode == MessageListHelper.UPDATE_SHOW_GROUP_MEMBER_NAME) {
 				GroupTalkEntity groupCirclePojo =groupTalkDbManager.getSingleCircle(Long.valueOf(chat_id));
 				if(groupCirclePojo!=null){
 					this.is_show_group_member_name=groupCirclePojo.is_show_member_name;
@@ -1029,7 +1027,7 @@ public class MessageListActivity extends Activity {
 					QYXApplication.showToast(result.getMsg());
 				}
 				if (!failed) {
-					if (msg.category == 2 || msg.category == 4 || msg.category == 6) {
+					if (msg.category == MsgContentType.PIC || msg.category == MsgContentType.AUDIO || msg.category == MsgContentType.FILE) {
 						msg.file_id   = result.getFileId();
 						msg.file_hash = result.getFileHash();
 						msg.file_size = result.getFileSize();
@@ -1060,13 +1058,13 @@ public class MessageListActivity extends Activity {
 		File file_temp = fileUtils.getFileByTime("amr");
 		Utils.copyFile(recordPath, file_temp.getAbsolutePath());
 		QyxMsg mQyxMsg = new QyxMsg();
-		mQyxMsg.category = 4;
+		mQyxMsg.category = MsgContentType.AUDIO;
 		mQyxMsg.file_path = file_temp.getAbsolutePath();
 
-		if (timeTrad > 60) {
-			timeTrad = 60;
+		if (recordDuration > 60) {
+			recordDuration = 60;
 		}
-		mQyxMsg.durationTime = (int) timeTrad;
+		mQyxMsg.durationTime = (int) recordDuration;
 		sendMessage(mQyxMsg, bytes);
 		sendAudioButton.setEnabled(true);
 	}
@@ -1212,12 +1210,12 @@ public class MessageListActivity extends Activity {
 		volumeHandler.removeCallbacks(volume_runable);
 		recordHandler.removeCallbacks(record_runable);
 		recordEndTime = DateUtils.getCurrentSeconds();
-		timeTrad      = recordEndTime - recordStartTime;
+		recordDuration      = recordEndTime - recordStartTime;
 		recodeAudioLogView.setVisibility(View.GONE);
 		Recorder.getInstance().Stop();
 		recording = false;
 		if (isInside) {
-			if (timeTrad <= 1) {
+			if (recordDuration <= 1) {
 				QYXApplication.showToast(getResources().getString(R.string.record_too_short));
 				sendAudioButton.setEnabled(true);
 			} else {
@@ -1240,14 +1238,14 @@ public class MessageListActivity extends Activity {
 	private void setEmoji(int index) {
 		switchEmojiGif(index);
 		switch (index) {
-		case 0:
+		case SELECTED_EMOJI:
 			showIndexMark(0, 0);
 			showEmojis.setTextColor(getResources().getColor(R.color.the_main_color_selected));
 			showEmojis.setBackgroundColor(getResources().getColor(R.color.selected_bg));
 			showGifs.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 			showGifs.setTextColor(getResources().getColor(R.color.default_text));
 			break;
-		case 1:
+		case SELECTED_YUTUMEI:
 			showIndexMark(0, 1);
 			showGifs.setBackgroundColor(getResources().getColor(R.color.selected_bg));
 			showGifs.setTextColor(getResources().getColor(R.color.the_main_color_selected));
@@ -1293,10 +1291,9 @@ public class MessageListActivity extends Activity {
 			@Override
 			public void onGifSelected(ViewGif mViewGif) {
 				QyxMsg mQyxMsg = new QyxMsg();
-				mQyxMsg.category  = 16;
+				mQyxMsg.category  = MsgContentType.GIF_EXP;
 				String entry      = getResources().getResourceEntryName(mViewGif.resourceId);
-				String gifName    = "";
-				gifName = MessageListHelper.getGifName(entry);
+				String gifName    = MessageListHelper.getGifName(entry);
 				if (!TextUtils.isEmpty(gifName)) {
 					mQyxMsg.content = gifName;
 					sendMessage(mQyxMsg, null);
@@ -1333,18 +1330,18 @@ public class MessageListActivity extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("size", size);
 					getImageByCamera.putExtras(bundle);
-					startActivityForResult(getImageByCamera, 110);
+					startActivityForResult(getImageByCamera, MessageListHelper.CHOOSE_TAKE_PHOTO_REQUEST_CODE);
 				} else if (type == 2) {
 					Intent getImage = new Intent(MessageListActivity.this,PhotoActivity.class);
 					getImage.putExtra("max_select_count", 9);
-					startActivityForResult(getImage, 111);
+					startActivityForResult(getImage, MessageListHelper.CHOOSE_IMAGE_REQUEST_CODE);
 				} else if (type == 3) {
 					Intent intent_location=new Intent(MessageListActivity.this, LocationReportActivity.class);
-					startActivityForResult(intent_location, 112);
+					startActivityForResult(intent_location, MessageListHelper.CHOOSE_LOCATION_CODE);
 				} else if (type == 4) {
 					Intent intent =new Intent(); 
 					intent.setClass(MessageListActivity.this, ChooseSendFileActivity.class);
-					startActivityForResult(intent, 106);
+					startActivityForResult(intent, MessageListHelper.FILE_SELECT_CODE);
 				}
 			}
 		});
@@ -1352,8 +1349,8 @@ public class MessageListActivity extends Activity {
 		moreViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				showMoreIndexMark(arg0);
+			public void onPageSelected(int index) {
+				showMoreIndexMark(index);
 			}
 
 			@Override
@@ -1463,12 +1460,12 @@ public class MessageListActivity extends Activity {
 	
 	
 	
-	private class sendPicAsyncTask extends AsyncTask<Void, Void, Void> {
+	private class SendPicAsyncTask extends AsyncTask<Void, Void, Void> {
 		private String      picPath;
 		private String      big_pic_filename;
 		private Bitmap      compressBitmap=null;
 		private byte[]      bytes  = null;
-		private sendPicAsyncTask(String _picPath) {
+		private SendPicAsyncTask(String _picPath) {
 			this.picPath   = _picPath;
 		}
 		@Override
@@ -1482,7 +1479,7 @@ public class MessageListActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			if (bytes != null) {
 				QyxMsg mQyxMsg = new QyxMsg();
-				mQyxMsg.category = 2;
+				mQyxMsg.category = MsgContentType.PIC;
 				mQyxMsg.file_path = big_pic_filename;
 				mQyxMsg.pic_width = compressBitmap.getWidth()+"";
 				mQyxMsg.pic_height = compressBitmap.getHeight()+"";

@@ -10,7 +10,6 @@ import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +23,7 @@ import com.quavivia.android.http.view.BubbleImageView;
 import com.quavivia.android.http.view.BubbleRightImageView;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.database.TopListMsgManager;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
 import com.pelvalor.android.protocol.QyxTopMsg;
@@ -49,12 +49,12 @@ import java.util.regex.Pattern;
 
 public class MessageListHelper {
 
-	private TalkMsgManager takeMsgManager = null;
+	private TalkMsgManager talkMsgManager = null;
 	private TopListMsgManager topListMsgManager = null;
 	private Context mContext = null;
 
 	public MessageListHelper(Context _Context) {
-		this.takeMsgManager = new TalkMsgManager();
+		this.talkMsgManager = new TalkMsgManager();
 		this.topListMsgManager = new TopListMsgManager();
 		this.mContext = _Context;
 	}
@@ -251,12 +251,12 @@ public class MessageListHelper {
 	 * example after a delete.
 	 */
 	public void updateTopMsg(QyxMsg mQyxMsg) {
-		QyxMsg last = takeMsgManager.queryChatLast(mQyxMsg.from_cust_id, mQyxMsg.to_cust_id, mQyxMsg.chat_id);
+		QyxMsg last = talkMsgManager.queryChatLast(mQyxMsg.from_cust_id, mQyxMsg.to_cust_id, mQyxMsg.chat_id);
 		QyxTopMsg mQyxTopMsg = new QyxTopMsg();
 		// With no message left, the preview is cleared to empty text of category 1.
 		if (last == null) {
 			mQyxTopMsg.content = "";
-			mQyxTopMsg.category = 1;
+			mQyxTopMsg.category = MsgContentType.TEXT;
 		} else {
 			// A category with a type name shows that name, and otherwise the raw content is shown.
 			String content = QYXApplication.GetMsgContentTypeName(last.category);
@@ -291,7 +291,7 @@ public class MessageListHelper {
 			return strs;
 		int size = _msgList.size();
 		for (int i = 0; i < size; i++) {
-			if (_msgList.get(i).msg.category == 2) {
+			if (_msgList.get(i).msg.category == MsgContentType.PIC) {
 				String bigpath;
 				if (TextUtils.isEmpty(_msgList.get(i).msg.file_path))
 					bigpath = APIConfiguration.getFileDownloadPath(_msgList.get(i).msg.file_id, _msgList.get(i).msg.file_hash);
@@ -314,8 +314,7 @@ public class MessageListHelper {
 	 */
 	public int getSoundBgWidth(int durationTime, int sound_msg_bg_total_width) {
 		int sound_width = 0;
-		int diff_sound_width = sound_msg_bg_total_width;
-		sound_width = (int) (diff_sound_width / 60) * durationTime;
+		sound_width = sound_msg_bg_total_width / 60 * durationTime;
 		double temp = 0;
 		if (durationTime <= 10)// 0-10
 			temp = 0.3;
@@ -328,7 +327,7 @@ public class MessageListHelper {
 		else if (durationTime > 40 && durationTime <= 60)// 41-60
 			temp = 1.0;
 		// Only this banded result is returned.
-		sound_width = (int) (diff_sound_width * temp);
+		sound_width = (int) (sound_msg_bg_total_width * temp);
 		return sound_width;
 	}
 
@@ -356,39 +355,39 @@ public class MessageListHelper {
 		qyxMsg.msg_no = qyxMsg.getMsgNo("" + qyxMsg.from_cust_id, "" + qyxMsg.to_cust_id, "" + qyxMsg.chat_id);
 		boolean is_send = false;
 		switch (qyxMsg.category) {
-		case 1:
+		case MsgContentType.TEXT:
 			is_send = true;
 			break;
 		// Categories 2, 4 and 6 carry a file and are sendable only once both file_id and file_hash
 		// are present. Categories not listed stay unsendable.
-		case 2:
+		case MsgContentType.PIC:
 			if (TextUtils.isEmpty(qyxMsg.file_id) || TextUtils.isEmpty(qyxMsg.file_hash))
 				is_send = false;
 			else
 				is_send = true;
 			break;
-		case 32:
+		case MsgContentType.RED:
 			is_send = true;
 			break;
-		case 34:
+		case MsgContentType.REQUEST_VIDEO_CHAT:
 			is_send = true;
 			break;
-		case 31:
+		case MsgContentType.BUSINESS_CRAD:
 			is_send = true;
 			break;
-		case 16:
+		case MsgContentType.GIF_EXP:
 			is_send = true;
 			break;
-		case 4:
+		case MsgContentType.AUDIO:
 			if (TextUtils.isEmpty(qyxMsg.file_id) || TextUtils.isEmpty(qyxMsg.file_hash))
 				is_send = false;
 			else
 				is_send = true;
 			break;
-		case 17:
+		case MsgContentType.LOCATION:
 			is_send = true;
 			break;
-		case 6:
+		case MsgContentType.FILE:
 			if (TextUtils.isEmpty(qyxMsg.file_id) || TextUtils.isEmpty(qyxMsg.file_hash))
 				is_send = false;
 			else
@@ -406,7 +405,7 @@ public class MessageListHelper {
 		if (message == null) {
 			return TALK_SYSTEM;
 		}
-		int category = message.category != 0 ? message.category : 0;
+		int category = message.category;
 
 		// Time stamp
 		if (category == -1) {
@@ -416,54 +415,54 @@ public class MessageListHelper {
 			return TALK_UNREAD_MSG;
 		}
 		// Category 10 is drawn as a received text row (MessageAdapter.getView).
-		if (category == 10) {
+		if (category == MsgContentType.ACCESS_FRIEND_VERIFY) {
 			return TALK_RECEIVED_TEXT;
 		}
 		if (!(message.from_cust_id + "").equals(QYXApplication.getCustId())) {
 			switch (category) {
-			case 1:
+			case MsgContentType.TEXT:
 				return TALK_RECEIVED_TEXT;
-			case 2:
+			case MsgContentType.PIC:
 				return TALK_RECEIVED_IMAGE;
-			case 4:
+			case MsgContentType.AUDIO:
 				return TALK_RECEIVED_AUDIO;
-			case 6:
+			case MsgContentType.FILE:
 				return TALK_RECEIVED_FILE;
-			case 16:
+			case MsgContentType.GIF_EXP:
 				return TALK_RECEIVED_GIF;
-			case 17:
+			case MsgContentType.LOCATION:
 				return TALK_RECEIVED_LOCATION;
-			case 49:
+			case MsgContentType.OA_TASK:
 				return TALK_RECEIVED_TASK;
-			case 50:
+			case MsgContentType.OA_NOTICE:
 				return TALK_RECEIVED_NOTICE;
 			// Categories 47 and 48 share one OA layout.
-			case 47:
+			case MsgContentType.OA_EXPENSE:
 				return TALK_RECEIVED_OA;
-			case 48:
+			case MsgContentType.OA_APPROVAL:
 				return TALK_RECEIVED_OA;
 			}
 		} else {
 			switch (category) {
-			case 1:
+			case MsgContentType.TEXT:
 				return TALK_SEND_TEXT;
-			case 2:
+			case MsgContentType.PIC:
 				return TALK_SEND_IMAGE;
-			case 4:
+			case MsgContentType.AUDIO:
 				return TALK_SEND_AUDIO;
-			case 6:
+			case MsgContentType.FILE:
 				return TALK_SEND_FILE;
-			case 16:
+			case MsgContentType.GIF_EXP:
 				return TALK_SEND_GIF;
-			case 17:
+			case MsgContentType.LOCATION:
 				return TALK_SEND_LOCATION;
-			case 49:
+			case MsgContentType.OA_TASK:
 				return TALK_SEND_TASK;
-			case 50:
+			case MsgContentType.OA_NOTICE:
 				return TALK_SEND_NOTICE;
-			case 47:
+			case MsgContentType.OA_EXPENSE:
 				return TALK_SEND_OA;
-			case 48:
+			case MsgContentType.OA_APPROVAL:
 				return TALK_SEND_OA;
 			}
 		}
@@ -481,14 +480,14 @@ public class MessageListHelper {
 			return true;
 		}
 		final QyxMsg msg = qyxMsgView.msg;
-		int type = Integer.valueOf(msg.category);
+		int type = msg.category;
 		// Category 10 gets no menu.
-		if (type == 10)
+		if (type == MsgContentType.ACCESS_FRIEND_VERIFY)
 			return true;
 		final MyDialog.Builder dlg = new MyDialog.Builder(mContext);
 		// The title shows the current user's name for own messages and the sender's name
 		// otherwise, with a fixed title if the name is empty.
-		if ((new StringBuilder(String.valueOf(msg.from_cust_id))).toString().equals(QYXApplication.getCustId())) {
+		if (String.valueOf(msg.from_cust_id).equals(QYXApplication.getCustId())) {
 			if (!TextUtils.isEmpty(QYXApplication.config.getUserName()))
 				dlg.setTitle(QYXApplication.config.getUserName());
 			else
@@ -505,17 +504,17 @@ public class MessageListHelper {
 		menus.setDividerHeight(1);
 		menus.setLayoutParams(params);
 		// Menu entries depend on the message category
-		if (type == 4 || type == 16 || type == 17 || type == 6) {
-			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getOtherData((new StringBuilder(String.valueOf(msg.from_cust_id))).toString()));
+		if (type == MsgContentType.AUDIO || type == MsgContentType.GIF_EXP || type == MsgContentType.LOCATION || type == MsgContentType.FILE) {
+			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getOtherData(String.valueOf(msg.from_cust_id)));
 			menus.setAdapter(adapter);
-		} else if (type == 1) {
-			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getTextData((new StringBuilder(String.valueOf(msg.from_cust_id))).toString()));
+		} else if (type == MsgContentType.TEXT) {
+			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getTextData(String.valueOf(msg.from_cust_id)));
 			menus.setAdapter(adapter);
-		}else if (type == 32 || type == 34 || type == 48 || type == 47 || type == 50 || type == 49){
+		}else if (type == MsgContentType.RED || type == MsgContentType.REQUEST_VIDEO_CHAT || type == MsgContentType.OA_APPROVAL || type == MsgContentType.OA_EXPENSE || type == MsgContentType.OA_NOTICE || type == MsgContentType.OA_TASK){
 			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getOnlyDeleteData());
 			menus.setAdapter(adapter);
 		} else {
-			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getImageData((new StringBuilder(String.valueOf(msg.from_cust_id))).toString()));
+			TalkLongClickViewAdapter adapter = new TalkLongClickViewAdapter(mContext, getImageData(String.valueOf(msg.from_cust_id)));
 			menus.setAdapter(adapter);
 		}
 
@@ -527,10 +526,9 @@ public class MessageListHelper {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TalkLongClickViewEntity mTalkLongClickViewEntity = (TalkLongClickViewEntity) ((Adapter) parent.getAdapter()).getItem(position);
+				TalkLongClickViewEntity mTalkLongClickViewEntity = (TalkLongClickViewEntity) parent.getAdapter().getItem(position);
 				if (mTalkLongClickViewEntity != null) {
 					if (mTalkLongClickViewEntity.type == 1) {
-						String content = msg.content;
 						String copy_str = msg.content;
 						if (!TextUtils.isEmpty(copy_str)) {
 							// Before API 11 only the older text clipboard exists.
@@ -563,37 +561,37 @@ public class MessageListHelper {
      */
     public ArrayList<TalkLongClickViewEntity> getTextData(String from_cust_id){
         ArrayList<TalkLongClickViewEntity> arrayList = new ArrayList<TalkLongClickViewEntity>();
-        TalkLongClickViewEntity mTalkLongClickViewEntity1 = new TalkLongClickViewEntity(1, R.string.copy);
-        TalkLongClickViewEntity mTalkLongClickViewEntity2 = new TalkLongClickViewEntity(2, R.string.Forwarding);
-        TalkLongClickViewEntity mTalkLongClickViewEntity3 = new TalkLongClickViewEntity(3, R.string.delete);
-        arrayList.add(mTalkLongClickViewEntity1);
-        arrayList.add(mTalkLongClickViewEntity2);
-        arrayList.add(mTalkLongClickViewEntity3);
+        TalkLongClickViewEntity copyItem = new TalkLongClickViewEntity(1, R.string.copy);
+        TalkLongClickViewEntity forwardItem = new TalkLongClickViewEntity(2, R.string.Forwarding);
+        TalkLongClickViewEntity deleteItem = new TalkLongClickViewEntity(3, R.string.delete);
+        arrayList.add(copyItem);
+        arrayList.add(forwardItem);
+        arrayList.add(deleteItem);
         return arrayList;
     }
 
 	public ArrayList<TalkLongClickViewEntity> getImageData(String from_cust_id) {
 		ArrayList<TalkLongClickViewEntity> arrayList = new ArrayList<TalkLongClickViewEntity>();
-		TalkLongClickViewEntity mTalkLongClickViewEntity2 = new TalkLongClickViewEntity(2, R.string.Forwarding);
-		TalkLongClickViewEntity mTalkLongClickViewEntity3 = new TalkLongClickViewEntity(3, R.string.delete);
-		arrayList.add(mTalkLongClickViewEntity2);
-		arrayList.add(mTalkLongClickViewEntity3);
+		TalkLongClickViewEntity forwardItem = new TalkLongClickViewEntity(2, R.string.Forwarding);
+		TalkLongClickViewEntity deleteItem = new TalkLongClickViewEntity(3, R.string.delete);
+		arrayList.add(forwardItem);
+		arrayList.add(deleteItem);
 		return arrayList;
 	}
 
 	public ArrayList<TalkLongClickViewEntity> getOtherData(String from_cust_id) {
 		ArrayList<TalkLongClickViewEntity> arrayList = new ArrayList<TalkLongClickViewEntity>();
-		TalkLongClickViewEntity mTalkLongClickViewEntity2 = new TalkLongClickViewEntity(2, R.string.Forwarding);
-		TalkLongClickViewEntity mTalkLongClickViewEntity3 = new TalkLongClickViewEntity(3, R.string.delete);
-		arrayList.add(mTalkLongClickViewEntity2);
-		arrayList.add(mTalkLongClickViewEntity3);
+		TalkLongClickViewEntity forwardItem = new TalkLongClickViewEntity(2, R.string.Forwarding);
+		TalkLongClickViewEntity deleteItem = new TalkLongClickViewEntity(3, R.string.delete);
+		arrayList.add(forwardItem);
+		arrayList.add(deleteItem);
 		return arrayList;
 	}
 
 	public ArrayList<TalkLongClickViewEntity> getOnlyDeleteData() {
 		ArrayList<TalkLongClickViewEntity> arrayList = new ArrayList<TalkLongClickViewEntity>();
-		TalkLongClickViewEntity mTalkLongClickViewEntity3 = new TalkLongClickViewEntity(3, R.string.delete);
-		arrayList.add(mTalkLongClickViewEntity3);
+		TalkLongClickViewEntity deleteItem = new TalkLongClickViewEntity(3, R.string.delete);
+		arrayList.add(deleteItem);
 		return arrayList;
 	}
 
