@@ -1062,7 +1062,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 	private SendFile mSendFile = null;
     private MessageListHelper messageListHelper = null;
     
-    private TalkMsgManager takeMsgManager = new TalkMsgManager();
+    private TalkMsgManager talkMsgManager = new TalkMsgManager();
     private int sound_msg_bg_total_width;
 
     private EditText mEditText;
@@ -1078,7 +1078,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 
 		    	}else{
 		    		if(msgView.msg.have_read != 1){
-		    			takeMsgManager.updateMsgHaveRead(msgView.msg._id, "1");
+		    			talkMsgManager.updateMsgHaveRead(msgView.msg._id, "1");
 		    		}
 		    		File file = new File(msgView.msg.file_path);
 		        	if (!file.exists()) {
@@ -1101,7 +1101,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 		for (int i = 0; i < len; i++) {
 			if (_msgList.get(i).msg.msg_no.equals(msg.msg_no)) {
 				//删除数据库
-				takeMsgManager.deleteMsg(msg);
+				talkMsgManager.deleteMsg(msg);
 				messageListHelper.updateTopMsg(msg);
 				_msgList.remove(i);	
 				
@@ -1208,7 +1208,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 				String path = "";
 				if (qyxMsgView.msg.category == MsgContentType.AUDIO) {
 					String url = APIConfiguration.getFileDownloadPath(qyxMsgView.msg.file_id, qyxMsgView.msg.file_hash);
-					path = fileUtils.downloadFile1(url, "amr", DateUtils.getCurrentMills()+".amr",null);
+					path = fileUtils.downloadFile(url, "amr", DateUtils.getCurrentMills()+".amr",null);
 				}
 				if (!TextUtils.isEmpty(path)) {
 					qyxMsgView.msg.file_path =path;
@@ -1216,7 +1216,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 				Message msg = myHandler.obtainMessage();
 				msg.obj = qyxMsgView;
 				if (!TextUtils.isEmpty(path)) {
-					takeMsgManager.updateMsgFilePath(qyxMsgView.msg._id, qyxMsgView.msg.file_path);
+					talkMsgManager.updateMsgFilePath(qyxMsgView.msg._id, qyxMsgView.msg.file_path);
 					msg.what= 0;
 				}else {
 					msg.what = 1;
@@ -1253,7 +1253,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 		
 		if(down_status){
 			if(_msgList.get(position).msg.have_read != 1){
-				takeMsgManager.updateMsgHaveRead(_msgList.get(position).msg._id, "1");
+				talkMsgManager.updateMsgHaveRead(_msgList.get(position).msg._id, "1");
 			}
 			_msgList.get(position).msg.have_read =1;
 			_msgList.get(position).is_playing = true;
@@ -1329,7 +1329,7 @@ public class MessageAdapter extends QuaviViaAdapter {
 			 QYXApplication.getInstance_2().sendMessage(qyxMsg);
 		}else {
 			qyxMsg.send_status = "n";
-			takeMsgManager.updateMsg(qyxMsg);
+			talkMsgManager.updateMsg(qyxMsg);
 			updateListViewSendStatus(qyxMsg.msg_no, qyxMsg.send_status);
 		}
 	}
