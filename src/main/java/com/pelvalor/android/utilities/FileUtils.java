@@ -65,7 +65,7 @@ public class FileUtils {
 	 * Downloads url into the download folder as fileName; returns its path, or "" on failure.
 	 * progress (may be null) hears (total, downloaded), the order its only reader expects.
 	 */
-	public String downloadFile1(String url, String ext, String fileName, OnDownloadProgress progress) {
+	public String downloadFile(String url, String ext, String fileName, OnDownloadProgress progress) {
 		File dest = new File(dir("download"), fileName);
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

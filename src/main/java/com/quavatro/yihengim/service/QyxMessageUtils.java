@@ -66,9 +66,9 @@ public class QyxMessageUtils extends MessageUtils {
 		protected Void doInBackground(Void... params) {
 			if (category == MsgContentType.AUDIO) {
 				// 录音目录
-				path = fileUtils.downloadFile1(url, "amr",DateUtils.getCurrentMills() + ".amr",null);
+				path = fileUtils.downloadFile(url, "amr",DateUtils.getCurrentMills() + ".amr",null);
 			}else if (category == MsgContentType.PIC) {
-				path = fileUtils.downloadFile1(url, "jpg",DateUtils.getCurrentMills() + ".jpg",null);
+				path = fileUtils.downloadFile(url, "jpg",DateUtils.getCurrentMills() + ".jpg",null);
 			}
 			return null;
 		}

@@ -179,7 +179,7 @@ public class DownloadFileActivity extends BaseActivity {
 				// Runs on a worker thread, so every view change goes through myHandler. An empty
 				// returned path means the download failed.
 				message.file_path = 
-						fileUtils.downloadFile1(fileDownloadPath, end, message.file_name, new OnDownloadProgress() {
+						fileUtils.downloadFile(fileDownloadPath, end, message.file_name, new OnDownloadProgress() {
 							@Override
 							public void onProgress(long total, long download_total) {
 								android.os.Message msg = myHandler.obtainMessage();

@@ -55,7 +55,7 @@ public class UploadMessageAttachmentTest {
 		SendFileResult result = results.get(0);
 		assertEquals(0, result.getStatus());
 		assertEquals(String.valueOf(data.length), result.getFileSize());
-		String path = new FileUtils("HongGuanJia").downloadFile1(
+		String path = new FileUtils("HongGuanJia").downloadFile(
 				APIConfiguration.getFileDownloadPath(result.getFileId(), result.getFileHash()), "amr", "v.amr", null);
 		assertArrayEquals(data, Utils.getBytesFromFile(new File(path)));
 	}
