@@ -67,7 +67,7 @@ public class GroupMemberActivity extends BaseActivity {
 		backListener();
 		
         // Shows the locally stored members first, then asks the server for the current list.
-        showMembers(); 
+        showMembers(queryMember()); 
         getGroupMembers();
 	}
 	
@@ -184,7 +184,7 @@ public class GroupMemberActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0 && msg.obj.equals("success")) {
-				showMembers();
+				showMembers(queryMember());
 			}
 		}
 	};
@@ -200,11 +200,20 @@ public class GroupMemberActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Reloads the members from the local database and rebinds the list.
+	 * Binds the list to members (the stored ones, or the server's) and sets the title.
 	 */
-	private void showMembers(){
-		mArrayList = queryMember();
-		leaveMeOut(mArrayList);
+	private void showMembers(ArrayList<GroupMemberEntity> members){
+		mArrayList = members;
+		// When choosing a new manager, the current user is removed so they cannot pick themselves.
+		// Only the first matching entry is removed.
+		if(type == 1){
+			for(int i=0;i<mArrayList.size();i++){
+				if((mArrayList.get(i).cust_id+"").equals(QYXApplication.getCustId())){
+					mArrayList.remove(i);
+					break;
+				}
+			}
+		}
 		
         mGroupMemberAdapter = new GroupMemberAdapter(this,mArrayList);
         mListView.setAdapter(mGroupMemberAdapter);
@@ -217,19 +226,6 @@ public class GroupMemberActivity extends BaseActivity {
         	// MessageFormat.
         	title_TextView.setText(MessageFormat.format(getResources().getString(R.string.group_member), mArrayList.size()));
         }
-	}
-	
-	private void leaveMeOut(ArrayList<GroupMemberEntity> members){
-		// When choosing a new manager, the current user is removed so they cannot pick themselves.
-		// Only the first matching entry is removed.
-		if(type == 1){
-			for(int i=0;i<members.size();i++){
-				if((members.get(i).cust_id+"").equals(QYXApplication.getCustId())){
-					members.remove(i);
-					break;
-				}
-			}
-		}
 	}
 	
 	/**
@@ -304,14 +300,8 @@ public class GroupMemberActivity extends BaseActivity {
 						// searched and counted at once, without waiting for the database write.
 						if(result!=null&&result.status==0){
 							updateGroupMembers(result.participants);
-							// the stored list keeps every member; the shown one leaves the user out as showMembers does
-							ArrayList<GroupMemberEntity> members = new ArrayList<GroupMemberEntity>(result.participants);
-							leaveMeOut(members);
-							mArrayList = members;
-							if(type != 1)
-								title_TextView.setText(MessageFormat.format(getResources().getString(R.string.group_member), mArrayList.size()));
-							mGroupMemberAdapter = new GroupMemberAdapter(GroupMemberActivity.this,members);
-					        mListView.setAdapter(mGroupMemberAdapter);
+							// a copy: the stored list keeps every member, the shown one may leave the user out
+							showMembers(new ArrayList<GroupMemberEntity>(result.participants));
 						}
 					}
 
