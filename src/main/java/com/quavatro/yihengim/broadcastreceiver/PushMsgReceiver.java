@@ -141,7 +141,8 @@ public class PushMsgReceiver extends BroadcastReceiver
 
 				// 刷新页面未读总数，包括底部状态栏
 				// A message already read (the user's own, or shown in the chat on screen) is not counted.
-				if (is_add_total && !is_read && !(isCurChat && QYXApplication.PAGE.PAGE_TALK_DETAIL == ShareData.getInstance().getCurPage())) {
+				boolean isShownInChat = isCurChat && QYXApplication.PAGE.PAGE_TALK_DETAIL == ShareData.getInstance().getCurPage();
+				if (is_add_total && !is_read && !isShownInChat) {
 					unreadCount++;
 					QYXApplication.config.setUnreadChatMsgCount(unreadCount);
 				}
@@ -161,7 +162,7 @@ public class PushMsgReceiver extends BroadcastReceiver
 					}
 				}
 
-				if (is_read || (isCurChat && QYXApplication.PAGE.PAGE_TALK_DETAIL == ShareData.getInstance().getCurPage()) ||
+				if (is_read || isShownInChat ||
 						QYXApplication.PAGE.PAGE_TALK == (ShareData.getInstance().getCurPage())) {
 					is_notify = false;
 				} else {
